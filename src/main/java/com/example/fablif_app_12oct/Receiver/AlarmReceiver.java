@@ -11,6 +11,7 @@ import android.os.Handler;
 
 import com.example.fablif_app_12oct.BL.FabLifBL;
 import com.example.fablif_app_12oct.Dao.ReminderDao;
+import com.example.fablif_app_12oct.Database.DatabaseHelper;
 import com.example.fablif_app_12oct.HomeActivity;
 import com.vlink.fablif.R;
 
@@ -49,6 +50,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         // the next month.
         current_date = plusOneDay(current_date);
 
+        // The alarm may start a fresh process, so the database needs this context first.
+        new DatabaseHelper(context);
         ReminderDao mReminderDao = new FabLifBL().getReminderById("" + ALARM_ID);
         // This must run before generateSchedule, which reads the day, month and year fields it
         // sets.
