@@ -97,7 +97,7 @@ final class Users {
 			u = new Store.User();
 			u.id = store.newUserId();
 			u.email = email;
-			u.name = field(f, "name");
+			u.name = field(f, "name").isEmpty() ? null : field(f, "name");
 			store.users.put(u.id, u);
 		}
 		u.socialType = type;
