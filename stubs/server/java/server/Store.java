@@ -21,7 +21,6 @@ final class Store {
 
 	static final class User {
 		String id, email, password, name, mobile, gcmId, dob, city, gender, lifestyle, picUrl;
-		String socialType, socialId;
 		String session = "NORMAL"; // how the account last signed in: NORMAL, FB or GPLUS
 		boolean verified;
 		Integer heightFeet, heightInch;

@@ -100,8 +100,6 @@ final class Users {
 			u.name = field(f, "name").isEmpty() ? null : field(f, "name");
 			store.users.put(u.id, u);
 		}
-		u.socialType = type;
-		u.socialId = field(f, "social_id");
 		u.session = type;
 		return reply(1, obj("user_id", u.id, "email", u.email, "name", u.name, "mobile", u.mobile,
 				"verification_status", u.verified ? "1" : "0", "height", u.height(), "weight", u.weightText()));
