@@ -20,26 +20,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static DatabaseHelper sHelper;
 	private static Context sContext;
 
-	/** The 18 FBDT questions in display order (_id 1..18, three per page). */
+	/**
+	 * The 18 FBDT questions in display order (_id 1..18), three per page and one area a page: meal
+	 * routine, fruit and vegetables, fats, sugar and salt, drinks and water, physical activity, sleep
+	 * and stress. "Yes" is always the healthy answer.
+	 */
 	private static final String[] FBDT_QUESTIONS = {
 			"Do you eat breakfast every day?",
 			"Do you eat your meals at about the same times each day?",
-			"Do you often eat late at night, shortly before going to bed?",
+			"Do you finish dinner at least two hours before going to bed?",
 			"Do you eat at least two portions of fruit a day?",
 			"Do you eat vegetables or salad with most of your meals?",
 			"Do you choose whole grain bread, rice or cereals over refined ones?",
+			"Do you eat fried food or fast food less than twice a week?",
+			"Do you avoid snacking on chips, biscuits or sweets between meals?",
+			"Do you avoid adding extra salt to your food at the table?",
 			"Do you drink at least eight glasses of water a day?",
-			"Do you drink sweetened soft drinks or packaged juices most days?",
-			"Do you drink more than two cups of tea or coffee with sugar a day?",
-			"Do you eat fried food or fast food more than twice a week?",
-			"Do you snack on chips, biscuits or sweets between meals?",
-			"Do you add extra salt to your food at the table?",
+			"Do you avoid sweetened soft drinks and packaged juices?",
+			"Do you keep to two cups of tea or coffee a day or fewer?",
 			"Do you walk or exercise for at least 30 minutes on most days?",
-			"Do you sit for more than six hours a day at work or at home?",
+			"Do you get up and move at least once every hour when you sit for long?",
 			"Do you take the stairs instead of the lift when you can?",
 			"Do you sleep for seven to eight hours most nights?",
-			"Do you often feel stressed or tired during the day?",
-			"Do you smoke or drink alcohol regularly?"
+			"Do you take a few minutes each day to relax?",
+			"Do you stay away from smoking and regular drinking?"
 	};
 
 	public DatabaseHelper(Context context) {
