@@ -1,0 +1,120 @@
+package com.example.fablif_app_12oct;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.example.fablif_app_12oct.Common.Preference;
+import com.example.fablif_app_12oct.Parser.UserFunctions;
+import com.facebook.standin.FacebookSignIn;
+import com.google.plus.standin.GooglePlusSignIn;
+import com.payu.standin.PaymentGateway;
+import com.vlink.fablif.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import server.FabServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the server replacement runs in-process on a free port and the app is
+ * pointed at it; background work is waited for by idling the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected FabServer server;
+
+	@Before
+	public void startServer() {
+		server = FabServer.start(0);
+		UserFunctions.SERVER_URL = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		PaymentGateway.setPaid(false);
+		FacebookSignIn.setAccount(null, null, null);
+		GooglePlusSignIn.setAccount(null, null, null);
+	}
+
+	protected static Preference prefs() {
+		return new Preference(RuntimeEnvironment.getApplication());
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most). */
+	protected static void waitUntil(Callable<Boolean> condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > deadline) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(10);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for the activity to start another one, checks its class and starts it. */
+	protected static <T extends Activity> T next(final Activity from, Class<T> expected) {
+		final Intent[] started = new Intent[1];
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertEquals(expected.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(expected, started[0]).setup().get();
+	}
+
+	/** The text of the shared popup once it shows. */
+	protected static String popup(final BaseActivity activity) {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.customDialog != null && activity.customDialog.isShowing();
+			}
+		});
+		return ((android.widget.TextView) activity.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		EditText field = (EditText) activity.findViewById(id);
+		assertNotNull(field);
+		field.setText(text);
+	}
+
+	/** Starts the app at its launcher and waits for the screen it opens. */
+	protected <T extends Activity> T launch(Class<T> expected) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return next(splash, expected);
+	}
+
+	/** Logs in through the login screen and returns the Home screen it opens. */
+	protected HomeActivity logIn(String email, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		type(login, R.id.etEmail, email);
+		type(login, R.id.etPassword, password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return next(login, HomeActivity.class);
+	}
+}
