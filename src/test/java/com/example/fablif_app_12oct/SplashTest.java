@@ -14,6 +14,17 @@ public class SplashTest extends AppTest {
 	}
 
 	@Test
+	public void startWithNobodyLoggedInCreatesTheLocalTablesAndOpensLoginEvenWithNoServer() {
+		server.stop();
+		launch(LoginActivity.class);
+		for (String table : new String[] {"algo_table", "create_plan", "create_plan_items", "fbdt_table",
+				"faq_table", "faq_answer_table", "fablif_reminder"}) {
+			assertEquals(table, "1", DatabaseHelper.get("select count(*) from sqlite_master where type = 'table' and name = '" + table + "'")[0][0].value);
+		}
+		assertEquals("18", DatabaseHelper.get("select count(*) from fbdt_table")[0][0].value);
+	}
+
+	@Test
 	public void firstStartDownloadsTheCatalogueAndALaterStartAddsNoRowTwice() {
 		launch(LoginActivity.class);
 		int foods = rows("d"), activities = rows("a");
