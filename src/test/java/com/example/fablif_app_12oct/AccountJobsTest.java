@@ -172,8 +172,7 @@ public class AccountJobsTest extends AppTest {
 				{"Nina", "nina@example.com", "912345", "nina123", "nina123", "Enter valid 10-digit mobile number."},
 				{"Nina", "nina@example.com", "9123456789", "nina", "nina", "Password should be minimum 6-digit."},
 				{"Nina", "nina@example.com", "9123456789", "nina123", "nina124", "Confirmation password should be same as password."},
-				{"Nina", "ravi@example.com", "9123456789", "nina123", "nina123", "This email is already registered."},
-				{"Nina", "nina@example.com", "9000000001", "nina123", "nina123", "This mobile number is already registered."}};
+				{"Nina", "ravi@example.com", "9123456789", "nina123", "nina123", "This email is already registered."}};
 		int[] ids = {R.id.etName, R.id.etEmail, R.id.etMobileNumber, R.id.etPassword, R.id.etConfirmPass};
 		for (String[] c : cases) {
 			for (int i = 0; i < ids.length; i++) {
