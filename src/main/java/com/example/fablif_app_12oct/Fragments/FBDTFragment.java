@@ -556,7 +556,7 @@ public class FBDTFragment extends BaseFragment {
                         // The message and recommendation are committed before the next screen
                         // opens, so that screen can read them.
                         mPreference.commitPreference();
-                        ((HomeActivity)getActivity()).open_product(11,"");
+                        ((HomeActivity)getActivity()).open_product(12,"");
                         llProgress.setVisibility(View.GONE);
 
                     } else if (status_code == 1) {
