@@ -79,7 +79,9 @@ public final class FabServer {
 				synchronized (store) {
 					image = store.images.get(path.substring("/images/".length()));
 				}
-				send(ex, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+				// not image/*: the JDK's URL.getContent() (the app's host here) would hand the app an AWT
+				// image source where Android hands it the InputStream it casts to
+				send(ex, image == null ? 404 : 200, "application/octet-stream", image == null ? new byte[0] : image);
 				return;
 			}
 			Route route = routes.get(path.substring(1));
