@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements
 		// that is, before Skip was pressed.
 		if (number == 0) {
 			if (mNormalVerifyDialog != null) {
-				if (mNormalVerifyDialog.isShowing()) {
+				if (mNormalVerifyDialog.isShowing() || mSocialVerifyDialog.isShowing()) {
 					mViewPager.setVisibility(View.GONE);
 				} else {
 					if (preference.getIntFromPreference("helping_show", 0) == 0) {
