@@ -103,6 +103,7 @@ public class HomeActivity extends BaseActivity implements
 		drawerFragment = (NavigationDrawerFragment) fragmentManager
 				.findFragmentById(R.id.fragment_navigation_drawer);
 		drawerFragment.setDrawerListener(this);
+		drawerFragment.setUp(R.id.fragment_navigation_drawer, mDrawerLayout, mToolbar);
 
 		// Calling Drawer selected item
 		open_product(open_fragment, "");
