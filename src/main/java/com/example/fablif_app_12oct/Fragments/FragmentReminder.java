@@ -1,6 +1,8 @@
 package com.example.fablif_app_12oct.Fragments;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import com.example.fablif_app_12oct.Common.Preference;
 import com.example.fablif_app_12oct.Dao.ReminderDao;
 import com.example.fablif_app_12oct.NetworkUtill.AsyncImages;
 import com.example.fablif_app_12oct.NetworkUtill.UtillImageLoad;
+import com.example.fablif_app_12oct.Receiver.AlarmReceiver;
 import com.vlink.fablif.R;
 
 import java.text.SimpleDateFormat;
@@ -190,6 +193,8 @@ public class FragmentReminder extends BaseFragment {
 		if (from.equalsIgnoreCase("is_delete")) {
 			if (!POSITION.toString().equalsIgnoreCase("NA")) {
 				new FabLifBL().deleteReminderById(POSITION);
+				((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity().getApplicationContext(),
+						Integer.parseInt(POSITION), new Intent(getActivity().getApplicationContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
 				
 				Vector<ReminderDao> mVecReminderDao = new FabLifBL()
 						.getAllReminder();
