@@ -43,7 +43,7 @@ public class GroupJobsTest extends AppTest {
 	/** The text of a fragment's shared popup once it shows. */
 	static String popupOf(final BaseFragment f) {
 		waitUntil(() -> f.customDialog != null && f.customDialog.isShowing());
-		return text(f.customDialog.findViewById(R.id.tvMessagePopup).getRootView(), R.id.tvMessagePopup);
+		return ((TextView) f.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
 	}
 
 	/** The popup's text, then its first button. */
