@@ -79,7 +79,9 @@ public final class FabServer {
 				synchronized (store) {
 					image = store.images.get(path.substring("/images/".length()));
 				}
-				send(ex, image == null ? 404 : 200, "image/jpeg", image == null ? new byte[0] : image);
+				// Not image/jpeg: for image/* the JDK's URLConnection.getContent() gives an ImageProducer, where
+				// Android gives the InputStream that the app's image loader reads.
+				send(ex, image == null ? 404 : 200, "application/octet-stream", image == null ? new byte[0] : image);
 				return;
 			}
 			Route route = routes.get(path.substring(1));
