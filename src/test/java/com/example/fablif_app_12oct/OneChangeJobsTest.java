@@ -55,9 +55,23 @@ public class OneChangeJobsTest extends AppTest {
 		paidUntil.set(asha, date);
 	}
 
+	/** Taps Subscribe, pays on the payment screen and returns to Home; gives what the user was told. */
+	static String subscribe(ActivityController<HomeActivity> home, final OneChangeFragment screen) {
+		screen.getView().findViewById(R.id.btnSubscribe).performClick();
+		OneChangePaymentActivity payment = next(home.get(), OneChangePaymentActivity.class);
+		home.pause().stop();
+		payment.findViewById(R.id.btnPay).performClick();
+		String told = popup(payment);
+		payment.customDialog.findViewById(R.id.btnYesPopup).performClick();
+		assertTrue(payment.isFinishing());
+		home.restart().start().resume();
+		waitUntil(() -> screen.getView().findViewById(R.id.llProgress).getVisibility() == View.GONE);
+		return told;
+	}
+
 	@Test
 	public void subscribeIsToldUnpaidUntilTheGatewayPaysThenThePlanIsActive() {
-		LoginActivity login = launch(LoginActivity.class);
+		final LoginActivity login = launch(LoginActivity.class);
 		type(login, R.id.etEmail, "asha@example.com");
 		type(login, R.id.etPassword, "asha123");
 		login.findViewById(R.id.btnLogin).performClick();
@@ -65,24 +79,15 @@ public class OneChangeJobsTest extends AppTest {
 		waitUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, started[0]).setup();
 
-		for (boolean paid : new boolean[] {false, true}) {
-			OneChangeFragment screen = paid ? shown(home.get(), OneChangeFragment.class) : open(home.get());
-			assertTrue(showing(screen, R.id.llSubsciption));
-			assertEquals("Subscribe Now", text(screen, R.id.btnSubscribe));
-			screen.getView().findViewById(R.id.btnSubscribe).performClick();
-			OneChangePaymentActivity payment = next(home.get(), OneChangePaymentActivity.class);
-			home.pause().stop();
-			PaymentGateway.setPaid(paid);
-			payment.findViewById(R.id.btnPay).performClick();
-			assertEquals(paid ? "Your payment was successful. Your One Change plan is active."
-					: "Your payment was not completed. Please try again.", popup(payment));
-			payment.customDialog.findViewById(R.id.btnYesPopup).performClick();
-			assertTrue(payment.isFinishing());
-			home.restart().start().resume();
-			waitUntil(() -> screen.getView().findViewById(R.id.llProgress).getVisibility() == View.GONE);
-		}
-		OneChangeFragment screen = shown(home.get(), OneChangeFragment.class);
-		assertTrue(showing(screen, R.id.llOneChange));
+		OneChangeFragment screen = open(home.get());
+		assertEquals("Subscribe Now", text(screen, R.id.btnSubscribe));
+		assertEquals("Your payment was not completed. Please try again.", subscribe(home, screen));
+		assertTrue(showing(screen, R.id.llSubsciption));
+		assertEquals("Subscribe Now", text(screen, R.id.btnSubscribe));
+
+		PaymentGateway.setPaid(true);
+		assertEquals("Your payment was successful. Your One Change plan is active.", subscribe(home, screen));
+		assertTrue(showing(screen, R.id.llOneChange) && !showing(screen, R.id.llSubsciption));
 		assertTrue(text(screen, R.id.tvFirstMsg).startsWith("Your One Change: "));
 		assertTrue(text(screen, R.id.tvSecondMsg).startsWith("Your One Change plan is active until "));
 		assertTrue(text(screen, R.id.tvThirdMsg).startsWith("Day 1 of 90: "));
