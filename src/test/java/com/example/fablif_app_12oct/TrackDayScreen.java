@@ -1,0 +1,142 @@
+package com.example.fablif_app_12oct;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.fablif_app_12oct.Dao.FoodSearchDao;
+import com.example.fablif_app_12oct.Fragments.BaseFragment;
+import com.example.fablif_app_12oct.Parser.UserFunctions;
+import com.vlink.fablif.R;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import kankan.wheel.widget.WheelView;
+
+import static org.junit.Assert.assertEquals;
+
+/** Helpers of the Track Day job tests: the screen's tabs, suggestions, the wheel dialog, popups. */
+abstract class TrackDayScreen extends AppTest {
+
+	protected HomeActivity home;
+
+	/** Logs in (Track Day opens) with its window shown and focused, as a search dropdown needs. */
+	protected HomeActivity open(String email, String password) {
+		home = logIn(email, password);
+		focus();
+		return home;
+	}
+
+	/** Robolectric leaves the window GONE and, once a dialog was up, unfocused. */
+	protected void focus() {
+		Object root = home.getWindow().getDecorView().getViewRootImpl();
+		ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		waitUntil(() -> home.getWindow().getDecorView().hasWindowFocus());
+	}
+
+	protected ViewPager pager() {
+		return (ViewPager) home.findViewById(R.id.viewpager);
+	}
+
+	/** The tab's fragment, its page selected as a tap on the tab does. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T tab(Class<T> type) {
+		Fragment trackDay = home.getSupportFragmentManager().findFragmentById(R.id.container_body);
+		for (Fragment f : trackDay.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				pager().setCurrentItem(trackDay.getChildFragmentManager().getFragments().indexOf(f));
+				return (T) f;
+			}
+		}
+		throw new AssertionError(type + " not shown");
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the view to show the text (it follows broadcasts and background loads). */
+	protected static void assertShows(String expected, final View root, final int id) {
+		try {
+			waitUntil(() -> text(root, id).equals(expected));
+		} catch (AssertionError e) {
+			assertEquals(expected, text(root, id));
+		}
+	}
+
+	protected static void waitShown(final View root, final int id) {
+		waitUntil(() -> root.findViewById(id).getVisibility() == View.VISIBLE);
+	}
+
+	/** Row i of a list or grid once it has n rows, as its adapter draws it. */
+	protected static View row(View root, int listId, final int n, int i) {
+		final AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == n && list.isShown());
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Types into a search box and taps the suggestion with this title. */
+	protected void pick(int fieldId, View root, String typed, String title) {
+		final AutoCompleteTextView field = (AutoCompleteTextView) root.findViewById(fieldId);
+		focus();
+		field.requestFocus();
+		field.setText(typed);
+		waitUntil(() -> field.isPopupShowing());
+		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+		ListView list = popup.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((FoodSearchDao) list.getAdapter().getItem(i)).search_title.equals(title)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(title + " not suggested");
+	}
+
+	/** The quantity dialog once it shows. */
+	protected static Dialog wheelDialog() {
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.city) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static void turn(Dialog dialog, int index) {
+		((WheelView) dialog.findViewById(R.id.city)).setCurrentItem(index);
+	}
+
+	/** The fragment's popup text once it shows; then its OK is tapped. */
+	protected static String message(final BaseFragment f) {
+		waitUntil(() -> f.customDialog != null && f.customDialog.isShowing());
+		String text = ((TextView) f.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
+		f.customDialog.findViewById(R.id.btnYesPopup).performClick();
+		return text;
+	}
+
+	protected static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+	}
+
+	/** An entry made before the test's screen opens. */
+	protected static void entry(String userId, String date, String itemId, String calory, String type, String qty) throws Exception {
+		assertEquals("1", new UserFunctions().addFoodItemsTask(userId, date, itemId, calory, type, qty)
+				.getJSONObject("result").getString("inner_status"));
+	}
+}
