@@ -39,8 +39,8 @@ public class TrackDayJobsTest extends TrackDayScreen {
 		View day = tab(MyDayFragment.class).getView();
 		View oats = row(day, R.id.lvFoodList, 2, 0), samosa = row(day, R.id.lvFoodList, 2, 1);
 		View walk = row(day, R.id.lvActivityList, 1, 0);
-		assertEquals("Oats Porridge 300 2", text(oats, R.id.tvFoodTitle) + " " + text(oats, R.id.tvFoodCalories) + " " + text(oats, R.id.tvFoodQty));
-		assertEquals("Walking 120 30", text(walk, R.id.tvFoodTitle) + " " + text(walk, R.id.tvFoodCalories) + " " + text(walk, R.id.tvFoodQty));
+		assertEquals("Oats Porridge 300 2", entry(oats));
+		assertEquals("Walking 120 30", entry(walk));
 		assertEquals(home.getResources().getColor(R.color.useful), indicator(oats));
 		assertEquals(home.getResources().getColor(R.color.avoid), indicator(samosa));
 

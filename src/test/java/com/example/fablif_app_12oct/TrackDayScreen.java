@@ -1,6 +1,8 @@
 package com.example.fablif_app_12oct;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.example.fablif_app_12oct.Fragments.BaseFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.vlink.fablif.R;
 
+import org.junit.After;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -24,16 +27,24 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the Track Day job tests: the screen's tabs, suggestions, the wheel dialog, popups. */
 abstract class TrackDayScreen extends AppTest {
 
 	protected HomeActivity home;
+
+	/** Lets the screen's background loads end while the server still answers, so none outlives the test. */
+	@After
+	public void settle() {
+		waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
 
 	/** Logs in (Track Day opens) with its window shown and focused, as a search dropdown needs. */
 	protected HomeActivity open(String email, String password) {
@@ -91,11 +102,20 @@ abstract class TrackDayScreen extends AppTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Types into a search box and taps the suggestion with this title. */
+	/** "name calories quantity" of an entry row (the Food and Activity tabs' or My Day's). */
+	protected static String entry(View row) {
+		if (row.findViewById(R.id.tvListFoodItems) == null) {
+			return text(row, R.id.tvFoodTitle) + " " + text(row, R.id.tvFoodCalories) + " " + text(row, R.id.tvFoodQty);
+		}
+		return text(row, R.id.tvListFoodItems) + " " + text(row, R.id.tvListFoodCal) + " " + text(row, R.id.tvListFoodQty);
+	}
+
+	/** Types into a search box and taps the suggestion with this title (Robolectric's getCurrentFocus is set by hand). */
 	protected void pick(int fieldId, View root, String typed, String title) {
 		final AutoCompleteTextView field = (AutoCompleteTextView) root.findViewById(fieldId);
 		focus();
 		field.requestFocus();
+		shadowOf(home).setCurrentFocus(field);
 		field.setText(typed);
 		waitUntil(() -> field.isPopupShowing());
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
@@ -114,6 +134,18 @@ abstract class TrackDayScreen extends AppTest {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.city) != null);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** Taps Submit and waits for the tab's list to reload. */
+	protected static void submit(Dialog dialog, View root, int listId) {
+		final AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
+		final Object before = list.getAdapter();
+		dialog.findViewById(R.id.btnDialogSubmit).performClick();
+		waitUntil(() -> list.getAdapter() != before);
 	}
 
 	protected static void turn(Dialog dialog, int index) {

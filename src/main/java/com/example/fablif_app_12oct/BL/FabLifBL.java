@@ -536,12 +536,12 @@ public class FabLifBL {
 		// OPen the Database
 		database = DatabaseHelper.openDataBase();
 
-		// Returns null when no row has this algo_id and type; with several rows, it returns the
+		// Returns "NA" when no row has this algo_id and type; with several rows, it returns the
 		// last row's point.
 		cursor = database.rawQuery("select point from algo_table where algo_id =? and type=?", new String[]{String.valueOf(activity_id), String.valueOf(type)});
 
 		vecAnswerDao = new Vector<FoodSearchDao>();
-		String calory = null;
+		String calory = "NA";
 		while(cursor.moveToNext()) {
 			calory = cursor.getString(cursor.getColumnIndex("point"));
 		}

@@ -485,7 +485,7 @@ public class ActivityTaskFragment extends BaseFragment{
 		tvItemName.setText(book.search_title);
 		// CALORY and QTY are instance fields. AddFoodTask reads them when it runs, so they hold
 		// the last values set by any open dialog.
-		CALORY = book.search_point+"";
+		CALORY = Float.parseFloat(book.search_point)*5+"";
 		QTY = "5";
 		
 		// The wheel opens on quantity[0], which is "5", so the first figure shown is 5 times the
@@ -618,7 +618,7 @@ public class ActivityTaskFragment extends BaseFragment{
 		
 		tvItemName.setText(book.activity);
 		CALORY =book.score+"";
-		QTY = "5";
+		QTY = book.quantity;
 		tvCalCalories.setText(book.score+" Calories");
 		tvSuggName.setText("\""+book.remarks+"\"");
 		cities.setVisibleItems(5);

@@ -554,7 +554,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		tvChooseType.setText("Choose Time");
 		
 		tvItemName.setText(book.search_title);
-		CALORY = book.search_point + "";
+		CALORY = Float.parseFloat(book.search_point) * 5 + "";
 		// QTY starts at "5" to match wheel index 0, so submitting without turning the wheel sends
 		// 5 minutes.
 		QTY = "5";
@@ -734,7 +734,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		
 		tvItemName.setText(book.activity);
 		CALORY = book.score + "";
-		QTY = "5";
+		QTY = book.quantity;
 		
 		tvCalCalories.setText(book.score + " Calories" );
 		tvSuggName.setText("\""+book.remarks +"\"");

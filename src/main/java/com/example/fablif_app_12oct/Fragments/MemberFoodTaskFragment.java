@@ -711,7 +711,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 		CALORY = "" +  book.score;
 
-		QTY = "1";
+		QTY = book.quantity;
 
 		// Here score must be a whole-number string, because Integer.parseInt throws on "12.5". The
 		// wheel listener below parses the same value as a float.
@@ -727,7 +727,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
         cities.setViewAdapter(mCityAdapter);
 
         // This is also set before the listener is attached. Until the wheel moves, submit sends
-        // the entry's score as CALORY with QTY "1", whatever row is shown.
+        // the entry's stored score and quantity.
         cities.setCurrentItem(getArrayIndex(book.quantity, quantity));
 
         cities.addChangingListener(new OnWheelChangedListener() {
