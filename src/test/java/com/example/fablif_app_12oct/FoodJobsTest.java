@@ -34,6 +34,19 @@ public class FoodJobsTest extends TrackDayScreen {
 	}
 
 	@Test
+	public void addingToADaySubmittedMeanwhileShowsTheServersMessage() throws Exception {
+		entry("1", day(0), "16", "95.0", "d", "1");
+		open("asha@example.com", "asha123");
+		FoodTaskFragment food = tab(FoodTaskFragment.class);
+		pick(R.id.etFoodSearch, food.getView(), "oat", "Oats Porridge");
+		Dialog dialog = wheelDialog();
+		new UserFunctions().sbumitMyDayTask("1", day(0));
+		dialog.findViewById(R.id.btnDialogSubmit).performClick();
+		assertEquals("You have already submitted your day for " + day(0) + ".", message(food));
+		assertEquals("Apple 95 1", entry(row(food.getView(), R.id.lvFoodEntry, 1, 0)));
+	}
+
+	@Test
 	public void anEntrysEditButtonChangesItsQuantity() throws Exception {
 		entry("1", day(0), "17", "105.0", "d", "1");
 		open("asha@example.com", "asha123");

@@ -39,11 +39,21 @@ abstract class TrackDayScreen extends AppTest {
 
 	protected HomeActivity home;
 
-	/** Lets the screen's background loads end while the server still answers, so none outlives the test. */
+	/**
+	 * Lets the screen's background loads end while the server still answers, so none outlives the
+	 * test, and hides the window again: a shown one left behind keeps redrawing in later tests.
+	 */
 	@After
-	public void settle() {
-		waitUntil(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
-				&& shadowOf(Looper.getMainLooper()).isIdle());
+	public void settle() throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 30000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		} while ((((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+				|| !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < deadline);
+		if (home != null) {
+			show(false);
+		}
 	}
 
 	/** Logs in (Track Day opens) with its window shown and focused, as a search dropdown needs. */
@@ -53,12 +63,17 @@ abstract class TrackDayScreen extends AppTest {
 		return home;
 	}
 
-	/** Robolectric leaves the window GONE and, once a dialog was up, unfocused. */
+	/** Robolectric leaves an activity's window GONE and unfocused; a search dropdown needs both. */
 	protected void focus() {
-		Object root = home.getWindow().getDecorView().getViewRootImpl();
-		ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
-		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		show(true);
 		waitUntil(() -> home.getWindow().getDecorView().hasWindowFocus());
+	}
+
+	private void show(boolean shown) {
+		Object root = home.getWindow().getDecorView().getViewRootImpl();
+		ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ClassParameter.from(boolean.class, shown));
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(shown);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected ViewPager pager() {
