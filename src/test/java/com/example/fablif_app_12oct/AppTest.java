@@ -3,6 +3,7 @@ package com.example.fablif_app_12oct;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.example.fablif_app_12oct.Common.Preference;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -46,6 +48,9 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the support library's LocalBroadcastManager is a process-wide singleton: drop this test's one,
+		// or the screens left from it would still answer the next test's broadcasts
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		PaymentGateway.setPaid(false);
 		FacebookSignIn.setAccount(null, null, null);
 		GooglePlusSignIn.setAccount(null, null, null);

@@ -204,6 +204,9 @@ public class ProfileJobsTest extends AppTest {
 		waitUntil(() -> width(here) == 250 && width(drawer) == 250);
 		assertNotEquals(first, prefs().getStringFromPreference("pic_url", ""));
 
+		while (shadowOf(home).getNextStartedActivity() != null) {
+			// the gallery's and the camera's intents, answered above
+		}
 		HomeActivity next = launch(HomeActivity.class);
 		row(next, 5);
 		final View pic = shown(next, EditProfileFragment.class).getView().findViewById(R.id.ivProfilePic);
