@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.example.CustomViews.CustomDialog;
 import com.example.fablif_app_12oct.Common.Preference;
+import com.example.fablif_app_12oct.Fragments.BaseFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.facebook.standin.FacebookSignIn;
 import com.google.plus.standin.GooglePlusSignIn;
@@ -21,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import server.FabServer;
@@ -99,7 +106,40 @@ public abstract class AppTest {
 				return activity.customDialog != null && activity.customDialog.isShowing();
 			}
 		});
-		return ((android.widget.TextView) activity.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
+		return ((TextView) activity.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
+	}
+
+	/** Taps drawer row i as the drawer's list builds it and returns the screen Home then shows. */
+	protected static Fragment openRow(HomeActivity home, int i) {
+		ListView rows = (ListView) home.findViewById(R.id.lvNavList);
+		rows.getAdapter().getView(i, null, rows).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
+	}
+
+	/** The fragment in Home's container once it is of this class. */
+	protected static <T extends Fragment> T shown(final HomeActivity home, final Class<T> type) {
+		waitUntil(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.container_body)));
+		return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.container_body));
+	}
+
+	/** The text of a fragment's popup once it shows; OK is pressed when ok is true. */
+	protected static String popup(final BaseFragment f, boolean ok) {
+		waitUntil(() -> f.customDialog != null && f.customDialog.isShowing());
+		CustomDialog d = f.customDialog;
+		String text = ((TextView) d.findViewById(R.id.tvMessagePopup)).getText().toString();
+		if (ok) {
+			d.findViewById(R.id.btnYesPopup).performClick();
+		}
+		return text;
+	}
+
+	/** The payment gateway's success notice for the user, as the payment stand-in sends it to the server. */
+	protected static void pay(String uid) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(UserFunctions.SERVER_URL + "payment_success").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("udf1=" + uid + "&status=success&txnid=fab" + uid + "07").getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -1,11 +1,8 @@
 package com.example.fablif_app_12oct;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.fablif_app_12oct.Fragments.BaseFragment;
 import com.example.fablif_app_12oct.Fragments.DashboardHealthGraphFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.github.mikephil.charting.charts.LineChart;
@@ -25,17 +22,8 @@ import java.util.concurrent.Executor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardJobsTest extends AppTest {
-
-	/** Taps drawer row i and returns the screen it puts in the container. */
-	static Fragment openRow(HomeActivity home, int row) {
-		ListView rows = (ListView) home.findViewById(R.id.lvNavList);
-		rows.getAdapter().getView(row, null, rows).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
-	}
 
 	/** Tracks and submits today for the user as Track Day sends it: 2 bowls of oats (300 kcal) and a walk. */
 	static String trackToday(String userId, String burnt, String minutes) throws Exception {
@@ -44,18 +32,6 @@ public class DashboardJobsTest extends AppTest {
 		f.addFoodItemsTask(userId, today, "2", "300", "d", "2");
 		f.addFoodItemsTask(userId, today, "32", burnt, "a", minutes);
 		return f.sbumitMyDayTask(userId, today).getJSONObject("result").getString("inner_status");
-	}
-
-	/** The fragment's shared popup once it shows: its message, after which OK is tapped. */
-	static String popupOk(final BaseFragment screen) {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.customDialog != null && screen.customDialog.isShowing();
-			}
-		});
-		String message = ((TextView) screen.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
-		screen.customDialog.findViewById(R.id.btnYesPopup).performClick();
-		return message;
 	}
 
 	private static String text(Fragment screen, int id) {
@@ -126,7 +102,7 @@ public class DashboardJobsTest extends AppTest {
 			}
 		});
 		final DashboardHealthGraphFragment dash = (DashboardHealthGraphFragment) openRow(home, 1);
-		assertEquals("Server not responding due to slow internet connection \nTry Again", popupOk(dash));
+		assertEquals("Server not responding due to slow internet connection \nTry Again", popup(dash, true));
 		assertNull(lines(dash, R.id.chartWeight));
 
 		// OK: the week and then the readings are asked for again, the score not

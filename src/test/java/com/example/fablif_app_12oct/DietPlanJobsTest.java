@@ -14,9 +14,11 @@ import com.example.fablif_app_12oct.BL.FabLifBL;
 import com.example.fablif_app_12oct.Common.Preference;
 import com.example.fablif_app_12oct.Dao.FoodSearchDao;
 import com.example.fablif_app_12oct.Fragments.CreateDietPlanFragment;
+import com.example.fablif_app_12oct.Fragments.GroupAdminFunFragment;
 import com.example.fablif_app_12oct.Fragments.MemberFoodTaskFragment;
 import com.example.fablif_app_12oct.Fragments.MemberMyDayFragment;
 import com.example.fablif_app_12oct.Fragments.MemberTrackDayFragment;
+import com.example.fablif_app_12oct.Fragments.TrackDayFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.vlink.fablif.R;
@@ -26,16 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 
-import static com.example.fablif_app_12oct.GroupJobsTest.answer;
 import static com.example.fablif_app_12oct.GroupJobsTest.connectivity;
 import static com.example.fablif_app_12oct.GroupJobsTest.goOffline;
-import static com.example.fablif_app_12oct.GroupJobsTest.popupOf;
 import static com.example.fablif_app_12oct.GroupJobsTest.row;
-import static com.example.fablif_app_12oct.GroupJobsTest.shown;
 import static com.example.fablif_app_12oct.GroupJobsTest.tab;
 import static com.example.fablif_app_12oct.GroupJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -46,14 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DietPlanJobsTest extends AppTest {
 
 	private static final LocalDate TODAY = LocalDate.now();
-
-	/** The payment gateway's success notice for the user, as the payment stand-in sends it. */
-	static void pay(String uid) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(UserFunctions.SERVER_URL + "payment_success").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("udf1=" + uid + "&status=success&txnid=fab" + uid + "07").getBytes());
-		assertEquals(200, c.getResponseCode());
-	}
 
 	/** Plans of asha (user 1) on the server, one item each: name, food id, food, time span, qty. */
 	static void ashasPlans(String... plans) {
@@ -94,7 +83,7 @@ public class DietPlanJobsTest extends AppTest {
 	/** Drawer row 3: Group Admin Functions and the Create Diet Plan screen it holds. */
 	static CreateDietPlanFragment createDietPlan(HomeActivity home) {
 		home.open_product(3, "");
-		Fragment admin = shown(home, "groupadmin");
+		Fragment admin = shown(home, GroupAdminFunFragment.class);
 		waitUntil(() -> admin.getChildFragmentManager().findFragmentById(R.id.flGroupAdminContainer) != null);
 		return (CreateDietPlanFragment) admin.getChildFragmentManager().findFragmentById(R.id.flGroupAdminContainer);
 	}
@@ -144,7 +133,7 @@ public class DietPlanJobsTest extends AppTest {
 		pickDate(my, d, R.id.etStartedDate, TODAY);
 		pickDate(my, d, R.id.etEndDate, TODAY.plusDays(2));
 		d.findViewById(R.id.btnSubmitDiet).performClick();
-		assertEquals("Diet plan Light Day assigned to Meena Shah from " + TODAY + " to " + TODAY.plusDays(2) + ".", answer(my));
+		assertEquals("Diet plan Light Day assigned to Meena Shah from " + TODAY + " to " + TODAY.plusDays(2) + ".", popup(my, true));
 		assertEquals(false, d.isShowing());
 
 		d = planDialog(my);
@@ -152,8 +141,8 @@ public class DietPlanJobsTest extends AppTest {
 		pickDate(my, d, R.id.etStartedDate, TODAY);
 		d.findViewById(R.id.btnSubmitDiet).performClick();
 		assertEquals("Meena Shah already has the diet plan Light Day from " + TODAY + " to " + TODAY.plusDays(2)
-				+ ".\nDo you want to replace it?", answer(my));
-		assertEquals("Diet plan Green Day assigned to Meena Shah from " + TODAY + " to " + TODAY + ".", popupOf(my));
+				+ ".\nDo you want to replace it?", popup(my, true));
+		assertEquals("Diet plan Green Day assigned to Meena Shah from " + TODAY + " to " + TODAY + ".", popup(my, false));
 
 		day.finish();
 		View food = tab(meenasDay(), MemberFoodTaskFragment.class).getView();
@@ -185,7 +174,7 @@ public class DietPlanJobsTest extends AppTest {
 		View item = row(list, 2);
 		assertEquals("Green Salad|LN|2", text(item, R.id.tvItemName) + "|" + text(item, R.id.tvTime) + "|" + text(item, R.id.tvQty));
 		root.findViewById(R.id.btnSaveMyPlan).performClick();
-		assertEquals("Diet plan saved: Lean Week.", popupOf(cdp));
+		assertEquals("Diet plan saved: Lean Week.", popup(cdp, false));
 
 		Spinner plans = (Spinner) planDialog(tab(meenasDay(), MemberMyDayFragment.class)).findViewById(R.id.spDietPlan);
 		assertEquals("Lean Week", plans.getItemAtPosition(2));
@@ -196,12 +185,12 @@ public class DietPlanJobsTest extends AppTest {
 		HomeActivity home = logIn("asha@example.com", "asha123");
 		assertEquals("0", prefs().getStringFromPreference("paid_status", ""));
 		String register = "To avail this servive  please register for this feature in the One Change";
-		assertEquals(register, answer(createDietPlan(home)));
-		assertTrue(shown(home, "track_day").isVisible());
+		assertEquals(register, popup(createDietPlan(home), true));
+		assertTrue(shown(home, TrackDayFragment.class).isVisible());
 
 		MemberTrackDayFragment day = meenasDay();
 		tab(day, MemberMyDayFragment.class).getView().findViewById(R.id.btnSubmitMyDay).performClick();
-		assertEquals(register, answer(tab(day, MemberMyDayFragment.class)));
+		assertEquals(register, popup(tab(day, MemberMyDayFragment.class), true));
 		assertTrue(day.isFinishing());
 	}
 
@@ -214,34 +203,34 @@ public class DietPlanJobsTest extends AppTest {
 		View root = cdp.getView();
 		waitUntil(() -> new FabLifBL().getPlanData("food").size() == 1);
 		root.findViewById(R.id.btnSaveMyPlan).performClick();
-		assertEquals("You Don't have new plan item", answer(cdp));
+		assertEquals("You Don't have new plan item", popup(cdp, true));
 		root.findViewById(R.id.btnAddtoPlan).performClick();
-		assertEquals("Please enter plan name", answer(cdp));
+		assertEquals("Please enter plan name", popup(cdp, true));
 		((TextView) root.findViewById(R.id.etDietPlanName)).setText("light day");
 		root.findViewById(R.id.btnAddtoPlan).performClick();
-		assertEquals("Please select food item", answer(cdp));
+		assertEquals("Please select food item", popup(cdp, true));
 		pickFood(root, "Idli");
 		root.findViewById(R.id.btnAddtoPlan).performClick();
-		assertEquals("Please select time", answer(cdp));
+		assertEquals("Please select time", popup(cdp, true));
 		select(root, R.id.spTime, "BF - Breakfast");
 		root.findViewById(R.id.btnAddtoPlan).performClick();
-		assertEquals("Please select quantity", answer(cdp));
+		assertEquals("Please select quantity", popup(cdp, true));
 		addToPlan(root, "BF - Breakfast", "2");
-		assertEquals("Diet plan with same name is already exist.", answer(cdp));
+		assertEquals("Diet plan with same name is already exist.", popup(cdp, true));
 
 		((TextView) root.findViewById(R.id.etDietPlanName)).setText("Big Breakfast");
 		for (String food : new String[] {"Idli", "Dosa", "Poha", "Curd", "Apple", "Banana"}) {
 			pickFood(root, food);
 			addToPlan(root, "BF - Breakfast", "1");
 		}
-		assertEquals("You have reached maximum count of same time", answer(cdp));
+		assertEquals("You have reached maximum count of same time", popup(cdp, true));
 		assertEquals(6, ((ListView) root.findViewById(R.id.lvDietPlan)).getAdapter().getCount());
 		addToPlan(root, "DN - Dinner", "1");
 		assertEquals(7, ((ListView) root.findViewById(R.id.lvDietPlan)).getAdapter().getCount());
 
 		NetworkInfo network = goOffline();
 		root.findViewById(R.id.btnSaveMyPlan).performClick();
-		assertEquals("Oops! Can't find the internet connection.", answer(cdp));
+		assertEquals("Oops! Can't find the internet connection.", popup(cdp, true));
 		shadowOf(connectivity()).setActiveNetworkInfo(network);
 	}
 
@@ -261,12 +250,12 @@ public class DietPlanJobsTest extends AppTest {
 		assertEquals("Please first select the start date", ShadowToast.getTextOfLatestToast());
 
 		pickDate(my, d, R.id.etStartedDate, TODAY.minusDays(1));
-		assertEquals("You can choose only future date and current date.", answer(my));
+		assertEquals("You can choose only future date and current date.", popup(my, true));
 		pickDate(my, d, R.id.etStartedDate, TODAY.plusDays(1));
 		pickDate(my, d, R.id.etEndDate, TODAY);
-		assertEquals("You can choose only future date from start date.", answer(my));
+		assertEquals("You can choose only future date from start date.", popup(my, true));
 		assertEquals("", ((TextView) d.findViewById(R.id.etEndDate)).getText().toString());
 		d.findViewById(R.id.btnSubmitDiet).performClick();
-		assertEquals("Diet plan Light Day assigned to Meena Shah from " + TODAY.plusDays(1) + " to " + TODAY.plusDays(1) + ".", popupOf(my));
+		assertEquals("Diet plan Light Day assigned to Meena Shah from " + TODAY.plusDays(1) + " to " + TODAY.plusDays(1) + ".", popup(my, false));
 	}
 }

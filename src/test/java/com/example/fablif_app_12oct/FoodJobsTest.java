@@ -42,7 +42,7 @@ public class FoodJobsTest extends TrackDayScreen {
 		Dialog dialog = wheelDialog();
 		new UserFunctions().sbumitMyDayTask("1", day(0));
 		dialog.findViewById(R.id.btnDialogSubmit).performClick();
-		assertEquals("You have already submitted your day for " + day(0) + ".", message(food));
+		assertEquals("You have already submitted your day for " + day(0) + ".", popup(food, true));
 		assertEquals("Apple 95 1", entry(row(food.getView(), R.id.lvFoodEntry, 1, 0)));
 	}
 
@@ -103,7 +103,7 @@ public class FoodJobsTest extends TrackDayScreen {
 		open("asha@example.com", "asha123");
 		FoodTaskFragment food = tab(FoodTaskFragment.class);
 		pick(R.id.etFoodSearch, food.getView(), "xyz", "No matching food found.");
-		assertEquals("Your food item is not in the database, please send an email to info@company.example so that we can include that food item.", message(food));
+		assertEquals("Your food item is not in the database, please send an email to info@company.example so that we can include that food item.", popup(food, true));
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

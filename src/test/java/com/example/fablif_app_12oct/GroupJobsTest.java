@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.fablif_app_12oct.Dao.GroupDao;
-import com.example.fablif_app_12oct.Fragments.BaseFragment;
 import com.example.fablif_app_12oct.Fragments.JoinGroupFragment;
 import com.example.fablif_app_12oct.Fragments.MemberActivityTaskFragment;
 import com.example.fablif_app_12oct.Fragments.MemberFoodTaskFragment;
@@ -40,25 +39,6 @@ public class GroupJobsTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The text of a fragment's shared popup once it shows. */
-	static String popupOf(final BaseFragment f) {
-		waitUntil(() -> f.customDialog != null && f.customDialog.isShowing());
-		return ((TextView) f.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
-	}
-
-	/** The popup's text, then its first button. */
-	static String answer(BaseFragment f) {
-		String said = popupOf(f);
-		f.customDialog.findViewById(R.id.btnYesPopup).performClick();
-		return said;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T shown(HomeActivity home, String tag) {
-		waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return (T) home.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
 	static <T extends Fragment> T tab(MemberTrackDayFragment day, Class<T> type) {
 		for (Fragment f : day.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {
@@ -82,7 +62,7 @@ public class GroupJobsTest extends AppTest {
 	/** Drawer row 2, with its list loaded. */
 	static JoinGroupFragment joinGroup(HomeActivity home) {
 		home.open_product(2, "");
-		JoinGroupFragment f = shown(home, "join_group");
+		JoinGroupFragment f = shown(home, JoinGroupFragment.class);
 		waitUntil(() -> f.lvGroupList.getAdapter() != null);
 		return f;
 	}
@@ -110,13 +90,13 @@ public class GroupJobsTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		row(list, 0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnYesPopup).performClick();
-		assertEquals("You have joined Healthy Cooks.", answer(f));
+		assertEquals("You have joined Healthy Cooks.", popup(f, true));
 		waitUntil(() -> list.getAdapter().getCount() == 3 && ((GroupDao) list.getAdapter().getItem(2)).chk_member.equals("1"));
 
 		row(list, 0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnNoPopup).performClick();
-		assertEquals("Are you sure you want to leave the group?", answer(f));
-		assertEquals("You have left Morning Walkers.", popupOf(f));
+		assertEquals("Are you sure you want to leave the group?", popup(f, true));
+		assertEquals("You have left Morning Walkers.", popup(f, false));
 		waitUntil(() -> ((GroupDao) list.getAdapter().getItem(0)).chk_member.equals("0"));
 	}
 
@@ -155,7 +135,7 @@ public class GroupJobsTest extends AppTest {
 		HomeActivity home = logIn("meena@example.com", "meena123");
 		NetworkInfo network = goOffline();
 		home.open_product(2, "");
-		JoinGroupFragment f = shown(home, "join_group");
+		JoinGroupFragment f = shown(home, JoinGroupFragment.class);
 		assertEquals(View.VISIBLE, f.llNetworkAlert.getVisibility());
 		shadowOf(connectivity()).setActiveNetworkInfo(network);
 		f.getView().findViewById(R.id.btnNetworkAlert).performClick();

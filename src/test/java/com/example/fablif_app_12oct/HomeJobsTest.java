@@ -21,8 +21,6 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -154,14 +152,6 @@ public class HomeJobsTest extends AppTest {
 		next(home, LoginActivity.class);
 		home = logIn("john@example.com", "john123");
 		assertEquals(View.GONE, home.findViewById(R.id.pager).getVisibility());
-	}
-
-	/** The payment gateway's success call to the server, as after a One Change payment. */
-	private static void pay(String userId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(UserFunctions.SERVER_URL + "payment_success").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("udf1=" + userId + "&status=success&txnid=fab" + userId + "07").getBytes("UTF-8"));
-		assertEquals(200, c.getResponseCode());
 	}
 
 	private static CreateDietPlanFragment dietPlans(HomeActivity home) {

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import static com.example.fablif_app_12oct.DashboardJobsTest.openRow;
-import static com.example.fablif_app_12oct.DashboardJobsTest.popupOk;
 import static com.example.fablif_app_12oct.DashboardJobsTest.trackToday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +91,7 @@ public class InfoJobsTest extends AppTest {
 			answerPage(fbdt, page, "nnn");
 		}
 		v.findViewById(R.id.btnFBDTSubmit).performClick();
-		assertEquals("All questions are mandatory.", popupOk(fbdt));
+		assertEquals("All questions are mandatory.", popup(fbdt, true));
 
 		for (int page = 5; page >= 1; page--) {
 			v.findViewById(R.id.ibLeft).performClick();

@@ -76,7 +76,7 @@ public class MyGoalJobsTest extends TrackDayScreen {
 	private static void refused(MyGoalFragment goal, String expected, int iconId, Object... fieldsAndValues) {
 		Dialog dialog = enter(goal.getView(), iconId, fieldsAndValues);
 		dialog.findViewById(R.id.btnDialogSubmit).performClick();
-		assertEquals(expected, message(goal));
+		assertEquals(expected, popup(goal, true));
 		dialog.findViewById(R.id.ibDialogCancel).performClick();
 	}
 

@@ -2,7 +2,6 @@ package com.example.fablif_app_12oct;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.fablif_app_12oct.Common.Preference;
 import com.example.fablif_app_12oct.Fragments.OneChangeFragment;
@@ -20,8 +19,6 @@ import java.time.LocalDate;
 
 import server.FabServer;
 
-import static com.example.fablif_app_12oct.ProfileJobsTest.row;
-import static com.example.fablif_app_12oct.ProfileJobsTest.shown;
 import static com.example.fablif_app_12oct.ProfileJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +28,9 @@ public class OneChangeJobsTest extends AppTest {
 
 	/** Opens One Change from the drawer (by way of Track Day) and waits for the server's state. */
 	static OneChangeFragment open(HomeActivity home) {
-		row(home, 0);
+		openRow(home, 0);
 		shown(home, TrackDayFragment.class);
-		row(home, 6);
+		openRow(home, 6);
 		final OneChangeFragment screen = shown(home, OneChangeFragment.class);
 		waitUntil(() -> screen.getView().findViewById(R.id.llProgress).getVisibility() == View.GONE);
 		return screen;

@@ -12,13 +12,10 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.example.CustomViews.CustomDialog;
-import com.example.fablif_app_12oct.Fragments.BaseFragment;
 import com.example.fablif_app_12oct.Fragments.EditProfileFragment;
 import com.example.fablif_app_12oct.Fragments.TrackDayFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
@@ -42,29 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileJobsTest extends AppTest {
-
-	/** The fragment in Home's container once it is of this class. */
-	static <T extends Fragment> T shown(final HomeActivity home, final Class<T> type) {
-		waitUntil(() -> type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.container_body)));
-		return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.container_body));
-	}
-
-	/** Taps drawer row i as the list builds it. */
-	static void row(HomeActivity home, int i) {
-		ListView list = (ListView) home.findViewById(R.id.lvNavList);
-		list.getAdapter().getView(i, null, list).performClick();
-	}
-
-	/** The text of a fragment's popup once it shows; OK is pressed when ok is true. */
-	static String popup(final BaseFragment f, boolean ok) {
-		waitUntil(() -> f.customDialog != null && f.customDialog.isShowing());
-		CustomDialog d = f.customDialog;
-		String text = ((TextView) d.findViewById(R.id.tvMessagePopup)).getText().toString();
-		if (ok) {
-			d.findViewById(R.id.btnYesPopup).performClick();
-		}
-		return text;
-	}
 
 	static String text(Fragment f, int id) {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
@@ -97,12 +71,12 @@ public class ProfileJobsTest extends AppTest {
 	public void row5Row9AndTheToolbarPictureOpenTheFormFilledFromTheServer() {
 		HomeActivity home = logIn("asha@example.com", "asha123");
 		for (int way = 0; way < 3; way++) {
-			row(home, 0);
+			openRow(home, 0);
 			shown(home, TrackDayFragment.class);
 			if (way == 2) {
 				home.findViewById(R.id.toolbar).findViewById(R.id.ivProfilePic).performClick();
 			} else {
-				row(home, way == 0 ? 5 : 9);
+				openRow(home, way == 0 ? 5 : 9);
 			}
 			final EditProfileFragment form = shown(home, EditProfileFragment.class);
 			waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
@@ -118,7 +92,7 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void eachCheckStopsSubmitWithItsMessage() {
 		HomeActivity home = logIn("asha@example.com", "asha123");
-		row(home, 5);
+		openRow(home, 5);
 		final EditProfileFragment form = shown(home, EditProfileFragment.class);
 		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
 		Object[][] cases = {
@@ -153,7 +127,7 @@ public class ProfileJobsTest extends AppTest {
 		form.getView().findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Your profile has been updated.", popup(form, true));
 		shown(home, TrackDayFragment.class);
-		row(home, 9);
+		openRow(home, 9);
 		final EditProfileFragment again = shown(home, EditProfileFragment.class);
 		waitUntil(() -> text(again, R.id.etDOB).equals(dob));
 		assertEquals("200", text(again, R.id.etWeight));
@@ -175,7 +149,7 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void aPictureFromTheGalleryOrTheCameraIsResizedUploadedAndShownHereAndInTheDrawer() throws Exception {
 		HomeActivity home = logIn("asha@example.com", "asha123");
-		row(home, 5);
+		openRow(home, 5);
 		final EditProfileFragment form = shown(home, EditProfileFragment.class);
 		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
 		final View here = form.getView().findViewById(R.id.ivProfilePic);
@@ -208,7 +182,7 @@ public class ProfileJobsTest extends AppTest {
 			// the gallery's and the camera's intents, answered above
 		}
 		HomeActivity next = launch(HomeActivity.class);
-		row(next, 5);
+		openRow(next, 5);
 		final View pic = shown(next, EditProfileFragment.class).getView().findViewById(R.id.ivProfilePic);
 		final View art = next.findViewById(R.id.ivProfileArt);
 		waitUntil(() -> width(art) == 250 && width(pic) == 250);

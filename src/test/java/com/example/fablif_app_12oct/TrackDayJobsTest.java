@@ -54,11 +54,11 @@ public class TrackDayJobsTest extends TrackDayScreen {
 		assertFalse(search.isEnabled());
 		assertEquals("Data for this date is already saved.", search.getHint().toString());
 		row(food.getView(), R.id.lvFoodEntry, 2, 0).findViewById(R.id.ibListItemEdit).performClick();
-		assertEquals("You have already commited data", message(food));
+		assertEquals("You have already commited data", popup(food, true));
 		ActivityTaskFragment activity = tab(ActivityTaskFragment.class);
 		assertFalse(activity.getView().findViewById(R.id.etActivitySearch).isEnabled());
 		row(activity.getView(), R.id.gridFrequentActivity, 1, 0).findViewById(R.id.llFrequent).performClick();
-		assertEquals("You have already commited data", message(activity));
+		assertEquals("You have already commited data", popup(activity, true));
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class TrackDayJobsTest extends TrackDayScreen {
 		MyDayFragment myDay = tab(MyDayFragment.class);
 		waitShown(myDay.getView(), R.id.llNoData);
 		myDay.getView().findViewById(R.id.ibRightDate).performClick();
-		assertEquals("Tomorrow is still a mystery! You cannot enter data for future date.", message(myDay));
+		assertEquals("Tomorrow is still a mystery! You cannot enter data for future date.", popup(myDay, true));
 
 		FoodTaskFragment food = tab(FoodTaskFragment.class);
 		food.getView().findViewById(R.id.ibLeftDate).performClick();
@@ -83,7 +83,7 @@ public class TrackDayJobsTest extends TrackDayScreen {
 		}
 		assertShows(shown(-5), food.getView(), R.id.tvFoodEntryDate);
 		activity.getView().findViewById(R.id.ibLeftDate).performClick();
-		assertEquals("You cannot go back more than 5 days from today's date.", message(activity));
+		assertEquals("You cannot go back more than 5 days from today's date.", popup(activity, true));
 		assertShows(shown(-5), activity.getView(), R.id.tvActivityEntryDate);
 	}
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.fablif_app_12oct.Dao.FoodSearchDao;
-import com.example.fablif_app_12oct.Fragments.BaseFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.vlink.fablif.R;
 
@@ -165,14 +164,6 @@ abstract class TrackDayScreen extends AppTest {
 
 	protected static void turn(Dialog dialog, int index) {
 		((WheelView) dialog.findViewById(R.id.city)).setCurrentItem(index);
-	}
-
-	/** The fragment's popup text once it shows; then its OK is tapped. */
-	protected static String message(final BaseFragment f) {
-		waitUntil(() -> f.customDialog != null && f.customDialog.isShowing());
-		String text = ((TextView) f.customDialog.findViewById(R.id.tvMessagePopup)).getText().toString();
-		f.customDialog.findViewById(R.id.btnYesPopup).performClick();
-		return text;
 	}
 
 	protected static String day(int offset) {
