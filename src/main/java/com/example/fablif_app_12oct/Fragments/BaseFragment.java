@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.CustomViews.CustomDialog;
 import com.example.CustomViews.CustomLoader;
+import com.example.fablif_app_12oct.BaseActivity;
 import com.example.fablif_app_12oct.Common.Preference;
 import com.vlink.fablif.R;
 
@@ -350,35 +351,18 @@ public class BaseFragment extends Fragment {
         return timeSpan;
     }
 
+    // The same as BaseActivity's, which the fragments call unqualified.
     public static int getYearFromDate(Date dateObj) {
-        int result = -1;
-        if (dateObj != null) {
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(dateObj);
-            result = cal.get(Calendar.YEAR);
-        }
-        return result;
+        return BaseActivity.getYearFromDate(dateObj);
     }
 
     /** 1-12; a null date gives 0. */
     public static int getMonthFromDate(Date dateObj) {
-        int result = -1;
-        if (dateObj != null) {
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(dateObj);
-            result = cal.get(Calendar.MONTH);
-        }
-        return result + 1;
+        return BaseActivity.getMonthFromDate(dateObj);
     }
 
     public static int getDateFromDate(Date dateObj) {
-        int result = -1;
-        if (dateObj != null) {
-            Calendar cal = Calendar.getInstance();
-            cal.setTime(dateObj);
-            result = cal.get(Calendar.DAY_OF_MONTH);
-        }
-        return result;
+        return BaseActivity.getDateFromDate(dateObj);
     }
 
     /** Weekday abbreviation of a "yyyy-MM-dd" date: "2024-05-13" gives "Mon". */
