@@ -114,14 +114,11 @@ final class Days {
 	}
 
 	private JSONObject addEntry(Map<String, String> f) throws Exception {
-		JSONObject bad = checkUserDate(f);
+		JSONObject bad = checkOpenDay(f);
 		if (bad != null) {
 			return bad;
 		}
 		String userId = field(f, "user_id"), date = field(f, "date"), type = field(f, "type");
-		if (store.day(userId, date) != null) {
-			return reply(2, "You have already submitted your day for " + date + ".");
-		}
 		Store.Item item = store.item(field(f, "item_id"));
 		if (item == null || !item.type().equals(type)) {
 			return reply(-1, "This item is not in the catalogue.");
@@ -143,14 +140,11 @@ final class Days {
 	}
 
 	private JSONObject editEntry(Map<String, String> f) throws Exception {
-		JSONObject bad = checkUserDate(f);
+		JSONObject bad = checkOpenDay(f);
 		if (bad != null) {
 			return bad;
 		}
 		String userId = field(f, "user_id"), date = field(f, "date");
-		if (store.day(userId, date) != null) {
-			return reply(2, "You have already submitted your day for " + date + ".");
-		}
 		for (Store.Entry e : store.entries(userId, date, null)) {
 			if (String.valueOf(e.id).equals(field(f, "entry_id"))) {
 				Double calory = number(field(f, "calory"));
@@ -167,14 +161,11 @@ final class Days {
 
 	/** Commits the day with its score; later changes to that day are refused. */
 	private JSONObject submitDay(Map<String, String> f) throws Exception {
-		JSONObject bad = checkUserDate(f);
+		JSONObject bad = checkOpenDay(f);
 		if (bad != null) {
 			return bad;
 		}
 		String userId = field(f, "user_id"), date = field(f, "date");
-		if (store.day(userId, date) != null) {
-			return reply(2, "You have already submitted your day for " + date + ".");
-		}
 		List<Store.Entry> entries = store.entries(userId, date, null);
 		if (entries.isEmpty()) {
 			return reply(0, "Add your food and activities before you submit your day.");
@@ -377,6 +368,15 @@ final class Days {
 			return reply(-1, "Invalid date.");
 		}
 		return null;
+	}
+
+	/** checkUserDate, then 2 when that day is already submitted: it takes no more changes. */
+	private JSONObject checkOpenDay(Map<String, String> f) throws Exception {
+		JSONObject bad = checkUserDate(f);
+		if (bad == null && store.day(field(f, "user_id"), field(f, "date")) != null) {
+			return reply(2, "You have already submitted your day for " + field(f, "date") + ".");
+		}
+		return bad;
 	}
 
 	static Double number(String s) {
