@@ -76,8 +76,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btnLogin) {
 			performLogin();
-		} else if (v.getId() == R.id.btnFacebook) {
-			if (mConnectionDetector.isConnectingToInternet()) {
+		} else if (v.getId() == R.id.btnFacebook || v.getId() == R.id.btnGooglePlus) {
+			if (!mConnectionDetector.isConnectingToInternet()) {
+				showCustomDialog(getApplicationContext(), "", "Oops! Can't find the internet connection.", "OK", null, "", true);
+			} else if (v.getId() == R.id.btnFacebook) {
 				FacebookSignIn.signIn(new FacebookSignIn.Callback() {
 					@Override
 					public void onSignedIn(String id, String email, String name) {
@@ -90,10 +92,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				});
 			} else {
-				showCustomDialog(getApplicationContext(), "", "Oops! Can't find the internet connection.", "OK", null, "", true);
-			}
-		} else if (v.getId() == R.id.btnGooglePlus) {
-			if (mConnectionDetector.isConnectingToInternet()) {
 				GooglePlusSignIn.signIn(new GooglePlusSignIn.Callback() {
 					@Override
 					public void onSignedIn(String id, String email, String name) {
@@ -105,8 +103,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						showCustomDialog(getApplicationContext(), "", "Google+ login cancelled.", "OK", null, "", true);
 					}
 				});
-			} else {
-				showCustomDialog(getApplicationContext(), "", "Oops! Can't find the internet connection.", "OK", null, "", true);
 			}
 		} else if (v.getId() == R.id.tvForgotPass) {
 			Intent in = new Intent(this, ForgotPasswordActivity.class);
