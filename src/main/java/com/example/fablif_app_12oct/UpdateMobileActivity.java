@@ -201,6 +201,7 @@ public class UpdateMobileActivity extends BaseActivity implements android.view.V
 		{
 			// Resets the session keys to empty, false or 0 and commits once before opening
 			// LoginActivity.
+			preference.saveIntInPreference("launch_count", 0);
 			preference.saveBooleanInPreference("is_login", false);
 			preference.saveStringInPreference("social_type","");
 			preference.saveStringInPreference("user_id","");

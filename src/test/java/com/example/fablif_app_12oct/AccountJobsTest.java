@@ -296,7 +296,7 @@ public class AccountJobsTest extends AppTest {
 	}
 
 	@Test
-	public void logOutFromUpdateMobilesCancelOpensTheLoginScreen() {
+	public void logOutFromUpdateMobilesCancelOpensTheLoginScreen() throws Exception {
 		com.google.plus.standin.GooglePlusSignIn.setAccount("g-5", "uma@example.com", "Uma");
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.btnGooglePlus);
@@ -307,6 +307,9 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("Do you want to logout?", popup(update));
 		ok(update);
 		next(update, LoginActivity.class);
-		launch(LoginActivity.class);
+		// the next user on the phone gets their own paid status
+		pay("1");
+		logIn("asha@example.com", "asha123");
+		assertEquals("1", prefs().getStringFromPreference("paid_status", ""));
 	}
 }
