@@ -194,7 +194,7 @@ public class FragmentReminder extends BaseFragment {
 			if (!POSITION.toString().equalsIgnoreCase("NA")) {
 				new FabLifBL().deleteReminderById(POSITION);
 				((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity().getApplicationContext(),
-						Integer.parseInt(POSITION), new Intent(getActivity().getApplicationContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+						Integer.parseInt(POSITION), new Intent(getActivity().getApplicationContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA));
 				
 				Vector<ReminderDao> mVecReminderDao = new FabLifBL()
 						.getAllReminder();
