@@ -199,6 +199,15 @@ public class HomeActivity extends BaseActivity implements
 		}
 	}
 
+	// A tapped push reaches a running Home here (CLEAR_TOP | SINGLE_TOP): open the screen it names
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent.hasExtra("open_fragment")) {
+			open_product(intent.getIntExtra("open_fragment", 0), "");
+		}
+	}
+
 	// Show while helping screen ...but only first time
 	public void handleHelpingScr(int number) {
 		// Only position 0 (Track Day) can show the help pager, and only while helping_show is 0,

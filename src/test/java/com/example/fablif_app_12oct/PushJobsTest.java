@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.example.fablif_app_12oct.Fragments.EditProfileFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
@@ -14,6 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.vlink.fablif.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,9 +126,13 @@ public class PushJobsTest extends AppTest {
 
 	@Test
 	public void aPushOpensEditProfileWhenLoggedIn() {
-		logIn("asha@example.com", "asha123");
+		HomeActivity home = logIn("asha@example.com", "asha123");
 		Intent tap = shadowOf(push("Your plan is ready").contentIntent).getSavedIntent();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+		// with Home open, the tap hands it the intent
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, tap);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof EditProfileFragment);
+		home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
 		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container_body) instanceof EditProfileFragment);
 	}
 
