@@ -91,14 +91,22 @@ public class DashboardJobsTest extends AppTest {
 	public void aFailedStepOffersTryAgainWhichResumesFromThatStep() throws Exception {
 		HomeActivity home = logIn("asha@example.com", "asha123");
 		enterReadings();
-		// the dashboard's requests run in turn; the second (the week's calories) finds no server
+		// the dashboard's requests run in turn; the second (the week's calories) finds no server.
+		// Only the dashboard's own are counted: Track Day's loads may still be starting.
 		final String live = UserFunctions.SERVER_URL;
 		final List<Integer> requests = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			public void execute(Runnable r) {
-				requests.add(requests.size() + 1);
-				UserFunctions.SERVER_URL = requests.size() == 2 ? "http://127.0.0.1:1/" : live;
+				boolean dashboards = false;
+				for (StackTraceElement caller : new Throwable().getStackTrace()) {
+					dashboards |= caller.getClassName().startsWith(DashboardHealthGraphFragment.class.getName());
+				}
+				if (dashboards) {
+					requests.add(requests.size() + 1);
+				}
+				UserFunctions.SERVER_URL = dashboards && requests.size() == 2 ? "http://127.0.0.1:1/" : live;
 				r.run();
+				UserFunctions.SERVER_URL = live;
 			}
 		});
 		final DashboardHealthGraphFragment dash = (DashboardHealthGraphFragment) openRow(home, 1);
