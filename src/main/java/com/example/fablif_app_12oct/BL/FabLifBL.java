@@ -118,6 +118,7 @@ public class FabLifBL {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			stmtInsert.close();
 		}
 		return AppId;
 	}
@@ -139,7 +140,7 @@ public class FabLifBL {
 			bReturn = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -196,6 +197,7 @@ public class FabLifBL {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			stmtInsert.close();
 		}
 		return AppId;
 	}
@@ -293,7 +295,7 @@ public class FabLifBL {
 			bReturn = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -376,7 +378,7 @@ public class FabLifBL {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (database != null) {
 				database.close();
@@ -457,6 +459,7 @@ public class FabLifBL {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			stmtInsert.close();
 		}
 		return AppId;
 	}
@@ -585,6 +588,7 @@ public class FabLifBL {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			stmtInsert.close();
 		}
 		return AppId;
 	}
@@ -692,6 +696,7 @@ public class FabLifBL {
 
 		} catch(Exception e) {
 			e.printStackTrace();
+			stmtInsert.close();
 		}
 		return AppId;
 	}
@@ -835,7 +840,7 @@ public class FabLifBL {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (database != null) {
 				database.close();
@@ -857,7 +862,7 @@ public class FabLifBL {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (database != null) {
 				database.close();
@@ -917,7 +922,7 @@ public class FabLifBL {
 			bReturn = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
