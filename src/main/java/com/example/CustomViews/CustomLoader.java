@@ -45,7 +45,7 @@ public class CustomLoader extends Dialog {
 	
 	public CustomLoader(Context context, View view,int lpw,int lph,boolean cancellable,int theme) {
 
-		super(context,R.style.Dialog);
+		super(context,theme);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view,new ViewGroup.LayoutParams(lpw, lph));
 		isCancellable = cancellable;

@@ -145,8 +145,7 @@ public class AccountVerifyActivity extends BaseActivity implements OnClickListen
 					if(mConnectionDetector.isConnectingToInternet())
 					{
 						// Stored in a field because doInBackground reads OTP on the worker thread.
-						// It is kept untrimmed.
-						OTP = etOTP.getText().toString();
+						OTP = etOTP.getText().toString().trim();
 						//Webservice calling to check
 						mAccountVerifyTask = new AccountVerifyTask();
 						mAccountVerifyTask.execute("");

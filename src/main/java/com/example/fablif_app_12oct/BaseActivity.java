@@ -128,8 +128,10 @@ public class BaseActivity extends AppCompatActivity {
 
     // This function is used to show custom Alert Dialog.
     public void showCustomDialog(final Context context, final String strTitle, final String strMessage, final String firstBtnName, final String secondBtnName, final String from, final View.OnClickListener posClickListener) {
-        // This overload always makes the popup cancelable.
-        runOnUiThread(new RunshowCustomDialogs(context, strTitle, strMessage, firstBtnName, secondBtnName, from, true));
+        // This overload always makes the popup cancelable; the given listener replaces Yes's default handling.
+        RunshowCustomDialogs dialog = new RunshowCustomDialogs(context, strTitle, strMessage, firstBtnName, secondBtnName, from, true);
+        dialog.posClickListener = posClickListener;
+        runOnUiThread(dialog);
     }
 
     /**

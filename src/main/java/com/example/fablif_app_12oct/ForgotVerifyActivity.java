@@ -360,7 +360,7 @@ public class ForgotVerifyActivity extends BaseActivity implements
 
 			super.onPostExecute(mJson);
 
-			// A null response or malformed JSON shows no dialog here. Only the loader is hidden.
+			// A null response or malformed JSON shows the Try Again message, as the verify task does.
 			if (mJson != null) {
 
 				try {
@@ -391,7 +391,10 @@ public class ForgotVerifyActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showCustomDialog(getApplicationContext(), "", "Server not responding due to slow internet connection \nTry Again", "OK", null, "", true);
 				}
+			} else {
+				showCustomDialog(getApplicationContext(), "", "Server not responding due to slow internet connection \nTry Again", "OK", null, "", true);
 			}
 			hideLoader();
 		}

@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				open_product(8, "Edit Profile");
+				open_product(5, "Edit Profile");
 			}
 		});
 

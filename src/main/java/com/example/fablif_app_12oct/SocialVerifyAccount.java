@@ -153,7 +153,7 @@ public class SocialVerifyAccount extends BaseActivity implements
 				etOTP.requestFocus();
 			} else {
 				if (mConnectionDetector.isConnectingToInternet()) {
-					OTP = etOTP.getText().toString();
+					OTP = etOTP.getText().toString().trim();
 					mAccountVerifyTask = new AccountVerifyTask();
 					mAccountVerifyTask.execute("");
 

@@ -87,6 +87,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         strNavItem = getActivity().getResources().getStringArray(R.array.strNavItem);
         strNavIcon = getActivity().getResources().obtainTypedArray(R.array.strNavIcon);
         lvNavList.setAdapter(new CustomNavigationDrawer(getActivity(), getData()));
+        strNavIcon.recycle();
         // The profile picture is loaded only when a pic_url is stored. With none, the layout's
         // default image stays.
         if (!mPreference.getStringFromPreference("pic_url", "").toString().equalsIgnoreCase("")) {

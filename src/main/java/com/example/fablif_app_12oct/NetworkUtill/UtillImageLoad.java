@@ -38,8 +38,9 @@ public class UtillImageLoad {
                 String uri = URLDecoder.decode(args[0], "utf-8").replaceAll(" ",
                         "%20");
 
-                bitmap = BitmapFactory.decodeStream((InputStream) new URL(uri)
-                        .getContent());
+                InputStream in = (InputStream) new URL(uri).getContent();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
