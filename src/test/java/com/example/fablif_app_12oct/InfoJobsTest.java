@@ -3,6 +3,7 @@ package com.example.fablif_app_12oct;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.example.fablif_app_12oct.Fragments.DashboardHealthGraphFragment;
 import com.example.fablif_app_12oct.Fragments.FAQFragment;
 import com.example.fablif_app_12oct.Fragments.FBDTFragment;
 import com.example.fablif_app_12oct.Fragments.FBDTResultFragment;
+import com.example.fablif_app_12oct.Fragments.LeaderBoardFragment;
+import com.example.fablif_app_12oct.Fragments.OneChangeTestFrgment;
 import com.vlink.fablif.R;
 
 import org.junit.Test;
@@ -167,5 +171,17 @@ public class InfoJobsTest extends AppTest {
 		assertEquals(11, rows.getCount());
 		assertEquals("How is my day's score worked out?", shown(rows, 1, list));
 		assertTrue(shown(rows, 2, list).startsWith("From the day's entries"));
+	}
+
+	@Test
+	public void screensTheSystemRecreatesWithoutTheDrawerStillCloseIt() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		Fragment[] screens = { new DashboardHealthGraphFragment(), new FAQFragment(), new FBDTFragment(),
+				new FBDTResultFragment(), new LeaderBoardFragment(), new OneChangeTestFrgment() };
+		for (Fragment screen : screens) {
+			home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, screen).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(screen.isResumed());
+		}
 	}
 }

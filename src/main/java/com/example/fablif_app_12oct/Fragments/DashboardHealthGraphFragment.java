@@ -58,7 +58,7 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 
 	/**
 	 * The system recreates fragments through this no-argument constructor, which leaves
-	 * mDrawerLayout unset.
+	 * mDrawerLayout unset; onResume then takes it from the host activity.
 	 */
 	public DashboardHealthGraphFragment() {
 		super();
@@ -348,8 +348,11 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mDrawerLayout == null) {
+			mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		}
 		// Posting with zero delay defers the close until after the current message, once resume
-		// has finished. mDrawerLayout is only set by the second constructor.
+		// has finished.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -63,7 +63,8 @@ public class FAQFragment extends BaseFragment {
 
 
 	/**
-	 * onResume needs mDrawerLayout, which only the other constructor sets.
+	 * onResume needs mDrawerLayout, which the other constructor sets; when this one leaves it
+	 * unset, onResume takes it from the host activity.
 	 */
 	public FAQFragment()
 	{
@@ -78,6 +79,9 @@ public class FAQFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mDrawerLayout == null) {
+			mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		}
         // Close the drawer on the next pass of the message queue
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -55,7 +55,7 @@ public class FBDTFragment extends BaseFragment {
 
     /**
      * The system re-creates fragments through this no-argument constructor, in which case
-     * mDrawerLayout stays unset.
+     * mDrawerLayout stays unset until onResume takes it from the host activity.
      */
     public FBDTFragment(){
 
@@ -582,6 +582,9 @@ public class FBDTFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mDrawerLayout == null) {
+            mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        }
 
         // Posting with a zero delay runs the close after the current message has been handled
         // rather than during onResume.

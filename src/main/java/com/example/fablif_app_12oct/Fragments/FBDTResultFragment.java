@@ -174,6 +174,9 @@ public class FBDTResultFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mDrawerLayout == null) {
+			mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		}
 		
 		// A zero delay still runs on a later pass of the main loop, so the drawer closes only
 		// after onResume has returned.

@@ -52,7 +52,8 @@ public class LeaderBoardFragment extends BaseFragment {
     }
 
     /**
-     * This is the only place the drawer is set, and onResume dereferences it.
+     * The drawer is set here, or by onResume from the host activity when the system recreated
+     * the fragment through the no-argument constructor; onResume dereferences it.
      */
     @SuppressLint("ValidFragment")
     public LeaderBoardFragment(FullDrawerLayout mDrawerLayout) {
@@ -132,6 +133,9 @@ public class LeaderBoardFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mDrawerLayout == null) {
+            mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        }
         // A zero delay defers closing the drawer until the main thread finishes its current work,
         // instead of closing it inside onResume itself.
         new Handler().postDelayed(new Runnable() {

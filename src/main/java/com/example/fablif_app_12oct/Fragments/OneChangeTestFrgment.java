@@ -20,8 +20,8 @@ public class OneChangeTestFrgment extends Fragment {
     }
 
     /**
-     * The drawer is passed in directly rather than through arguments; only this constructor sets
-     * it, so an instance built with the empty constructor has no drawer.
+     * The drawer is passed in directly rather than through arguments; an instance built with the
+     * empty constructor takes it from the host activity in onResume.
      */
     @SuppressLint("ValidFragment")
     public OneChangeTestFrgment(FullDrawerLayout mDrawerLayout) {
@@ -39,6 +39,9 @@ public class OneChangeTestFrgment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mDrawerLayout == null) {
+            mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        }
         System.out.println(" one change resume");
         // A zero delay still posts the close to the main looper, so it runs after onResume returns
         // rather than inside it.
