@@ -204,4 +204,19 @@ public class ProfileJobsTest extends AppTest {
 		form.getView().findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Your profile has been updated.", popup(form, true));
 	}
+
+	@Test
+	public void aFormTheSystemRecreatedStillShowsAnUploadedPictureInTheDrawer() throws Exception {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		final EditProfileFragment form = new EditProfileFragment();
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, form).commit();
+		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
+		final View drawer = home.findViewById(R.id.ivProfileArt);
+		form.getView().findViewById(R.id.ivProfilePic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbGallary).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		File photo = jpeg(new File(home.getCacheDir(), "gallery.jpg"));
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		waitUntil(() -> width(form.getView().findViewById(R.id.ivProfilePic)) == 1000 && width(drawer) == 1000);
+	}
 }

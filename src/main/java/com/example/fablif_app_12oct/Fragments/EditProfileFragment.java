@@ -103,7 +103,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 	/**
 	 * The drawer and picture listener are set only through this constructor. An instance recreated
 	 * through the no-argument constructor has both as null, which is why onResume checks
-	 * mDrawerLayout.
+	 * mDrawerLayout and takes the picture listener from the host's drawer fragment.
 	 */
 	@SuppressLint("ValidFragment")
 	public EditProfileFragment(FullDrawerLayout mDrawerLayout,
@@ -229,6 +229,9 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (asyncImageLisner == null) {
+			asyncImageLisner = (AsyncImages) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
+		}
 		// Posting with a zero delay runs closeDrawer after the current message rather than in the
 		// middle of onResume.
 		new Handler().postDelayed(new Runnable() {
