@@ -25,9 +25,11 @@ import com.vlink.fablif.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -203,6 +205,29 @@ public class ProfileJobsTest extends AppTest {
 		((Spinner) form.getView().findViewById(R.id.spLifeStyle)).setSelection(1);
 		form.getView().findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Your profile has been updated.", popup(form, true));
+	}
+
+	/** Opens the form from drawer row 5 and waits until the server's profile fills it. */
+	static EditProfileFragment form(HomeActivity home) {
+		openRow(home, 5);
+		final EditProfileFragment form = shown(home, EditProfileFragment.class);
+		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
+		return form;
+	}
+
+	@Test
+	public void theCameraWithNoFolderForThePictureIsNotStarted() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		EditProfileFragment form = form(home);
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/dev/null/storage"));
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "Camera";
+		shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+		form.getView().findViewById(R.id.ivProfilePic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.rbCamera).performClick();
+		assertEquals("Camera Not Working", popup(form, true));
 	}
 
 	@Test

@@ -388,6 +388,11 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 					// The file name comes from the current name field. onActivityResult rebuilds
 					// the same path, so the name must not change between capture and result.
 					File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+					if (file == null) {
+						// No folder to save the picture in, so the camera is not started.
+						showCustomDialog(getActivity(), "", "Camera Not Working", "OK", null, "", true);
+						return;
+					}
 					fileUri = Uri.fromFile(file);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 					intent.putExtra("fileName", file.getName());
