@@ -1,6 +1,7 @@
 package com.example.fablif_app_12oct;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.fablif_app_12oct.Fragments.DashboardHealthGraphFragment;
@@ -10,9 +11,11 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.vlink.fablif.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,5 +124,17 @@ public class DashboardJobsTest extends AppTest {
 		});
 		assertEquals("HIGH BP: 1=120.0;LOW BP: 1=80.0;", lines(dash, R.id.chartBP));
 		assertEquals(4, requests.size());
+	}
+
+	@Test
+	public void aDecimalCalorieValueIsPlotted() throws Exception {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		final DashboardHealthGraphFragment dash = (DashboardHealthGraphFragment) openRow(home, 1);
+		waitUntil(() -> dash.getView().findViewById(R.id.llProgress).getVisibility() == View.GONE);
+		Method reply = DashboardHealthGraphFragment.GetWeeklyCaloryTask.class.getDeclaredMethod("onPostExecute", JSONObject.class);
+		reply.setAccessible(true);
+		reply.invoke(dash.new GetWeeklyCaloryTask(),
+				new JSONObject("{\"result\":{\"inner_status\":\"1\",\"inner_result\":{\"calory\":[{\"calory_index\":\"180.5\"}]}}}"));
+		assertEquals("null: 1=180.5;", lines(dash, R.id.cal_chart));
 	}
 }

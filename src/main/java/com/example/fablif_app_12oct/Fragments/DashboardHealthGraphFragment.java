@@ -941,10 +941,9 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 									// Calories equal to "", "0" or "0.0" are skipped.
 									if (!jsonCalObj.getString("calory_index").toString().equalsIgnoreCase("") && !jsonCalObj.getString("calory_index").toString().equalsIgnoreCase("0") && !jsonCalObj.getString("calory_index").toString().equalsIgnoreCase("0.0")) {
 										count_show = 1;
-										// Integer.parseInt rejects decimal text such as "1200.5".
-										// The exception lands in the catch below and shows the
-										// calory retry dialog.
-										e1.add(new Entry(Integer.parseInt(jsonCalObj.getString("calory_index")), count + 1));
+										// Read as a float, so decimal text such as "1200.5" is
+										// plotted as well.
+										e1.add(new Entry(Float.parseFloat(jsonCalObj.getString("calory_index")), count + 1));
 										count++;
 									}
 								}
