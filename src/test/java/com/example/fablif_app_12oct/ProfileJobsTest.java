@@ -216,6 +216,15 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aSubmitWithNoReplyHidesTheSpinnerBehindItsMessage() {
+		EditProfileFragment form = form(logIn("asha@example.com", "asha123"));
+		UserFunctions.SERVER_URL = "http://127.0.0.1:1/";
+		form.getView().findViewById(R.id.btnSubmit).performClick();
+		assertEquals("Server not responding due to slow internet connection \nTry Again", popup(form, true));
+		assertEquals(View.GONE, form.getView().findViewById(R.id.llProgress).getVisibility());
+	}
+
+	@Test
 	public void theCameraWithNoFolderForThePictureIsNotStarted() {
 		HomeActivity home = logIn("asha@example.com", "asha123");
 		EditProfileFragment form = form(home);

@@ -1179,6 +1179,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 					showCustomDialog(getActivity(), "",
 							"Server not responding due to slow internet connection \nTry Again",
 							"OK", null, "edit_fail_response", false);
+					llProgress.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				System.out.println("tttttttt exception");
