@@ -23,12 +23,14 @@ import com.facebook.standin.FacebookSignIn;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.vlink.fablif.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -213,6 +215,16 @@ public class ProfileJobsTest extends AppTest {
 		final EditProfileFragment form = shown(home, EditProfileFragment.class);
 		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
 		return form;
+	}
+
+	@Test
+	public void aWholeNumberWeightIsShownWhole() throws Exception {
+		EditProfileFragment form = form(logIn("asha@example.com", "asha123"));
+		Method reply = EditProfileFragment.GetUserProfileTask.class.getDeclaredMethod("onPostExecute", JSONObject.class);
+		reply.setAccessible(true);
+		reply.invoke(form.new GetUserProfileTask(form), new JSONObject(
+				"{\"result\":{\"inner_status\":\"1\",\"inner_result\":{\"user_id\":\"1\",\"weight\":\"70\",\"message\":\"\"}}}"));
+		assertEquals("70", text(form, R.id.etWeight));
 	}
 
 	@Test

@@ -1045,7 +1045,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 						if (jsonInnerObj.isNull("weight")) {
 							etWeight.setText("");
 						} else {
-							etWeight.setText(jsonInnerObj.getString("weight").replaceAll("\\.*0*$", ""));
+							etWeight.setText(jsonInnerObj.getString("weight").replaceAll("\\.0*$|(\\.\\d*[1-9])0+$", "$1"));
 
 							mPreference.saveStringInPreference("weight", "");
 							mPreference.commitPreference();
