@@ -331,6 +331,9 @@ public class FAQFragment extends BaseFragment {
 					if (status_code == 1)
 					{
 						vecQustionDao = new Vector<QuestionDao>();
+						// Answers of an earlier load that failed part way are cleared before this
+						// one inserts its own.
+						new FabLifBL().deleteFaqAnswer();
 						JSONArray jsonInnerArr = jsonResult.getJSONArray("inner_result");
 
 						if (jsonInnerArr != null && jsonInnerArr.length() > 0) {
