@@ -150,7 +150,7 @@ public class FBDTResultFragment extends BaseFragment {
 		// An empty stored message shows placeholder text instead of a blank area.
 		if (mPreference.getStringFromPreference("message", "").toString()
 				.equalsIgnoreCase("")) {
-			tvExpandMessage.setText("Mo MessageFragment");
+			tvExpandMessage.setText("No MessageFragment");
 			tvMessage.setText("No MessageFragment");
 		} else {
 			tvMessage.setText(mPreference.getStringFromPreference("message", ""));
