@@ -185,7 +185,11 @@ public class OneChangeFragment extends BaseFragment {
         if (mConnDetector.isConnectingToInternet()) {
             llNetworkAlert.setVisibility(View.GONE);
             llMainLayout.setVisibility(View.VISIBLE);
-            // Only the latest task is held here for onDestroyView to cancel.
+            // Only the latest task is held here for onDestroyView to cancel, so an earlier one
+            // still running is cancelled first.
+            if (mGetOneChange != null) {
+                mGetOneChange.cancel(true);
+            }
             mGetOneChange = new GetOneChange();
             mGetOneChange.execute("");
         } else {
