@@ -40,7 +40,7 @@ import java.util.TimeZone;
 
 /**
  * Screen for creating a reminder. It collects a title, a time, repeat days and one snooze length,
- * saves them through FabLifBL, and schedules an alarm for the chosen time on the creation date.
+ * saves them through FabLifBL, and schedules an alarm for the next occurrence of the chosen time.
  */
 public class AddReminderActivity extends BaseActivity implements TimePickerDialog.OnTimeSetListener, View.OnClickListener
 {
@@ -690,9 +690,9 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         // get a Calendar object with current time
         Calendar cal = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
         // The trigger is built from the date captured when the screen was created plus the picked
-        // hour and minute. No day is added when that time has already passed, and AlarmManager
-        // delivers a past trigger time at once. Milliseconds are not cleared, so the trigger keeps
-        // the current millisecond.
+        // hour and minute. AlarmManager delivers a past trigger time at once, so a time that has
+        // already passed is moved to the next day. Milliseconds are not cleared, so the trigger
+        // keeps the current millisecond.
         cal.set(Calendar.DATE, Integer.parseInt(datexxxx));
         // Calendar months are zero-based while monthxxx is one-based: "03" becomes 2, which is
         // March.
@@ -701,6 +701,10 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         cal.set(Calendar.HOUR_OF_DAY, hour_of_day);
         cal.set(Calendar.MINUTE, minute_of_day);
         cal.set(Calendar.SECOND, 0);
+        if (cal.getTimeInMillis() <= System.currentTimeMillis())
+        {
+            cal.add(Calendar.DATE, 1);
+        }
 
         FabLifBL mFabLifBL = new FabLifBL();
         // The reminder is inserted before scheduling because the returned id keys both the

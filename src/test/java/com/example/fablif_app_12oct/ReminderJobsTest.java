@@ -7,11 +7,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.fablif_app_12oct.BL.FabLifBL;
 import com.example.fablif_app_12oct.Fragments.FragmentReminder;
+import com.example.fablif_app_12oct.Fragments.Fragment_AddReminder;
 import com.vlink.fablif.R;
 
 import org.junit.Test;
@@ -126,7 +128,11 @@ public class ReminderJobsTest extends AppTest {
 		assertEquals("10", new FabLifBL().getReminderById("1").snooze_time);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		Calendar due = at(alarm.triggerAtTime);
-		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
+		Calendar next = Calendar.getInstance();
+		if (next.get(Calendar.HOUR_OF_DAY) * 60 + next.get(Calendar.MINUTE) >= 14 * 60 + 5) {
+			next.add(Calendar.DATE, 1);
+		}
+		assertEquals(next.get(Calendar.DAY_OF_YEAR), due.get(Calendar.DAY_OF_YEAR));
 		assertEquals(14, due.get(Calendar.HOUR_OF_DAY));
 		assertEquals(5, due.get(Calendar.MINUTE));
 		assertEquals(1, shadowOf(alarm.operation).getSavedIntent().getIntExtra("ALARM_ID", 0));
@@ -156,10 +162,10 @@ public class ReminderJobsTest extends AppTest {
 		HomeActivity home = logIn("asha@example.com", "asha123");
 		FragmentReminder list = openReminders(home);
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
-		addReminder(home, list, "Other days", 7, 0, DAYS[(today + 1) % 7], DAYS[(today + 3) % 7]);
+		addReminder(home, list, "Other days", 8, 0, DAYS[(today + 1) % 7], DAYS[(today + 3) % 7]);
 		fireNextAlarm();
 		assertEquals(0, notifications().size());
-		addReminder(home, list, "Today", 8, 0, DAYS[today]);
+		addReminder(home, list, "Today", 7, 0, DAYS[today]);
 		fireNextAlarm();
 		assertEquals("Today", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(1, notifications().size());
@@ -198,5 +204,27 @@ public class ReminderJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getView().findViewById(R.id.tvNoReminder).getVisibility());
 		assertEquals(0, new FabLifBL().getAllReminder().size());
 		assertEquals(0, alarms().getScheduledAlarms().size());
+	}
+
+	/** Home's add screen (position 11): title, time as the picker reports it, then Set. */
+	private static void addOnHome(Fragment_AddReminder add, String title, int hour, int minute) {
+		((EditText) add.getView().findViewById(R.id.etReminderTitle)).setText(title);
+		add.onTimeSet(null, hour, minute);
+		add.getView().findViewById(R.id.btnSetReminder).performClick();
+	}
+
+	@Test
+	public void aTimeAlreadyPassedTodayIsArmedForTomorrow() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		addReminder(home, openReminders(home), "Night walk", 0, 0);
+		home.open_product(11, "");
+		addOnHome(shown(home, Fragment_AddReminder.class), "Night pills", 0, 0);
+
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+			assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at(alarm.triggerAtTime).get(Calendar.DAY_OF_YEAR));
+		}
+		assertEquals(2, alarms().getScheduledAlarms().size());
 	}
 }

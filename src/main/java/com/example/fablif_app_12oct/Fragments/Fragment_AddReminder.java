@@ -36,8 +36,8 @@ import java.util.TimeZone;
 
 /**
  * Form for creating one reminder. It collects a title, a time, the repeat weekdays and at most one
- * snooze length, stores them through FabLifBL, and schedules a single RTC_WAKEUP alarm for today's
- * date at the chosen time.
+ * snooze length, stores them through FabLifBL, and schedules a single RTC_WAKEUP alarm for the next
+ * occurrence of the chosen time.
  */
 public class Fragment_AddReminder extends BaseFragment implements TimePickerDialog.OnTimeSetListener, View.OnClickListener {
 
@@ -597,7 +597,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
     }
 
     /**
-     * Builds today's trigger time from the stored date parts and the picked time. It then inserts
+     * Builds the next trigger time from the stored date parts and the picked time. It then inserts
      * the reminder to get its ID and sets a one-shot alarm that delivers the ID to AlarmReceiver.
      */
     private void generateSchedule(ReminderDao mReminderDao) {
@@ -635,8 +635,11 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
                         | Intent.FILL_IN_DATA);
         AlarmManager alarmManager = (AlarmManager) ((Context) getActivity())
                 .getSystemService(Context.ALARM_SERVICE);
-        // If the chosen time has already passed today, the trigger lies in the past, and
-        // AlarmManager delivers it right away.
+        // AlarmManager delivers a past trigger right away, so a time that has already passed
+        // today is set for tomorrow.
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DATE, 1);
+        }
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                 pendingIntent);
         Handler mHandler = new Handler();
