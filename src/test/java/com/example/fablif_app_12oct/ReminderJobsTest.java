@@ -227,4 +227,14 @@ public class ReminderJobsTest extends AppTest {
 		}
 		assertEquals(2, alarms().getScheduledAlarms().size());
 	}
+
+	@Test
+	public void eachReminderSetOnHomesAddScreenKeepsItsOwnAlarm() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		home.open_product(11, "");
+		Fragment_AddReminder add = shown(home, Fragment_AddReminder.class);
+		addOnHome(add, "Drink water", 14, 5);
+		addOnHome(add, "Evening walk", 18, 30);
+		assertEquals(2, alarms().getScheduledAlarms().size());
+	}
 }

@@ -626,11 +626,10 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         System.out.println("nnnnnnnnnnnn" + " current time millis : "
                 + cTime);
 
-        // Every reminder uses the same request code 12345 and the same target, so each call
-        // replaces the alarm set by the previous call. FLAG_UPDATE_CURRENT swaps in the new
-        // ALARM_ID extra, so only the latest reminder stays scheduled with AlarmManager.
+        // The request code is the reminder's id, so each stored reminder keeps its own alarm,
+        // and deleting the reminder cancels that alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                getActivity(), 12345, intent,
+                getActivity(), ALARM_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | Intent.FILL_IN_DATA);
         AlarmManager alarmManager = (AlarmManager) ((Context) getActivity())
