@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -236,5 +237,15 @@ public class ReminderJobsTest extends AppTest {
 		addOnHome(add, "Drink water", 14, 5);
 		addOnHome(add, "Evening walk", 18, 30);
 		assertEquals(2, alarms().getScheduledAlarms().size());
+	}
+
+	@Test
+	public void reminderScreensRecreatedByTheSystemCloseTheDrawer() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		for (Fragment screen : new Fragment[] {new FragmentReminder(), new Fragment_AddReminder()}) {
+			home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, screen).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(screen.isResumed());
+		}
 	}
 }

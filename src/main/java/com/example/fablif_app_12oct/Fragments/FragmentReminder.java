@@ -168,6 +168,9 @@ public class FragmentReminder extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mDrawerLayout == null) {
+			mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+		}
 
 		new Handler().postDelayed(new Runnable() {
 

@@ -62,7 +62,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
 
     /**
      * Only this constructor sets mDrawerLayout. A fragment the system recreates goes through the
-     * no-arg constructor, so after recreation mDrawerLayout is null.
+     * no-arg constructor, and onResume then takes the drawer from the host activity.
      */
     @SuppressLint("ValidFragment")
     public Fragment_AddReminder(FullDrawerLayout mRawerLayout) {
@@ -233,8 +233,11 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
     @Override
     public void onResume() {
         super.onResume();
+        if (mDrawerLayout == null) {
+            mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        }
         // A zero delay still posts the close to the next message-loop pass, after the current
-        // resume work. It relies on mDrawerLayout, which only the one-argument constructor sets.
+        // resume work.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
