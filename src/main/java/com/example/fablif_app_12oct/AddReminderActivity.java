@@ -87,6 +87,9 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
 
         if (savedInstanceState != null)
         {
+            // The picked time is restored with the time text that the field keeps.
+            hour_of_day = savedInstanceState.getInt("hour_of_day");
+            minute_of_day = savedInstanceState.getInt("minute_of_day");
             // After recreation the fragment manager restores the shown dialog but not its
             // listener. Without re-attaching it, a time picked after rotation is dropped. The
             // timePickerDialog field holds a new, separate instance.
@@ -235,10 +238,18 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
     }
 
     /**
-     * Both stay 0 until a time is picked. performSetReminder only reads them after checking that
-     * etChooseTime is non-empty, which onTimeSet fills.
+     * Both stay 0 until a time is picked, and are kept across recreation. performSetReminder only
+     * reads them after checking that etChooseTime is non-empty, which onTimeSet fills.
      */
     public int hour_of_day,minute_of_day;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hour_of_day", hour_of_day);
+        outState.putInt("minute_of_day", minute_of_day);
+    }
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {

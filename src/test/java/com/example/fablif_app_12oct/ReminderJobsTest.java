@@ -20,6 +20,7 @@ import com.vlink.fablif.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -247,5 +248,29 @@ public class ReminderJobsTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(screen.isResumed());
 		}
+	}
+
+	@Test
+	public void thePickedTimeIsKeptWhenTheSystemRecreatesTheAddScreens() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		ActivityController<AddReminderActivity> screen = Robolectric.buildActivity(AddReminderActivity.class).setup();
+		type(screen.get(), R.id.etReminderTitle, "Drink water");
+		screen.get().onTimeSet(null, 14, 5);
+		screen.recreate();
+		screen.get().findViewById(R.id.btnSetReminder).performClick();
+		assertEquals("14", new FabLifBL().getReminderById("1").hourOfDay);
+		assertEquals("5", new FabLifBL().getReminderById("1").minute);
+
+		home.open_product(11, "");
+		Fragment_AddReminder add = shown(home, Fragment_AddReminder.class);
+		add.onTimeSet(null, 18, 30);
+		Fragment_AddReminder again = new Fragment_AddReminder();
+		again.setInitialSavedState(home.getSupportFragmentManager().saveFragmentInstanceState(add));
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, again).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) again.getView().findViewById(R.id.etReminderTitle)).setText("Evening walk");
+		again.getView().findViewById(R.id.btnSetReminder).performClick();
+		assertEquals("18", new FabLifBL().getReminderById("2").hourOfDay);
+		assertEquals("30", new FabLifBL().getReminderById("2").minute);
 	}
 }

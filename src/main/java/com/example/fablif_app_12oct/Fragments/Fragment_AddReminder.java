@@ -100,6 +100,9 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         // A picker restored by the child fragment manager after recreation does not refer to this
         // instance, so the listener is attached again.
         if(savedInstanceState != null){
+            // The picked time is restored with the time text that the field keeps.
+            hour_of_day = savedInstanceState.getInt("hour_of_day");
+            minute_of_day = savedInstanceState.getInt("minute_of_day");
             TimePickerDialog tpd = (TimePickerDialog) getChildFragmentManager().findFragmentByTag(TIMEPICKER_TAG);
             if(tpd != null){
                 tpd.setOnTimeSetListener(this);
@@ -137,6 +140,13 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         llTwenty.setOnClickListener(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hour_of_day", hour_of_day);
+        outState.putInt("minute_of_day", minute_of_day);
     }
 
     /**
