@@ -285,6 +285,13 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mReminderShowReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Handles the save button and all toggle circles. Each toggle flips between tag "0" (blank)
      * and "1" (filled), and its background and text colour always change together with the tag.

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,14 +24,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,5 +276,15 @@ public class ReminderJobsTest extends AppTest {
 		again.getView().findViewById(R.id.btnSetReminder).performClick();
 		assertEquals("18", new FabLifBL().getReminderById("2").hourOfDay);
 		assertEquals("30", new FabLifBL().getReminderById("2").minute);
+	}
+
+	@Test
+	public void closedReminderScreensStopListeningForNewReminders() {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		openReminders(home);
+		Robolectric.buildActivity(AddReminderActivity.class).setup().destroy();
+		openRow(home, 8);
+		Map<String, ?> listening = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(home), "mActions");
+		assertFalse(listening.containsKey("ReminderShow"));
 	}
 }

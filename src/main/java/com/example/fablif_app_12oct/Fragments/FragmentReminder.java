@@ -71,7 +71,7 @@ public class FragmentReminder extends BaseFragment {
 		View rootView = inflater.inflate(R.layout.fragment_reminder, container,
 				false);
 		// Registered before the list is built, so any "ReminderShow" broadcast from then on
-		// rebuilds the list from storage.
+		// rebuilds the list from storage, until onDestroyView unregisters it.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mReminderShowReceiver, new IntentFilter("ReminderShow"));
 		fabAddReminder = (ImageButton) rootView
@@ -179,6 +179,12 @@ public class FragmentReminder extends BaseFragment {
 				mDrawerLayout.closeDrawer(Gravity.LEFT);
 			}
 		}, 0);
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReminderShowReceiver);
+		super.onDestroyView();
 	}
 
 	@Override
