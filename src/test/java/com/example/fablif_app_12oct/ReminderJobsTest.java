@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -286,5 +287,19 @@ public class ReminderJobsTest extends AppTest {
 		openRow(home, 8);
 		Map<String, ?> listening = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(home), "mActions");
 		assertFalse(listening.containsKey("ReminderShow"));
+	}
+
+	@Test
+	public void aRepeatingReminderNotifiesOnItsDayInAnyLanguage() throws Exception {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		addReminder(home, openReminders(home), "Today", 8, 0, DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMAN);
+		try {
+			fireNextAlarm();
+		} finally {
+			Locale.setDefault(before);
+		}
+		assertEquals(1, notifications().size());
 	}
 }

@@ -72,8 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             generateSchedule(mReminderDao);
         } else {
             // Repeating reminders are re-armed daily, but they notify only when today's flag is
-            // "true". The weekday comes from "EEE" in the default locale, so it matches these
-            // names only where the abbreviations are English.
+            // "true". The weekday comes from "EEE" in English, whatever the device's language.
             String week_day = getWeekFromDate(new SimpleDateFormat("yyyy-MM-dd")
                     .format(new Date()));
             getWeekFromDate(mReminderDao.date);
@@ -238,13 +237,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns the weekday abbreviation of a yyyy-MM-dd string. Input that cannot be parsed leaves
-     * date null, and format then throws.
+     * Returns the English weekday abbreviation of a yyyy-MM-dd string. Input that cannot be parsed
+     * leaves date null, and format then throws.
      */
     public String getWeekFromDate(String strDate) {
         System.out.println("covert Date Format : " + strDate);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat format2 = new SimpleDateFormat("EEE");
+        SimpleDateFormat format2 = new SimpleDateFormat("EEE", Locale.ENGLISH);
         Date date = null;
         try {
             date = format1.parse(strDate);
