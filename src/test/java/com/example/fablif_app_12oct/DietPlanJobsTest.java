@@ -21,13 +21,17 @@ import com.example.fablif_app_12oct.Fragments.MemberTrackDayFragment;
 import com.example.fablif_app_12oct.Fragments.TrackDayFragment;
 import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.vlink.fablif.R;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import static com.example.fablif_app_12oct.GroupJobsTest.connectivity;
@@ -178,6 +182,41 @@ public class DietPlanJobsTest extends AppTest {
 
 		Spinner plans = (Spinner) planDialog(tab(meenasDay(), MemberMyDayFragment.class)).findViewById(R.id.spDietPlan);
 		assertEquals("Lean Week", plans.getItemAtPosition(2));
+	}
+
+	@Test
+	public void aPlanTheServerRefusesStaysPendingAndAHandTypedItemKeepsItsOwnFood() throws Exception {
+		pay("1");
+		ashasPlans("Light Day", "2", "Oats Porridge", "Breakfast", "1");
+		CreateDietPlanFragment cdp = createDietPlan(logIn("asha@example.com", "asha123"));
+		waitUntil(() -> new FabLifBL().getPlanData("food").size() == 1);
+		View root = cdp.getView();
+		((TextView) root.findViewById(R.id.etDietPlanName)).setText("Lean Week");
+		pickFood(root, "Oats");
+		addToPlan(root, "BF - Breakfast", "1");
+		((TextView) root.findViewById(R.id.etDietItemSearch)).setText("Green Salad");
+		addToPlan(root, "LN - Lunch", "2");
+
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] reply = "{\"result\":{\"inner_status\":\"0\",\"inner_result\":\"Please try later.\"}}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		refusing.start();
+		String live = UserFunctions.SERVER_URL;
+		UserFunctions.SERVER_URL = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
+		root.findViewById(R.id.btnSaveMyPlan).performClick();
+		assertEquals("Please try later.", popup(cdp, true));
+		UserFunctions.SERVER_URL = live;
+		refusing.stop(0);
+		root.findViewById(R.id.btnSaveMyPlan).performClick();
+		assertEquals("Diet plan saved: Lean Week.", popup(cdp, false));
+		JSONArray items = new UserFunctions().getAllDietPlan("1").getJSONObject("result").getJSONArray("Diet_plan_details")
+				.getJSONObject(1).getJSONArray("plan_item_ary");
+		assertEquals("Oats Porridge|Green Salad", items.getJSONObject(0).getString("food_item") + "|" + items.getJSONObject(1).getString("food_item"));
 	}
 
 	@Test

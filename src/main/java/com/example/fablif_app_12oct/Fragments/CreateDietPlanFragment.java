@@ -312,6 +312,7 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
                     spQty.setSelection(0);
                     spTime.setSelection(0);
                     etDietItemSearch.setText("");
+                    etDietItemSearch.setTag(null);
                     llListPart.setVisibility(View.VISIBLE);
                     // The list is rebuilt from storage, so it shows every pending food plan, not
                     // just this one.
@@ -341,6 +342,7 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
                         spQty.setSelection(0);
                         spTime.setSelection(0);
                         etDietItemSearch.setText("");
+                        etDietItemSearch.setTag(null);
                         llListPart.setVisibility(View.VISIBLE);
                         lvDietPlan.setAdapter(new DietPlanAdapter(getUpdaedListData()));
                     }else{
@@ -442,8 +444,8 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
         mItemPlanDao.time_span_code = time_arr[0].trim().toString();
         mItemPlanDao.quantity = spQty.getSelectedItem().toString();
         mItemPlanDao.sync_status = "pending";
-        // Taken from the tag set when a suggestion is picked. Clearing the text does not clear the
-        // tag, and a null tag becomes the text "null".
+        // Taken from the tag set when a suggestion is picked; an added item clears it with the
+        // text, and a null tag becomes the text "null".
         mItemPlanDao.food_item_id = etDietItemSearch.getTag()+"";
         mItemPlanDao.item_id = "";
 
@@ -618,15 +620,15 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
 
 
 
-                    // Marking runs for any parsed reply, whether inner_status is 1, 0 or something
-                    // else. The plan and item ids are read back from the payload that was sent,
-                    // not from the reply, so exactly the rows that were uploaded become "done". If
-                    // the reply has no "result" object, the outer catch runs and every row stays
-                    // pending.
+                    // Marking runs only when the server accepted the plans (inner_status 1); on any
+                    // other status every row stays pending and is sent again on the next save. The
+                    // plan and item ids are read back from the payload that was sent, not from the
+                    // reply, so exactly the rows that were uploaded become "done". If the reply has
+                    // no "result" object, the outer catch runs and every row stays pending.
                     try{
 
                         JSONObject jsonUpdateObject =  new JSONObject(json_test);
-                        if(jsonUpdateObject!=null){
+                        if(jsonUpdateObject!=null && inner_status == 1){
                             JSONArray jsonPlanArr = jsonUpdateObject.getJSONArray("plan");
                             if(jsonPlanArr!=null && jsonPlanArr.length()>0){
                                 for(int i=0;i<jsonPlanArr.length();i++){
