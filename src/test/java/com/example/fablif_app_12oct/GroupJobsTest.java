@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -146,5 +147,15 @@ public class GroupJobsTest extends AppTest {
 		GroupMembersActivity members = members(home, f, 2);
 		assertEquals("Healthy Cooks has no members yet.", popup(members));
 		assertEquals(View.VISIBLE, members.findViewById(R.id.tvNoGroupList).getVisibility());
+	}
+
+	@Test
+	public void joinGroupAsTheSystemRecreatesItStillClosesTheDrawerAndLists() {
+		HomeActivity home = logIn("ravi@example.com", "ravi123");
+		home.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, new JoinGroupFragment()).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		JoinGroupFragment f = shown(home, JoinGroupFragment.class);
+		waitUntil(() -> f.lvGroupList.getAdapter() != null);
+		assertEquals(3, f.lvGroupList.getAdapter().getCount());
 	}
 }

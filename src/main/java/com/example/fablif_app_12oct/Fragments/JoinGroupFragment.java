@@ -66,8 +66,8 @@ public class JoinGroupFragment extends BaseFragment {
     public JoinGroupFragment() {}
 
     /**
-     * The drawer is passed in so onResume can close it. The no-argument constructor leaves it
-     * null.
+     * The drawer is passed in so onResume can close it. The no-argument constructor (used when
+     * the system recreates the fragment) leaves it null, and onResume then takes it from Home.
      */
     @SuppressLint("ValidFragment")
     public JoinGroupFragment(FullDrawerLayout mDrawerLayout){
@@ -216,6 +216,9 @@ public class JoinGroupFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (mDrawerLayout == null) {
+            mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        }
         final int millisecond = 0;
         // A zero delay still posts the close to the message queue, so it runs after onResume
         // returns rather than inside it.
