@@ -53,7 +53,7 @@ public class GroupMembersActivity extends BaseActivity implements
 	private CustomEditText etMemberSearch;
 	ConnectionDetector mConnectionDetector;
 	JoinGroupAdapter mAdapter;
-	Vector<MemberDao> vecMemDao;
+	Vector<MemberDao> vecMemDao = new Vector<MemberDao>();
 	GetGroupMemberTask mGetGroupMember;
 	String GROUP_ID = null;
 	int is_admin = 0;

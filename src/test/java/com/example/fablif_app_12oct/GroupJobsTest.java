@@ -1,6 +1,7 @@
 package com.example.fablif_app_12oct;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,9 +21,12 @@ import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.vlink.fablif.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -157,5 +161,23 @@ public class GroupJobsTest extends AppTest {
 		JoinGroupFragment f = shown(home, JoinGroupFragment.class);
 		waitUntil(() -> f.lvGroupList.getAdapter() != null);
 		assertEquals(3, f.lvGroupList.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchingBeforeTheGroupsOrMembersHaveLoadedFindsNoneYet() throws Exception {
+		HomeActivity home = logIn("asha@example.com", "asha123");
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		UserFunctions.SERVER_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		try {
+			home.open_product(2, "");
+			JoinGroupFragment f = shown(home, JoinGroupFragment.class);
+			((TextView) home.findViewById(R.id.etGroupSearch)).setText("cook");
+			assertEquals(View.VISIBLE, f.tvNoGroupList.getVisibility());
+			GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, new Intent().putExtra("groupid", "1")).setup().get();
+			((TextView) members.findViewById(R.id.etGroupSearch)).setText("mee");
+			assertEquals(View.VISIBLE, members.findViewById(R.id.tvNoGroupList).getVisibility());
+		} finally {
+			silent.close(); // the loads waiting on it end, and the next test's requests are not queued behind them
+		}
 	}
 }

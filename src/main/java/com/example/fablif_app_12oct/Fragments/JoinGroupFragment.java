@@ -59,7 +59,7 @@ public class JoinGroupFragment extends BaseFragment {
 
     GetGroupTask mGroupTask;
     PutGroupStatusTask mPutGroupStatusTask;
-    Vector<GroupDao> vecGroupDao;
+    Vector<GroupDao> vecGroupDao = new Vector<GroupDao>();
 
     Drawable clear_left,clear_right;
     GroupDao mmGroupDao;
