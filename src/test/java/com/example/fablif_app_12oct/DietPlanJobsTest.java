@@ -274,6 +274,20 @@ public class DietPlanJobsTest extends AppTest {
 	}
 
 	@Test
+	public void planMemberDietOfflineHasNoPlansToSubmit() throws Exception {
+		pay("1");
+		logIn("asha@example.com", "asha123");
+		MemberMyDayFragment my = tab(meenasDay(), MemberMyDayFragment.class);
+		NetworkInfo network = goOffline();
+		my.getView().findViewById(R.id.btnStartYourDay).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals(0, ((Spinner) d.findViewById(R.id.spDietPlan)).getCount());
+		d.findViewById(R.id.btnSubmitDiet).performClick();
+		assertEquals("Please select diet plan", ShadowToast.getTextOfLatestToast());
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+	}
+
+	@Test
 	public void planMemberDietWantsAPlanAStartFromTodayAndAnEndNotBeforeIt() throws Exception {
 		pay("1");
 		logIn("asha@example.com", "asha123");

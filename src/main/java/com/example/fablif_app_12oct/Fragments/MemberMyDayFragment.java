@@ -372,9 +372,10 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 			@Override
 			public void onClick(View v) 
 			{
-				// Submitting is blocked while the placeholder is selected. That guarantees the
-				// selected position is at least 1 when the plan index is computed below.
-				if(spDietPlan.getSelectedItem().toString().trim().equalsIgnoreCase("Select Diet Plan"))
+				// Submitting is blocked while the placeholder, or nothing (no plans fetched, as
+				// offline or after a failed fetch), is selected. That guarantees the selected
+				// position is at least 1 when the plan index is computed below.
+				if(spDietPlan.getSelectedItem() == null || spDietPlan.getSelectedItem().toString().trim().equalsIgnoreCase("Select Diet Plan"))
 				{
 					Toast.makeText(getActivity(), "Please select diet plan", Toast.LENGTH_SHORT).show();
 				}
