@@ -51,7 +51,6 @@ import com.vlink.fablif.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
-import java.util.concurrent.ExecutionException;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -911,21 +910,13 @@ public class MemberActivityTaskFragment extends BaseFragment{
 							llNtworkAlert.setVisibility(View.GONE);
 							llActivityTask.setVisibility(View.VISIBLE);
 							String positionX = mVecActiItemDao.get(position).activity_id;
-							String cal = "NA";
 							llProgress.setVisibility(View.VISIBLE);
-							try {
-								ibListItemEdit.setEnabled(false);
-								mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
-								cal = mGetSingleItemCalTask.execute(positionX).get();
-								
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
-							
-							
-							showFoodEditDialog(mVecActiItemDao.get(position),cal);
+							// GetSingleItemCalTask.onPostExecute opens the edit dialog once the
+							// calorie value has arrived.
+							ibListItemEdit.setEnabled(false);
+							mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
+							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
+							mGetSingleItemCalTask.execute(positionX);
 						}else{
 							llNtworkAlert.setVisibility(View.VISIBLE);
 							llActivityTask.setVisibility(View.GONE);
@@ -1001,6 +992,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 
 			ibListItemEdit.setEnabled(true);
 			llProgress.setVisibility(View.GONE);
+			showFoodEditDialog(mActivityDao, s);
 		}
 
 	}

@@ -55,7 +55,6 @@ import com.vlink.fablif.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
-import java.util.concurrent.ExecutionException;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -945,26 +944,15 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 							String positionX = mVecActiItemDao.get(position).activity_id;
 
-							// If the wait is interrupted or the task throws, cal stays "NA" and
-							// the edit dialog falls back to the entry's own score.
-							String cal = "NA";
 							llProgress.setVisibility(View.VISIBLE);
-							try {
 
-								// The edit button stays disabled until
-								// GetSingleItemCalTask.onPostExecute re-enables it, whatever the
-								// result.
-								ibListItemEdit.setEnabled(false);
-								mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
-								cal = mGetSingleItemCalTask.execute(positionX).get();
-
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
-
-							showFoodEditDialog(mVecActiItemDao.get(position), cal);
+							// The edit button stays disabled until
+							// GetSingleItemCalTask.onPostExecute re-enables it and opens the edit
+							// dialog, whatever the result.
+							ibListItemEdit.setEnabled(false);
+							mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
+							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
+							mGetSingleItemCalTask.execute(positionX);
 
 						} else {
 
@@ -1656,6 +1644,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 			llProgress.setVisibility(View.GONE);
 
+			showFoodEditDialog(mActivityDao, s);
 		}
 	}
 
