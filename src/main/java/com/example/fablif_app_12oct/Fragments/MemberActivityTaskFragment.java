@@ -691,9 +691,9 @@ public class MemberActivityTaskFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Edit counterpart of showFoodEntryDialog for an existing entry. If cal is "NA", the entry's
-	 * score is used as the per-minute rate. Otherwise cal, the rate fetched from the server, is
-	 * used.
+	 * Edit counterpart of showFoodEntryDialog for an existing entry. If cal is "NA" or null, the
+	 * entry's score over its stored minutes is used as the per-minute rate. Otherwise cal, the rate
+	 * fetched from the server, is used.
 	 */
 	private void showFoodEditDialog(final ActivityItemsDao book ,final String cal) {
 
@@ -758,11 +758,12 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				String text = mCityAdapter.getItemText(newValue)+"";
 				System.out.println("xxxx wheel position scorll : " + text);
 
-				// "NA" is what GetSingleItemCalTask returns when the server reports status -1.
-				if(cal.toString().equalsIgnoreCase("NA")){
+				// "NA" is what GetSingleItemCalTask returns when the server reports status -1, and
+				// null when the lookup fails or gets another status.
+				if(cal == null || cal.toString().equalsIgnoreCase("NA")){
 					
 					float f1 = Float.parseFloat(text);
-					float f2 = Float.parseFloat(book.score);
+					float f2 = Float.parseFloat(book.score) / Float.parseFloat(book.quantity);
 					tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
 					CALORY = f1*f2+"";
 					QTY = text;

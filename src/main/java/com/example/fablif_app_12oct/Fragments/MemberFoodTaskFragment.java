@@ -712,9 +712,9 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 		QTY = book.quantity;
 
-		// Here score must be a whole-number string, because Integer.parseInt throws on "12.5". The
-		// wheel listener below parses the same value as a float.
-		tvCalCalories.setText(Integer.parseInt(book.score) + " Calories");
+		// The score may be a decimal such as "12.5"; it is parsed as a float and shown as the wheel
+		// listener below shows its totals.
+		tvCalCalories.setText(String.valueOf(Float.parseFloat(book.score)).replaceAll("\\.*0*$","") + " Calories");
 		tvSuggName.setText("\"" + book.remarks + "\"");
 
         final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
@@ -735,11 +735,12 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 				String text = "" + mCityAdapter.getItemText(newValue);
 
-				// no per-unit calorie value from the server: fall back to the entry's own score
+				// no per-unit calorie value from the server: fall back to the entry's own score per
+				// unit of its stored quantity
 				if (cal == null || cal.toString().equalsIgnoreCase("NA")) {
 
 					float value = Float.parseFloat(text);
-					float point = Float.parseFloat(book.score);
+					float point = Float.parseFloat(book.score) / Float.parseFloat(book.quantity);
 
 					tvCalCalories.setText(String.valueOf(value * point).replaceAll("\\.*0*$","") + " Calories");
 
