@@ -180,4 +180,12 @@ public class GroupJobsTest extends AppTest {
 			silent.close(); // the loads waiting on it end, and the next test's requests are not queued behind them
 		}
 	}
+
+	@Test
+	public void aMembersActivityTabHidesItsProgressWhenTheServerDoesNotAnswer() {
+		logIn("asha@example.com", "asha123");
+		UserFunctions.SERVER_URL = "http://127.0.0.1:1/";
+		View page = tab(DietPlanJobsTest.meenasDay(), MemberActivityTaskFragment.class).getView();
+		waitUntil(() -> page.findViewById(R.id.llProgress).getVisibility() == View.GONE);
+	}
 }

@@ -1116,6 +1116,9 @@ public class MemberActivityTaskFragment extends BaseFragment{
 					// it again if it finds no data.
 					gridFrequentActivity.setVisibility(View.VISIBLE);
 					tvNoFrequentData.setVisibility(View.GONE);
+				}else{
+					// No response: FrequentFoodTask is not started, so the spinner is hidden here.
+					llProgress.setVisibility(View.GONE);
 				}
 
 			}catch(Exception e)
