@@ -259,8 +259,7 @@ public class GroupMembersActivity extends BaseActivity implements
 								.getJSONArray("members");
 						is_admin = Integer.parseInt(mInnerJsonObj
 								.getString("is_admin"));
-						// An empty members array skips both branches, so the list and the
-						// empty-state text keep whatever visibility they had before.
+						// An empty members array hides the list and shows the empty-state text.
 						if (jsonArr != null && jsonArr.length() > 0) {
 							for (int i = 0; i < jsonArr.length(); i++) {
 								JSONObject mJson = jsonArr.getJSONObject(i);
@@ -279,6 +278,9 @@ public class GroupMembersActivity extends BaseActivity implements
 								lvMemberList.setVisibility(View.GONE);
 								tvNoMemberList.setVisibility(View.VISIBLE);
 							}
+						} else {
+							lvMemberList.setVisibility(View.GONE);
+							tvNoMemberList.setVisibility(View.VISIBLE);
 						}
 					} else {
 						// On a non-success status, inner_result holds the message shown to the
