@@ -1408,7 +1408,8 @@ public class MemberActivityTaskFragment extends BaseFragment{
 			JSONObject mJson = null;
 			try
 			{
-				// Any exception here leaves mJson null, and then onPostExecute does nothing.
+				// Any exception here leaves mJson null, and then onPostExecute says the server did
+				// not answer.
 				mJson = mFunc.editActivityEntryTask(
 						mPreference.getStringFromPreference("member_id", ""),
 						mPreference.getStringFromPreference("current_date", ""),
@@ -1462,6 +1463,9 @@ public class MemberActivityTaskFragment extends BaseFragment{
 						llProgress.setVisibility(View.GONE);
 
 					}
+				}else{
+					llProgress.setVisibility(View.GONE);
+					showCustomDialog(getActivity(),"", "Server not responding due to slow internet connection \nTry Again","OK",null,"",false);
 				}
 			}catch (Exception e) {
 				llProgress.setVisibility(View.GONE);

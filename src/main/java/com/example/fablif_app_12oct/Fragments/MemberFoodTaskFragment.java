@@ -1499,7 +1499,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 			try {
 
 				// Exceptions are swallowed here, so any failure returns null and onPostExecute
-				// only hides the progress layout.
+				// hides the progress layout and says the server did not answer.
 				mJson = mFunc.editActivityEntryTask(
 						mPreference.getStringFromPreference("member_id", ""),
 						mPreference.getStringFromPreference("current_date", ""),
@@ -1568,6 +1568,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 				} else {
 
 					llProgress.setVisibility(View.GONE);
+					showCustomDialog(getActivity(), "", "Server not responding due to slow internet connection \nTry Again", "OK", null, "", false);
 				}
 
 			} catch (Exception e) {
@@ -1575,6 +1576,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 				llProgress.setVisibility(View.GONE);
 
 				llProgress.setVisibility(View.GONE);
+				showCustomDialog(getActivity(), "", "Server not responding due to slow internet connection \nTry Again", "OK", null, "", false);
 			}
 		}
 	}
