@@ -100,7 +100,7 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
                 // driven by the adapter, so this only hides the keyboard or warns on empty text.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String searchStr = etDietItemSearch.getText().toString().trim();
-                    if(etDietItemSearch.getText().toString().equalsIgnoreCase("")){
+                    if(searchStr.equalsIgnoreCase("")){
                         Toast.makeText(getActivity(), "Please enter item name", Toast.LENGTH_SHORT).show();
                     }else{
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

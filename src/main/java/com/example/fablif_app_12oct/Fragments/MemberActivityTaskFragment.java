@@ -163,8 +163,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
 					
-					etActivitySearch.getText().toString().trim();
-					if (etActivitySearch.getText().toString()
+					if (etActivitySearch.getText().toString().trim()
 							.equalsIgnoreCase("")) {
 
 						Toast.makeText(getActivity(),

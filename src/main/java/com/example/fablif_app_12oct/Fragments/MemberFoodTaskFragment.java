@@ -161,10 +161,8 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 					String query = etFoodSearch.getText().toString().trim();
 
-					// Only a completely empty field shows the toast; the untrimmed text is tested,
-					// so text of only spaces just hides the keyboard.
-					if (etFoodSearch.getText().toString()
-							.equalsIgnoreCase("")) {
+					// An empty field, or one of only spaces, shows the toast.
+					if (query.equalsIgnoreCase("")) {
 
 						Toast.makeText(getActivity(),
 								"Please enter item name", Toast.LENGTH_SHORT)
