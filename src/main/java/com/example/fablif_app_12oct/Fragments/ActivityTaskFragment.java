@@ -637,11 +637,12 @@ public class ActivityTaskFragment extends BaseFragment{
                 System.out.println("xxxx wheel position scorll : "+newValue);
                 String text = "" + mCityAdapter.getItemText(newValue);
                 System.out.println("xxxx wheel position scorll : "+text);
-                // "NA" means the per-unit calorie value could not be fetched, so the stored score is used
+                // "NA" means the per-unit calorie value could not be fetched, so the stored score per
+                // stored minute is used
                 if(cal.toString().equalsIgnoreCase("NA"))
                 {
 	                float value = Float.parseFloat(text);
-	                float point = Float.parseFloat(book.score);
+	                float point = Float.parseFloat(book.score)/Float.parseFloat(book.quantity);
 	                tvCalCalories.setText((value*point+"").replaceAll("\\.*0*$", "")+" Calories");
 	                CALORY = value*point+"";
 	                QTY = text;

@@ -872,10 +872,11 @@ public class FoodTaskFragment extends BaseFragment {
 		cities.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				 String text = mCityAdapter.getItemText(newValue)+"";
-				// "NA" means no per-unit calorie value was found, so the stored score is used instead
+				// "NA" means no per-unit calorie value was found, so the stored score per stored unit
+				// is used instead
 				if(cal.toString().equalsIgnoreCase("NA")){
 					float value = Float.parseFloat(text);
-					float point = Float.parseFloat(book.score);
+					float point = Float.parseFloat(book.score)/Float.parseFloat(book.quantity);
 					tvCalCalories.setText(String.valueOf(value*point).replaceAll("\\.*0*$", "")+" Calories");
 					CALORY = (value*point)+"";
 					QTY = text;
