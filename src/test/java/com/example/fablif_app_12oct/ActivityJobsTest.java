@@ -4,11 +4,14 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.example.fablif_app_12oct.Fragments.ActivityTaskFragment;
+import com.example.fablif_app_12oct.Parser.UserFunctions;
 import com.vlink.fablif.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /** The Track Day activity tab. */
 public class ActivityJobsTest extends TrackDayScreen {
@@ -42,6 +45,21 @@ public class ActivityJobsTest extends TrackDayScreen {
 		assertEquals("180 Calories", text(dialog, R.id.tvCalCalories));
 		submit(dialog, activity, R.id.lvActivityEntry);
 		assertEquals("Walking 180 45", entry(row(activity, R.id.lvActivityEntry, 1, 0)));
+	}
+
+	@Test
+	public void anEntrysEditOpensWhenItsLookupEndsAndWithoutARateScalesTheStoredScorePerMinute() throws Exception {
+		entry("1", day(0), "32", "120.0", "a", "30");
+		open("asha@example.com", "asha123");
+		View activity = tab(ActivityTaskFragment.class).getView();
+		View row = row(activity, R.id.lvActivityEntry, 1, 0);
+		UserFunctions.SERVER_URL = "http://127.0.0.1:1/";
+		Dialog before = ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.ibListItemEdit).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
+		Dialog dialog = wheelDialog();
+		turn(dialog, 8);
+		assertEquals("180 Calories", text(dialog, R.id.tvCalCalories));
 	}
 
 	@Test

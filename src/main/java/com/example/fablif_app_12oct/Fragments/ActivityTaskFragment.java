@@ -56,7 +56,6 @@ import com.vlink.fablif.R;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
-import java.util.concurrent.ExecutionException;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelScrollListener;
@@ -579,8 +578,8 @@ public class ActivityTaskFragment extends BaseFragment{
 		mDialog.show();
 	}
 	/**
-	 * cal is the per-unit value from GetSingleItemCalTask, or "NA" when that lookup reported an
-	 * error. The wheel listener below multiplies the chosen quantity by it.
+	 * cal is the per-unit value from GetSingleItemCalTask, or "NA" when that lookup gave none. The
+	 * wheel listener below multiplies the chosen quantity by it.
 	 */
 	private void showFoodEditDialog(final ActivityItemsDao book,final String cal) 
 	{
@@ -1198,26 +1197,14 @@ public class ActivityTaskFragment extends BaseFragment{
 							llActivityTask.setVisibility(View.VISIBLE);				
 							// getting item id and item name
 							String positionX = mVecActiItemDao.get(position).activity_id;
-							String cal = "NA";
 							llProgress.setVisibility(View.VISIBLE);
-							try
-							{
-								// The button stays disabled until
-								// GetSingleItemCalTask.onPostExecute runs. That happens after this
-								// handler returns, so it comes after the edit dialog is already
-								// showing.
-								ibListItemEdit.setEnabled(false);
-								mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
-								// get() blocks the calling thread until the lookup returns. cal
-								// stays "NA" only if the wait is interrupted or the task throws;
-								// otherwise it is whatever doInBackground returned.
-								cal = mGetSingleItemCalTask.execute(positionX).get();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
-							showFoodEditDialog(mVecActiItemDao.get(position),cal);
+							// The button stays disabled until GetSingleItemCalTask.onPostExecute
+							// runs, after the lookup returns. That opens the edit dialog with the
+							// looked-up value.
+							ibListItemEdit.setEnabled(false);
+							mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
+							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
+							mGetSingleItemCalTask.execute(positionX);
 						}
 						else
 						{
@@ -1279,14 +1266,14 @@ public class ActivityTaskFragment extends BaseFragment{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// The overlay shown here is hidden in onPostExecute, together with re-enabling the
-			// edit button.
+			// edit button, before the edit dialog for mActivityDao opens.
 			llProgress.setVisibility(View.VISIBLE);
 		}
 		@Override
 		protected String doInBackground(String... params) 
 		{
 			UserFunctions mFunc = new UserFunctions();
-			String cal=null;
+			String cal="NA";
 			try {
 				JSONObject mJsonObj = mFunc.getSingleCaloryTask(params[0]);
 				if(mJsonObj!=null)
@@ -1318,6 +1305,7 @@ public class ActivityTaskFragment extends BaseFragment{
 			super.onPostExecute(s);
 			ibListItemEdit.setEnabled(true);
 			llProgress.setVisibility(View.GONE);
+			showFoodEditDialog(mActivityDao, s);
 		}
 	}
 	/**
