@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Track Day food tab. */
@@ -87,6 +88,32 @@ public class FoodJobsTest extends TrackDayScreen {
 
 	@Test
 	public void aDietPlanItemInTheGridIsAdded() throws Exception {
+		assignDalForToday();
+		open("ravi@example.com", "ravi123");
+		View food = tab(FoodTaskFragment.class).getView();
+		View cell = row(food, R.id.gridFrequentFood, 1, 0);
+		assertEquals("Dal Lunch 2", text(cell, R.id.tvFrequentTitle) + " " + text(cell, R.id.tvFrequntTime) + " " + text(cell, R.id.tvFrequentQty));
+		cell.findViewById(R.id.llFrequent).performClick();
+		Dialog dialog = wheelDialog();
+		assertEquals("360 Calories", text(dialog, R.id.tvCalCalories));
+		submit(dialog, food, R.id.lvFoodEntry);
+		assertEquals("Dal 360 2", entry(row(food, R.id.lvFoodEntry, 1, 0)));
+	}
+
+	@Test
+	public void aDietPlanItemTheLocalCatalogueLacksLeadsToTheMailPrompt() throws Exception {
+		assignDalForToday();
+		open("ravi@example.com", "ravi123");
+		DatabaseHelper.openDataBase().delete("algo_table", "algo_id = ?", new String[] {"8"});
+		FoodTaskFragment food = tab(FoodTaskFragment.class);
+		View cell = row(food.getView(), R.id.gridFrequentFood, 1, 0).findViewById(R.id.llFrequent);
+		cell.performClick();
+		assertEquals("Your food item is not in the database, please send an email to info@company.example so that we can include that food item.", popup(food, false));
+		assertTrue(cell.isEnabled());
+	}
+
+	/** Ravi's group admin Asha assigns him a plan of two bowls of Dal at lunch for today. */
+	private static void assignDalForToday() throws Exception {
 		UserFunctions functions = new UserFunctions();
 		JSONObject item = new JSONObject().put("item_name", "Dal").put("time", "Lunch").put("qty", "2").put("food_item_id", "8");
 		functions.getCreateDietPlan(new JSONObject().put("user_id", "1").put("plan", new JSONArray()
@@ -98,16 +125,6 @@ public class FoodJobsTest extends TrackDayScreen {
 		plan.startDate = day(0);
 		plan.endDate = day(0);
 		functions.insertAssignedDietPlan(plan);
-
-		open("ravi@example.com", "ravi123");
-		View food = tab(FoodTaskFragment.class).getView();
-		View cell = row(food, R.id.gridFrequentFood, 1, 0);
-		assertEquals("Dal Lunch 2", text(cell, R.id.tvFrequentTitle) + " " + text(cell, R.id.tvFrequntTime) + " " + text(cell, R.id.tvFrequentQty));
-		cell.findViewById(R.id.llFrequent).performClick();
-		Dialog dialog = wheelDialog();
-		assertEquals("360 Calories", text(dialog, R.id.tvCalCalories));
-		submit(dialog, food, R.id.lvFoodEntry);
-		assertEquals("Dal 360 2", entry(row(food, R.id.lvFoodEntry, 1, 0)));
 	}
 
 	@Test

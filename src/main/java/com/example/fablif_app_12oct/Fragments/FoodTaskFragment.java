@@ -1201,10 +1201,16 @@ public class FoodTaskFragment extends BaseFragment {
 						showCustomDialog(getActivity(),"","You have already commited data","OK",null,"",true);
 					}else{
 						// The cell is disabled so a second tap cannot open another dialog. The
-						// lookup below runs synchronously on the UI thread.
+						// lookup below runs synchronously on the UI thread. An item the local
+						// catalogue lacks has no point to scale, so it gets the search's mail prompt.
 						llFrequent.setEnabled(false);
 						FoodSearchDao book1 = new FabLifBL().getAlgoDataSingle(mVecFrequentFood.get(position).search_title,"d");
-						showFoodDialogbyFrequent(mVecFrequentFood.get(position),book1.search_point,book1.remarks,llFrequent);
+						if(book1.search_point == null){
+							llFrequent.setEnabled(true);
+							showCustomDialog(getActivity(), "", "Your food item is not in the database, please send an email to info@company.example so that we can include that food item.","OK","CANCEL","IS_FOOD_MAIL",true);
+						}else{
+							showFoodDialogbyFrequent(mVecFrequentFood.get(position),book1.search_point,book1.remarks,llFrequent);
+						}
 					}
 				}
 			});
