@@ -1,12 +1,15 @@
 package com.example.fablif_app_12oct;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.fablif_app_12oct.Fragments.ActivityTaskFragment;
 import com.example.fablif_app_12oct.Fragments.FoodTaskFragment;
 import com.example.fablif_app_12oct.Fragments.MyDayFragment;
+import com.example.fablif_app_12oct.Fragments.TrackDayFragment;
 import com.vlink.fablif.R;
 
 import org.junit.Test;
@@ -17,6 +20,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My Day and the date arrows of the Track Day tabs. */
 public class TrackDayJobsTest extends TrackDayScreen {
@@ -24,6 +28,21 @@ public class TrackDayJobsTest extends TrackDayScreen {
 	@Test
 	public void anEmptyDayOffersStartYourDayWhichOpensTheFoodTab() {
 		open("asha@example.com", "asha123");
+		View day = tab(MyDayFragment.class).getView();
+		waitShown(day, R.id.llNoData);
+		day.findViewById(R.id.btnStartYourDay).performClick();
+		assertEquals(1, pager().getCurrentItem());
+	}
+
+	@Test
+	public void aTrackDayTheSystemRebuiltClosesTheDrawerAndItsStartYourDayOpensTheFoodTab() {
+		open("asha@example.com", "asha123");
+		waitShown(tab(MyDayFragment.class).getView(), R.id.llNoData);
+		FragmentManager fm = home.getSupportFragmentManager();
+		TrackDayFragment rebuilt = new TrackDayFragment();
+		rebuilt.setInitialSavedState(fm.saveFragmentInstanceState(fm.findFragmentById(R.id.container_body)));
+		fm.beginTransaction().replace(R.id.container_body, rebuilt, "track_day").commit();
+		shadowOf(Looper.getMainLooper()).idle();
 		View day = tab(MyDayFragment.class).getView();
 		waitShown(day, R.id.llNoData);
 		day.findViewById(R.id.btnStartYourDay).performClick();

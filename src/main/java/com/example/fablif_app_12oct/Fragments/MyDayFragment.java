@@ -100,7 +100,9 @@ public class MyDayFragment extends BaseFragment {
 	private SmartTabLayout mSmartTabLayout;
 
 	/**
-	 * Only this constructor sets the pager and tab layout that the Start Your Day button switches.
+	 * This constructor sets the pager and tab layout that the Start Your Day button switches.
+	 * After the system recreates the page through the no-argument one, the button takes them
+	 * from the Track Day screen in the host activity.
 	 */
 	@SuppressLint("ValidFragment")
 	public MyDayFragment(ViewPager viewPager, SmartTabLayout ViewPagerTab) {
@@ -128,6 +130,10 @@ public class MyDayFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (mViewPager == null) {
+					mViewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
+					mSmartTabLayout = (SmartTabLayout) getActivity().findViewById(R.id.viewpagertab);
+				}
 				// Page index 1 is selected, then the tab strip is bound again so its indicator
 				// follows the pager.
 				mViewPager.setCurrentItem(1);

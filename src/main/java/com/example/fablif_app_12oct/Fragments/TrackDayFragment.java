@@ -130,6 +130,11 @@ public class TrackDayFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The no-argument constructor, which the system uses to recreate this screen, leaves
+        // the drawer unset: it is the host activity's.
+        if (mDrawerLayout == null) {
+            mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
+        }
         // Posted rather than called directly, so the drawer closes after the resume pass
         // completes.
         new Handler().postDelayed(new Runnable() {
