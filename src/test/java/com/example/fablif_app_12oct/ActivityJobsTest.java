@@ -63,6 +63,18 @@ public class ActivityJobsTest extends TrackDayScreen {
 	}
 
 	@Test
+	public void aLoadWithoutAnAnswerHidesItsProgressOverlay() {
+		open("asha@example.com", "asha123");
+		View activity = tab(ActivityTaskFragment.class).getView();
+		final View progress = activity.findViewById(R.id.llProgress);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		UserFunctions.SERVER_URL = "http://127.0.0.1:1/";
+		activity.findViewById(R.id.btnNetworkAlert).performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void aFrequentActivityInTheGridIsAdded() throws Exception {
 		entry("1", day(-1), "36", "240.0", "a", "30");
 		open("asha@example.com", "asha123");

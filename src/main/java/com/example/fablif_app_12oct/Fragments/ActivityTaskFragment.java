@@ -832,6 +832,10 @@ public class ActivityTaskFragment extends BaseFragment{
 					gridFrequentActivity.setVisibility(View.VISIBLE);
 					tvNoFrequentData.setVisibility(View.GONE);
 				}
+				else
+				{
+					llProgress.setVisibility(View.GONE);
+				}
 			}catch(Exception e){e.printStackTrace();llProgress.setVisibility(View.GONE);}
 		}
 	}
