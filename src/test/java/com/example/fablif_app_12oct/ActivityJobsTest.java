@@ -87,4 +87,14 @@ public class ActivityJobsTest extends TrackDayScreen {
 		submit(dialog, activity, R.id.lvActivityEntry);
 		assertEquals("Cycling 40 5", entry(row(activity, R.id.lvActivityEntry, 1, 0)));
 	}
+
+	@Test
+	public void aFrequentCellWorksAgainAfterItsDialogIsLeftWithBack() throws Exception {
+		entry("1", day(-1), "36", "240.0", "a", "30");
+		open("asha@example.com", "asha123");
+		View cell = row(tab(ActivityTaskFragment.class).getView(), R.id.gridFrequentActivity, 1, 0).findViewById(R.id.llFrequent);
+		cell.performClick();
+		wheelDialog().onBackPressed();
+		waitUntil(() -> cell.isEnabled());
+	}
 }

@@ -63,6 +63,16 @@ public class FoodJobsTest extends TrackDayScreen {
 	}
 
 	@Test
+	public void anEntrysEditButtonWorksAgainAfterItsDialogIsLeftWithBack() throws Exception {
+		entry("1", day(0), "17", "105.0", "d", "1");
+		open("asha@example.com", "asha123");
+		View edit = row(tab(FoodTaskFragment.class).getView(), R.id.lvFoodEntry, 1, 0).findViewById(R.id.ibListItemEdit);
+		edit.performClick();
+		wheelDialog().onBackPressed();
+		waitUntil(() -> edit.isEnabled());
+	}
+
+	@Test
 	public void editingAFoodTheLocalCatalogueLacksScalesItsStoredCalories() throws Exception {
 		entry("1", day(0), "17", "105.0", "d", "1");
 		open("asha@example.com", "asha123");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -442,7 +443,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	/**
 	 * This is the add dialog for a search suggestion or a frequent item. llFrequent is null when
 	 * it opens from search. When it opens from the grid, that cell was disabled by the caller and
-	 * is enabled again by both buttons here.
+	 * is enabled again by both buttons here, or when the dialog is cancelled.
 	 */
 	private void showFoodEntryDialog(final FoodSearchDao book,final LinearLayout llFrequent) 
 	{
@@ -459,6 +460,17 @@ public class ActivityTaskFragment extends BaseFragment{
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels-40, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
+		// Back or a tap outside cancels the dialog without its buttons, so the cell is enabled here too.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				if(llFrequent!=null)
+				{
+					llFrequent.setEnabled(true);
+				}
+			}
+		});
 		
 		final TextView tvItemName = (TextView)  mDialog.findViewById(R.id.tvItemsName);
 		final TextView tvCalCalories = (TextView) mDialog.findViewById(R.id.tvCalCalories);

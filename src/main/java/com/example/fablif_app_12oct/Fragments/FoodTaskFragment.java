@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
@@ -802,8 +803,9 @@ public class FoodTaskFragment extends BaseFragment {
 							String cal ="NA";
 							try {
 								// The edit button stays disabled until the edit dialog's cancel or
-								// submit button re-enables it. If the calorie lookup throws, cal
-								// stays "NA" and the dialog falls back to the stored score.
+								// submit button, or back or a tap outside it, re-enables it. If the
+								// calorie lookup throws, cal stays "NA" and the dialog falls back to
+								// the stored score per unit.
 								ibListItemEdit.setEnabled(false);
 								cal = new FabLifBL().getAlgoDataSingleCalory(positionX,"d");
 							} catch (Exception e) {
@@ -837,6 +839,16 @@ public class FoodTaskFragment extends BaseFragment {
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		mDialog.setCancelable(true);
+		// Back or a tap outside cancels the dialog without its buttons, so the edit button is
+		// enabled here too.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if(ibListItemEdit != null){
+					ibListItemEdit.setEnabled(true);
+				}
+			}
+		});
 		final TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);
 		final TextView tvCalCalories = (TextView) mDialog.findViewById(R.id.tvCalCalories);
 		TextView tvSuggName = (TextView) mDialog.findViewById(R.id.tvSuggTag);
@@ -1235,6 +1247,15 @@ public class FoodTaskFragment extends BaseFragment {
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		mDialog.setCancelable(true);
+		// Back or a tap outside cancels the dialog without its buttons, so the cell is enabled here too.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if(llFrequent != null){
+					llFrequent.setEnabled(true);
+				}
+			}
+		});
 		final TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);
 		final TextView tvCalCalories = (TextView) mDialog.findViewById(R.id.tvCalCalories);
 		TextView tvSuggName = (TextView) mDialog.findViewById(R.id.tvSuggTag);
