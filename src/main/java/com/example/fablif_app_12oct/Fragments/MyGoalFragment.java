@@ -911,6 +911,7 @@ public class MyGoalFragment extends BaseFragment {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
                         llProgress.setVisibility(View.GONE);
+                        showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
                     } else {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
@@ -972,6 +973,7 @@ public class MyGoalFragment extends BaseFragment {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
                         llProgress.setVisibility(View.GONE);
+                        showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
                     } else {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
@@ -1030,6 +1032,7 @@ public class MyGoalFragment extends BaseFragment {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
                         llProgress.setVisibility(View.GONE);
+                        showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
                     } else {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
@@ -1089,6 +1092,7 @@ public class MyGoalFragment extends BaseFragment {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
                         llProgress.setVisibility(View.GONE);
+                        showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
                     } else {
                         String status_msg = jsonResult.getString("inner_result");
                         System.out.println(status_msg);
