@@ -1083,7 +1083,8 @@ public class ActivityTaskFragment extends BaseFragment{
 			UserFunctions mFunc = new UserFunctions();
 			JSONObject mJson = null;
 			try{
-				// Any failure leaves mJson null, and onPostExecute then does nothing.
+				// Any failure leaves mJson null, and onPostExecute then says the server did not
+				// answer.
 				mJson = mFunc.editActivityEntryTask(mPreference.getStringFromPreference("user_id", ""),mPreference.getStringFromPreference("current_date", ""), ITEM_ID, CALORY,QTY);
 			}catch(Exception e){}
 			return mJson;
@@ -1134,6 +1135,10 @@ public class ActivityTaskFragment extends BaseFragment{
 							statu_msg = mJsonResult.getString("inner_result");
 							llProgress.setVisibility(View.GONE);
 						}
+					}
+					else
+					{
+						showCustomDialog(getActivity(), "", "Server not responding due to slow internet connection \nTry Again", "OK", null, "", true);
 					}
 			} catch (Exception e) {
 				// On any error here, the overlay is hidden so the screen does not stay blocked.

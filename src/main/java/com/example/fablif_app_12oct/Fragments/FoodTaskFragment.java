@@ -955,7 +955,7 @@ public class FoodTaskFragment extends BaseFragment {
 	
 	/**
 	 * This task follows the same status handling as AddFoodTask, but any exception in the request
-	 * is swallowed and leaves a null result.
+	 * is swallowed and leaves a null result, which is reported as the server not responding.
 	 */
 	public class EditActivityEntryTask extends AsyncTask<String, String, JSONObject>{
 		@Override
@@ -1009,6 +1009,7 @@ public class FoodTaskFragment extends BaseFragment {
 					}
 				}else{
 					llProgress.setVisibility(View.GONE);
+					showCustomDialog(getActivity(), "", "Server not responding due to slow internet connection \nTry Again", "OK", null, "edit_food_fail",true);
 				}
 
 			} catch (Exception e) {
