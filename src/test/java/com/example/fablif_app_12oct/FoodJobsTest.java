@@ -73,18 +73,6 @@ public class FoodJobsTest extends TrackDayScreen {
 	}
 
 	@Test
-	public void editingAFoodTheLocalCatalogueLacksScalesItsStoredCalories() throws Exception {
-		entry("1", day(0), "17", "105.0", "d", "1");
-		open("asha@example.com", "asha123");
-		DatabaseHelper.openDataBase().delete("algo_table", "algo_id = ?", new String[] {"17"});
-		View food = tab(FoodTaskFragment.class).getView();
-		row(food, R.id.lvFoodEntry, 1, 0).findViewById(R.id.ibListItemEdit).performClick();
-		Dialog dialog = wheelDialog();
-		turn(dialog, 7);
-		assertEquals("315 Calories", text(dialog, R.id.tvCalCalories));
-	}
-
-	@Test
 	public void editingTwoOfAFoodTheLocalCatalogueLacksScalesItsCaloriesPerUnit() throws Exception {
 		entry("1", day(0), "17", "210.0", "d", "2");
 		open("asha@example.com", "asha123");

@@ -96,9 +96,7 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void eachCheckStopsSubmitWithItsMessage() {
 		HomeActivity home = logIn("asha@example.com", "asha123");
-		openRow(home, 5);
-		final EditProfileFragment form = shown(home, EditProfileFragment.class);
-		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
+		final EditProfileFragment form = form(home);
 		Object[][] cases = {
 				{R.id.etName, "Asha 2", "Asha Rao", "Name should be alphabets (a-z) only."},
 				{R.id.etHeightFeet, "8", "5", "Wrong values! Please enter the height (ft) between 1-7."},
@@ -153,9 +151,7 @@ public class ProfileJobsTest extends AppTest {
 	@Test
 	public void aPictureFromTheGalleryOrTheCameraIsResizedUploadedAndShownHereAndInTheDrawer() throws Exception {
 		HomeActivity home = logIn("asha@example.com", "asha123");
-		openRow(home, 5);
-		final EditProfileFragment form = shown(home, EditProfileFragment.class);
-		waitUntil(() -> text(form, R.id.etName).equals("Asha Rao"));
+		final EditProfileFragment form = form(home);
 		final View here = form.getView().findViewById(R.id.ivProfilePic);
 		final View drawer = home.findViewById(R.id.ivProfileArt);
 
