@@ -2,6 +2,7 @@ package com.example.fablif_app_12oct;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.FabServer;
 
@@ -54,6 +56,10 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// a request that a screen left running answers here, not in the next test
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
 		// the support library's LocalBroadcastManager is a process-wide singleton: drop this test's one,
 		// or the screens left from it would still answer the next test's broadcasts
