@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity{
 	 * Each definition starts with the table name because createDataBase prefixes it with "CREATE
 	 * TABLE IF NOT EXISTS ". All data columns are VARCHAR, so values are stored as text.
 	 */
-	private static final String CREATE_TABLE_TODO2 ="algo_table"
+	private static final String CREATE_TABLE_ALGO ="algo_table"
 			+ "("
 			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT  NOT NULL,"
 			+ "algo_id VARCHAR,"
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity{
 			+ "a3 VARCHAR"
 			+ ")";
 
-	private static final String CREATE_TABLE_TODO3 ="create_plan"
+	private static final String CREATE_TABLE_PLAN ="create_plan"
 			+ "("
 			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
 			+ "group_id VARCHAR,"
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity{
 			+ "diet_plan_id VARCHAR"
 			+ ")";
 
-	private static final String CREATE_TABLE_TODO4 ="create_plan_items"
+	private static final String CREATE_TABLE_PLAN_ITEMS ="create_plan_items"
 			+ "("
 			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT NULL, "
 			+ "plan_id VARCHAR,"
@@ -184,9 +184,9 @@ public class SplashActivity extends BaseActivity{
 			Log.e("mmm Database Start MSG","");
 			dbHelper.createDataBase();
 			_db = DatabaseHelper.openDataBase();
-			_db.execSQL("CREATE TABLE IF NOT EXISTS " + CREATE_TABLE_TODO2);
-			_db.execSQL("CREATE TABLE IF NOT EXISTS " + CREATE_TABLE_TODO3);
-			_db.execSQL("CREATE TABLE IF NOT EXISTS " + CREATE_TABLE_TODO4);
+			_db.execSQL("CREATE TABLE IF NOT EXISTS " + CREATE_TABLE_ALGO);
+			_db.execSQL("CREATE TABLE IF NOT EXISTS " + CREATE_TABLE_PLAN);
+			_db.execSQL("CREATE TABLE IF NOT EXISTS " + CREATE_TABLE_PLAN_ITEMS);
 
 			Log.e("mmm Database END MSG","");
 
