@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity{
 		// non-leap year.
 		int minus_date = cal.get(Calendar.DAY_OF_MONTH)-5;
 		cal.set(Calendar.DAY_OF_MONTH, minus_date);
-		Date minus_ten_date = cal.getTime();
+		Date minus_five_date = cal.getTime();
 
 		//date five days back in yyyy-MM-dd format
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
