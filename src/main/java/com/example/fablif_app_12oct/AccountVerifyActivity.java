@@ -113,12 +113,12 @@ public class AccountVerifyActivity extends BaseActivity implements OnClickListen
 		mSmsReceiver = new SmsReceiver();
 		// The receiver is given this activity and is registered here. onDestroy unregisters it, so
 		// these two calls must stay paired.
-		IntentFilter mFiletr = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+		IntentFilter mFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		// A high priority orders this receiver ahead of lower-priority receivers of the SMS
 		// broadcast.
-		mFiletr.setPriority(99999);
+		mFilter.setPriority(99999);
 		mSmsReceiver.setMainActivityHandler(this);
-		registerReceiver(mSmsReceiver, mFiletr);
+		registerReceiver(mSmsReceiver, mFilter);
 	}
 	
 	@Override

@@ -101,18 +101,18 @@ public class ForgotVerifyActivity extends BaseActivity implements
 		mSmsReceiver = new SmsReceiver();
 
 		// listen for incoming SMS so the OTP can be filled in automatically
-		IntentFilter mFiletr = new IntentFilter(
+		IntentFilter mFilter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
 		// A high priority places this receiver ahead of lower-priority receivers of the SMS
 		// broadcast.
-		mFiletr.setPriority(99999);
+		mFilter.setPriority(99999);
 
 		// The receiver holds this activity so it can reach it when a message arrives.
 		mSmsReceiver.setMainActivityHandler(this);
 
 		// Registered here, once per onCreate, and unregistered in onDestroy. The two calls must
 		// stay paired.
-		registerReceiver(mSmsReceiver, mFiletr);
+		registerReceiver(mSmsReceiver, mFilter);
 	}
 
 	@Override

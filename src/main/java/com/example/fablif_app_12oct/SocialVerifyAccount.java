@@ -130,13 +130,13 @@ public class SocialVerifyAccount extends BaseActivity implements
 
 		// Listen for incoming SMS so the OTP can be filled in automatically
 		mSmsReceiver = new SmsReceiver();
-		IntentFilter mFiletr = new IntentFilter(
+		IntentFilter mFilter = new IntentFilter(
 				"android.provider.Telephony.SMS_RECEIVED");
 		// A high priority lets this receiver get the SMS before lower-priority ones.
-		mFiletr.setPriority(99999);
+		mFilter.setPriority(99999);
 		// The receiver is given this activity so it can pass the code to showData.
 		mSmsReceiver.setMainActivityHandler(this);
-		registerReceiver(mSmsReceiver, mFiletr);
+		registerReceiver(mSmsReceiver, mFilter);
 
 	}
 
