@@ -42,7 +42,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgetpass);
 
-		intiViews();
+		initViews();
 
 		btnSend.setOnClickListener(this);
 
@@ -71,7 +71,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		});
 	}
 
-	private void intiViews() {
+	private void initViews() {
 
 		mConnDetect = new ConnectionDetector(getApplicationContext());
 

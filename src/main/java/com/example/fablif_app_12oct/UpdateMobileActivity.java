@@ -37,9 +37,9 @@ public class UpdateMobileActivity extends BaseActivity implements android.view.V
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Shares the forget-password layout. Every id looked up in intiViews must exist in it.
+		// Shares the forget-password layout. Every id looked up in initViews must exist in it.
 		setContentView(R.layout.activity_forgetpass);
-		intiViews();
+		initViews();
 		btnSend.setOnClickListener(UpdateMobileActivity.this);
 
 		try {
@@ -95,7 +95,7 @@ public class UpdateMobileActivity extends BaseActivity implements android.view.V
 		});
 	}
 
-	private void intiViews()
+	private void initViews()
 	{
 
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
