@@ -380,10 +380,10 @@ public class AccountVerifyActivity extends BaseActivity implements OnClickListen
 						String name = mInnerResult.getString("name");
 						String mobile = mInnerResult.getString("mobile");
 						int verification_status = Integer.parseInt(mInnerResult.getString("verification_status"));
-						boolean physhic_flag = Boolean.parseBoolean(mInnerResult.getString("physic_flag"));
+						boolean physic_flag = Boolean.parseBoolean(mInnerResult.getString("physic_flag"));
 						
 				    	//Assign weight and height
-					    	if(physhic_flag)
+					    	if(physic_flag)
 					    	{
 					    		preference.saveStringInPreference("weight", "");
 								preference.saveStringInPreference("height", "");

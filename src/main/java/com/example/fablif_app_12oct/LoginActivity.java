@@ -202,11 +202,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String name = mInnerResult.getString("name");
 						String mobile = mInnerResult.getString("mobile");
 						int verification_status = Integer.parseInt(mInnerResult.getString("verification_status"));
-						boolean physhic_flag = Boolean.parseBoolean(mInnerResult.getString("physic_flag"));
+						boolean physic_flag = Boolean.parseBoolean(mInnerResult.getString("physic_flag"));
 
 						// The same session AccountVerifyActivity saves after its login, plus the
 						// password it logs in with again.
-						if (physhic_flag) {
+						if (physic_flag) {
 							preference.saveStringInPreference("weight", "");
 							preference.saveStringInPreference("height", "");
 						} else {

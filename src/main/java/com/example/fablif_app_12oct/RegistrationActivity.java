@@ -313,11 +313,11 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						String mEmail = mInnerResult.getString("email");
 						String mMobile = mInnerResult.getString("mobile");
 
-						boolean physhic_flag = Boolean.parseBoolean(mInnerResult
+						boolean physic_flag = Boolean.parseBoolean(mInnerResult
 								.getString("physic_flag"));
 
 						// Weight and height are left empty when the physic flag is set, "NA" otherwise
-						if (physhic_flag) {
+						if (physic_flag) {
 							preference.saveStringInPreference(
 									"weight", "");
 							preference.saveStringInPreference(
