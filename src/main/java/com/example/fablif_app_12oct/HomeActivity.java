@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity implements
 	private TextView tvHomeTitle;
 	private ImageButton ibHomeMenu, ibProfileEdit, ibNavLogout, ivProfilePic;
 	private LinearLayout llNotify;
-	private TextView tvNotifyCoount;
+	private TextView tvNotifyCount;
 	public int count = 0;
 	public Dialog mSocialVerifyDialog;
 	private Dialog mNormalVerifyDialog;
@@ -153,17 +153,17 @@ public class HomeActivity extends BaseActivity implements
 		if (preference.getStringFromPreference("entry_point", "").toString()
 				.equalsIgnoreCase("SOCIAL")) {
 			if (preference.getbooleanFromPreference("social_login_gplus", false)) {
-				showVerifyDialgo();
+				showVerifyDialog();
 			} else {
 				// Other social logins: check the verification status
 				if (preference.getIntFromPreference("verification_status", 0) == 0) {
-					showVerifyDialgo();
+					showVerifyDialog();
 				}
 			}
 		} else if (preference.getStringFromPreference("entry_point", "")
 				.toString().equalsIgnoreCase("NORMAL")) {
 			if (preference.getIntFromPreference("verification_status", 0) == 0) {
-				showNormalVerifyDialgo();
+				showNormalVerifyDialog();
 			}
 		}
 
@@ -246,7 +246,7 @@ public class HomeActivity extends BaseActivity implements
 		ibNavLogout = (ImageButton) mToolbar.findViewById(R.id.ibNavLogout);
 		ivProfilePic = (ImageButton) mToolbar.findViewById(R.id.ivProfilePic);
 		llNotify = (LinearLayout) mToolbar.findViewById(R.id.llNotify);
-		tvNotifyCoount = (TextView) mToolbar.findViewById(R.id.tvNotifyCount);
+		tvNotifyCount = (TextView) mToolbar.findViewById(R.id.tvNotifyCount);
 
 		// creation type face
 		Typeface face = Typeface.createFromAsset(getAssets(),
@@ -659,7 +659,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	// Verification dialog for social login
-	public void showVerifyDialgo() {
+	public void showVerifyDialog() {
 
 		View view = getLayoutInflater().inflate(
 				R.layout.custom_dialog_verifyaccount, null);
@@ -783,7 +783,7 @@ public class HomeActivity extends BaseActivity implements
 	}
 
 	// for normal login ....dialog
-	public void showNormalVerifyDialgo() {
+	public void showNormalVerifyDialog() {
 
 		View view = getLayoutInflater().inflate(
 				R.layout.custom_dialog_verifyaccount, null);
