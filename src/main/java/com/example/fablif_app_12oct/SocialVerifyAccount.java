@@ -53,7 +53,7 @@ public class SocialVerifyAccount extends BaseActivity implements
 		try {
 			// If the intent has no extras, the exception is swallowed and MOBILE_NUMBER and
 			// IS_SWITCH stay null. A null MOBILE_NUMBER is then sent to social_otp_verify and
-			// saved at 192.
+			// saved in onButtonYesClick.
 			MOBILE_NUMBER = getIntent().getExtras().getString("forgot_mobile");
 
 			IS_SWITCH = getIntent().getExtras().getString("is_switch");
@@ -388,7 +388,7 @@ public class SocialVerifyAccount extends BaseActivity implements
 						}
 
 						if (jsonInnerObj.isNull("mobile")) {
-							// A null mobile is stored as the marker "11". The check at 407 reads
+							// A null mobile is stored as the marker "11". The check below reads
 							// that marker and sends the user to UpdateMobileActivity, so both
 							// values must change together.
 							mobile = "11";
@@ -571,7 +571,7 @@ public class SocialVerifyAccount extends BaseActivity implements
 							.getString("inner_status"));
 
 					// Only 1 and -1 are handled. Any other status shows nothing, and the loader is
-					// still hidden at 559.
+					// still hidden at the end.
 					if (status_code == 1) {
 
 						// The "is_resend_success" tag is what onButtonYesClick matches to dismiss
