@@ -743,7 +743,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         // The request code is the row id, so each stored reminder gets its own PendingIntent.
         // Reusing an id replaces that earlier alarm's intent, and FLAG_UPDATE_CURRENT refreshes
         // its ALARM_ID extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | 2);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
         // get the AlarmManager instance
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
