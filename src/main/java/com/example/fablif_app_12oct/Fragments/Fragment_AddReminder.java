@@ -628,7 +628,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         cal.set(Calendar.MINUTE, minute_of_day);
         // MILLISECOND keeps the value from getInstance, so the trigger time carries the current
         // sub-second offset.
-        cal.set(Calendar.SECOND, 00);
+        cal.set(Calendar.SECOND, 0);
 
         // The ID is needed before the intent is built, so the insert has to come first.
         int ALARM_ID = new FabLifBL().insertNewReminder(mReminderDao);
@@ -645,7 +645,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
                 getActivity(), ALARM_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | Intent.FILL_IN_DATA);
-        AlarmManager alarmManager = (AlarmManager) ((Context) getActivity())
+        AlarmManager alarmManager = (AlarmManager) getActivity()
                 .getSystemService(Context.ALARM_SERVICE);
         // AlarmManager delivers a past trigger right away, so a time that has already passed
         // today is set for tomorrow.
