@@ -65,8 +65,8 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
      * no-arg constructor, and onResume then takes the drawer from the host activity.
      */
     @SuppressLint("ValidFragment")
-    public Fragment_AddReminder(FullDrawerLayout mRawerLayout) {
-        this.mDrawerLayout=mRawerLayout;
+    public Fragment_AddReminder(FullDrawerLayout mDrawerLayout) {
+        this.mDrawerLayout=mDrawerLayout;
     }
     public Fragment_AddReminder() {
 
