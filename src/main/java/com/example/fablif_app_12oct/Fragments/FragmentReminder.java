@@ -53,7 +53,7 @@ public class FragmentReminder extends BaseFragment {
 	 * Holds the rem_id of the row whose delete button was tapped last. "NA" means no row has been
 	 * chosen, and the delete confirmation then does nothing.
 	 */
-	String POSITION = "NA";
+	String reminderIdToDelete = "NA";
 
 	public FragmentReminder() {
 
@@ -200,10 +200,10 @@ public class FragmentReminder extends BaseFragment {
 	public void onButtonYesClick(String from) {
 		super.onButtonYesClick(from);
 		if (from.equalsIgnoreCase("is_delete")) {
-			if (!POSITION.toString().equalsIgnoreCase("NA")) {
-				new FabLifBL().deleteReminderById(POSITION);
+			if (!reminderIdToDelete.toString().equalsIgnoreCase("NA")) {
+				new FabLifBL().deleteReminderById(reminderIdToDelete);
 				((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity().getApplicationContext(),
-						Integer.parseInt(POSITION), new Intent(getActivity().getApplicationContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA));
+						Integer.parseInt(reminderIdToDelete), new Intent(getActivity().getApplicationContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA));
 				
 				Vector<ReminderDao> mVecReminderDao = new FabLifBL()
 						.getAllReminder();
@@ -361,7 +361,7 @@ public class FragmentReminder extends BaseFragment {
 				public void onClick(View v) {
 					// Only the id is recorded here. The row is deleted later, when the dialog's
 					// YES button reports "is_delete".
-					POSITION = mVecReminderDao.get(position).rem_id + "";
+					reminderIdToDelete = mVecReminderDao.get(position).rem_id + "";
 					showCustomDialog(getActivity(),
 							"",
 							"You really want to delete reminder "
