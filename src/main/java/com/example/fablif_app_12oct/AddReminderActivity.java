@@ -53,7 +53,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
     private TextView tvMonday,tvTuesday,tvWednusday,tvThusday,tvFriday,tvSaturday,tvSunday,tvFive,tvTen,tvFifteen,tvTwenty;
     Preference mPreference;
     public String current_date;
-    public String datexxxx,monthxxx,yearxxxx;
+    public String dayText,monthText,yearText;
 
     public static final String TIMEPICKER_TAG = "timepicker";
     TimePickerDialog timePickerDialog;
@@ -640,7 +640,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
                 mReminderDao.snooze_time = "0";
             };
 
-            // reminderDate fills datexxxx, monthxxx and yearxxxx as a side effect, and
+            // reminderDate fills dayText, monthText and yearText as a side effect, and
             // generateSchedule parses those fields. It must run first. If parsing fails, the
             // fields stay unset and Integer.parseInt throws in generateSchedule.
             current_date = reminderDate(current_date);
@@ -671,24 +671,24 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
             // one-based here.
             if(date < 10)
             {
-                datexxxx = "0"+date;
+                dayText = "0"+date;
             }
             else
             {
-                datexxxx = ""+date;
+                dayText = ""+date;
             }
 
             if(month < 10)
             {
-                monthxxx = "0"+month;
+                monthText = "0"+month;
             }
             else
             {
-                monthxxx = ""+month;
+                monthText = ""+month;
             }
 
-            yearxxxx = ""+year;
-            complete_date = year + "-" + monthxxx + "-" + datexxxx;
+            yearText = ""+year;
+            complete_date = year + "-" + monthText + "-" + dayText;
         }
         catch (ParseException e)
         {
@@ -704,18 +704,18 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
      */
     private void generateSchedule(ReminderDao mReminderDao)
     {
-        System.out.println("nnnnnnnnnnnn " + "date:" + datexxxx + ",month:" + monthxxx + ",year:" + yearxxxx + ",hour_of_day:" + hour_of_day + ",minute:" + minute_of_day);
+        System.out.println("nnnnnnnnnnnn " + "date:" + dayText + ",month:" + monthText + ",year:" + yearText + ",hour_of_day:" + hour_of_day + ",minute:" + minute_of_day);
         // get a Calendar object with current time
         Calendar cal = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
         // The trigger is built from the date captured when the screen was created plus the picked
         // hour and minute. AlarmManager delivers a past trigger time at once, so a time that has
         // already passed is moved to the next day. Milliseconds are not cleared, so the trigger
         // keeps the current millisecond.
-        cal.set(Calendar.DATE, Integer.parseInt(datexxxx));
-        // Calendar months are zero-based while monthxxx is one-based: "03" becomes 2, which is
+        cal.set(Calendar.DATE, Integer.parseInt(dayText));
+        // Calendar months are zero-based while monthText is one-based: "03" becomes 2, which is
         // March.
-        cal.set(Calendar.MONTH, Integer.parseInt(monthxxx) - 1);
-        cal.set(Calendar.YEAR, Integer.parseInt(yearxxxx));
+        cal.set(Calendar.MONTH, Integer.parseInt(monthText) - 1);
+        cal.set(Calendar.YEAR, Integer.parseInt(yearText));
         cal.set(Calendar.HOUR_OF_DAY, hour_of_day);
         cal.set(Calendar.MINUTE, minute_of_day);
         cal.set(Calendar.SECOND, 0);

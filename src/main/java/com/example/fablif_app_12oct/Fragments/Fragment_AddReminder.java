@@ -54,10 +54,10 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
     private LinearLayout llFive,llTen,llFifteen,llTwenty;
     public int hour_of_day,minute_of_day;
     /**
-     * datexxxx, monthxxx and yearxxxx are written only by reminderDate and read by
+     * dayText, monthText and yearText are written only by reminderDate and read by
      * generateSchedule. current_date holds "yyyy-MM-dd".
      */
-    public String datexxxx,monthxxx,yearxxxx,current_date;
+    public String dayText,monthText,yearText,current_date;
 
 
     /**
@@ -562,7 +562,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
                 mReminderDao.snooze_time = "0";
             }
 
-            // This must run before generateSchedule. It fills datexxxx, monthxxx and yearxxxx,
+            // This must run before generateSchedule. It fills dayText, monthText and yearText,
             // which generateSchedule parses. If the date fails to parse, they stay unset and
             // Integer.parseInt throws.
             current_date = reminderDate(current_date);
@@ -592,17 +592,17 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
 
             // zero-pad day and month to two digits
             if (date < 10) {
-                datexxxx = "0" + date;
+                dayText = "0" + date;
             } else {
-                datexxxx = "" + date;
+                dayText = "" + date;
             }
             if (month < 10) {
-                monthxxx = "0" + month;
+                monthText = "0" + month;
             } else {
-                monthxxx = "" + month;
+                monthText = "" + month;
             }
-            yearxxxx = "" + year;
-            complete_date = year + "-" + monthxxx + "-" + datexxxx;
+            yearText = "" + year;
+            complete_date = year + "-" + monthText + "-" + dayText;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -614,16 +614,16 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
      * the reminder to get its ID and sets a one-shot alarm that delivers the ID to AlarmReceiver.
      */
     private void generateSchedule(ReminderDao mReminderDao) {
-        System.out.println("aaaaaaaaaa "+"date:"+datexxxx+","+"month:"+monthxxx+","+"year:"+yearxxxx+","
+        System.out.println("aaaaaaaaaa "+"date:"+dayText+","+"month:"+monthText+","+"year:"+yearText+","
                 +"hour_of_day:"+hour_of_day+","+"minute:"+minute_of_day);
 
         Calendar cal = Calendar.getInstance(TimeZone.getDefault(),
                 Locale.getDefault());
-        cal.set(Calendar.DATE, Integer.parseInt(datexxxx));
-        // monthxxx is taken as a 1-based month and Calendar months are 0-based, so 1 is
+        cal.set(Calendar.DATE, Integer.parseInt(dayText));
+        // monthText is taken as a 1-based month and Calendar months are 0-based, so 1 is
         // subtracted. For example, "11" sets index 10.
-        cal.set(Calendar.MONTH, Integer.parseInt(monthxxx) - 1);
-        cal.set(Calendar.YEAR, Integer.parseInt(yearxxxx));
+        cal.set(Calendar.MONTH, Integer.parseInt(monthText) - 1);
+        cal.set(Calendar.YEAR, Integer.parseInt(yearText));
         cal.set(Calendar.HOUR_OF_DAY, hour_of_day);
         cal.set(Calendar.MINUTE, minute_of_day);
         // MILLISECOND keeps the value from getInstance, so the trigger time carries the current

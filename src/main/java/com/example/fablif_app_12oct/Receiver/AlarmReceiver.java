@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     Context mContext;
     String current_date;
     public int hour_of_day, minute_of_day;
-    String datexxxx, yearxxxx, monthxxxx;
+    String dayText, yearText, monthText;
     /**
      * This is static, so ids keep growing across broadcasts within one process. Each notification
      * is added rather than replacing the last one.
@@ -129,17 +129,17 @@ public class AlarmReceiver extends BroadcastReceiver {
             int date = getDateFromDate(dt1);
 
             if (date < 10) {
-                datexxxx = "0" + date;
+                dayText = "0" + date;
             } else {
-                datexxxx = date + "";
+                dayText = date + "";
             }
             if (month < 10) {
-                monthxxxx = "0" + month;
+                monthText = "0" + month;
             } else {
-                monthxxxx = month + "";
+                monthText = month + "";
             }
-            yearxxxx = year + "";
-            complete_date = year + "-" + monthxxxx + "-" + datexxxx;
+            yearText = year + "";
+            complete_date = year + "-" + monthText + "-" + dayText;
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -148,15 +148,15 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     private void generateSchedule(ReminderDao mReminderDao) {
-        System.out.println("aaaaaaaaaaaaa Title :" + mReminderDao.title + " date:" + datexxxx + ",month:"
-                + monthxxxx + ",year:" + yearxxxx + ",hour_of_day:"
+        System.out.println("aaaaaaaaaaaaa Title :" + mReminderDao.title + " date:" + dayText + ",month:"
+                + monthText + ",year:" + yearText + ",hour_of_day:"
                 + hour_of_day + ",minute:" + minute_of_day);
         Calendar cal = Calendar.getInstance(TimeZone.getDefault(),
                 Locale.getDefault());
-        cal.set(Calendar.DATE, Integer.parseInt(datexxxx));
+        cal.set(Calendar.DATE, Integer.parseInt(dayText));
         // Calendar months are zero-based, so "03" becomes 2.
-        cal.set(Calendar.MONTH, Integer.parseInt(monthxxxx) - 1);
-        cal.set(Calendar.YEAR, Integer.parseInt(yearxxxx));
+        cal.set(Calendar.MONTH, Integer.parseInt(monthText) - 1);
+        cal.set(Calendar.YEAR, Integer.parseInt(yearText));
         cal.set(Calendar.HOUR_OF_DAY, hour_of_day);
         cal.set(Calendar.MINUTE, minute_of_day);
         cal.set(Calendar.SECOND, 0);
