@@ -727,7 +727,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         FabLifBL mFabLifBL = new FabLifBL();
         // The reminder is inserted before scheduling because the returned id keys both the
         // PendingIntent and the ALARM_ID extra.
-        int ALARM_ID = mFabLifBL.insertNewReminder(mReminderDao);
+        int alarmId = mFabLifBL.insertNewReminder(mReminderDao);
 
         // Any receiver registered for "ReminderShow" is told after the insert, including this
         // activity's own receiver, which only logs the message.
@@ -735,7 +735,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
 
         // Request to start the alarm
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
-        intent.putExtra("ALARM_ID", ALARM_ID);
+        intent.putExtra("ALARM_ID", alarmId);
 
         long cTime = cal.getTimeInMillis();
         System.out.println("nnnnnnnnnnnn current time millis : "+cTime);
@@ -743,7 +743,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         // The request code is the row id, so each stored reminder gets its own PendingIntent.
         // Reusing an id replaces that earlier alarm's intent, and FLAG_UPDATE_CURRENT refreshes
         // its ALARM_ID extra.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
         // get the AlarmManager instance
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

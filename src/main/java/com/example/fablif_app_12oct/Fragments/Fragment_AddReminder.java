@@ -631,10 +631,10 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         cal.set(Calendar.SECOND, 0);
 
         // The ID is needed before the intent is built, so the insert has to come first.
-        int ALARM_ID = new FabLifBL().insertNewReminder(mReminderDao);
+        int alarmId = new FabLifBL().insertNewReminder(mReminderDao);
 
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
-        intent.putExtra("ALARM_ID", ALARM_ID);
+        intent.putExtra("ALARM_ID", alarmId);
         long cTime = cal.getTimeInMillis();
         System.out.println("nnnnnnnnnnnn" + " current time millis : "
                 + cTime);
@@ -642,7 +642,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         // The request code is the reminder's id, so each stored reminder keeps its own alarm,
         // and deleting the reminder cancels that alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                getActivity(), ALARM_ID, intent,
+                getActivity(), alarmId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
                         | Intent.FILL_IN_DATA);
         AlarmManager alarmManager = (AlarmManager) getActivity()

@@ -41,8 +41,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent in) {
         // The intent must carry an extras bundle. A bundle without ALARM_ID yields id 0.
-        int ALARM_ID = in.getExtras().getInt("ALARM_ID");
-        System.out.println("nnnnnnnnnn receiver " + ALARM_ID);
+        int alarmId = in.getExtras().getInt("ALARM_ID");
+        System.out.println("nnnnnnnnnn receiver " + alarmId);
         mContext = context;
         current_date = new SimpleDateFormat("yyyy-MM-dd")
                 .format(new Date());
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The alarm may start a fresh process, so the database needs this context first.
         new DatabaseHelper(context);
-        ReminderDao mReminderDao = new FabLifBL().getReminderById("" + ALARM_ID);
+        ReminderDao mReminderDao = new FabLifBL().getReminderById("" + alarmId);
         // This must run before generateSchedule, which reads the day, month and year fields it
         // sets.
         current_date = reminderDate(current_date);
@@ -163,15 +163,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The reminder id is both the extra and the request code. Re-arming the same reminder
         // therefore replaces its earlier alarm instead of adding a second one.
-        int ALARM_ID = Integer.parseInt(mReminderDao.rem_id);
+        int alarmId = Integer.parseInt(mReminderDao.rem_id);
         Intent intent = new Intent(mContext, AlarmReceiver.class);
-        intent.putExtra("ALARM_ID", ALARM_ID);
+        intent.putExtra("ALARM_ID", alarmId);
 
         long cTime = cal.getTimeInMillis();
         System.out.println("nnnnnnnnnnnn current time millis : " + cTime);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
-                ALARM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
+                alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         // On newer Android versions set() is inexact, so delivery may be deferred.
