@@ -724,10 +724,9 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
             cal.add(Calendar.DATE, 1);
         }
 
-        FabLifBL mFabLifBL = new FabLifBL();
         // The reminder is inserted before scheduling because the returned id keys both the
         // PendingIntent and the ALARM_ID extra.
-        int alarmId = mFabLifBL.insertNewReminder(mReminderDao);
+        int alarmId = new FabLifBL().insertNewReminder(mReminderDao);
 
         // Any receiver registered for "ReminderShow" is told after the insert, including this
         // activity's own receiver, which only logs the message.
@@ -737,8 +736,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.putExtra("ALARM_ID", alarmId);
 
-        long cTime = cal.getTimeInMillis();
-        System.out.println("nnnnnnnnnnnn current time millis : "+cTime);
+        System.out.println("nnnnnnnnnnnn current time millis : "+cal.getTimeInMillis());
 
         // The request code is the row id, so each stored reminder gets its own PendingIntent.
         // Reusing an id replaces that earlier alarm's intent, and FLAG_UPDATE_CURRENT refreshes

@@ -352,8 +352,7 @@ public class FragmentReminder extends BaseFragment {
 			}
 
 			// drop the trailing ", " separator
-			String test = repeat.substring(0, repeat.length() - 2);
-			tvRepeat.setText(test);
+			tvRepeat.setText(repeat.substring(0, repeat.length() - 2));
 
 			ibDelete.setOnClickListener(new View.OnClickListener() {
 

@@ -248,8 +248,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         }
         // A zero delay still posts the close to the next message-loop pass, after the current
         // resume work.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
 
                 mDrawerLayout.closeDrawer(Gravity.LEFT);
@@ -635,9 +634,8 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
 
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
         intent.putExtra("ALARM_ID", alarmId);
-        long cTime = cal.getTimeInMillis();
         System.out.println("nnnnnnnnnnnn" + " current time millis : "
-                + cTime);
+                + cal.getTimeInMillis());
 
         // The request code is the reminder's id, so each stored reminder keeps its own alarm,
         // and deleting the reminder cancels that alarm.
@@ -654,8 +652,7 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
         }
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                 pendingIntent);
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

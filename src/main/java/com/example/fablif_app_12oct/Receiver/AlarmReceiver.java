@@ -167,8 +167,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(mContext, AlarmReceiver.class);
         intent.putExtra("ALARM_ID", alarmId);
 
-        long cTime = cal.getTimeInMillis();
-        System.out.println("nnnnnnnnnnnn current time millis : " + cTime);
+        System.out.println("nnnnnnnnnnnn current time millis : " + cal.getTimeInMillis());
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
                 alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
@@ -306,9 +305,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) + 1); //minus number would decrement the days
         cal.getTime();
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        String formatted = format1.format(cal.getTime());
 
-        return formatted;
+        return format1.format(cal.getTime());
     }
 
 }
