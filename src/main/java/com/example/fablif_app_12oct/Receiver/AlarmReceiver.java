@@ -198,8 +198,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // The current time in milliseconds, truncated to int, gives successive notifications
         // distinct content PendingIntents.
-        int requestcount = (int) System.currentTimeMillis();
-        PendingIntent intent1 = PendingIntent.getActivity(context, requestcount, notificationIntent, 0);
+        int requestCode = (int) System.currentTimeMillis();
+        PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, 0);
         Notification.Builder builder = new Notification.Builder(context);
         String subtext = "";
 
@@ -222,7 +222,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         builder.setContentTitle("FabLif Notification");
         builder.setContentText(mReminderDao.title);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setContentIntent(intent1);
+        builder.setContentIntent(contentIntent);
         builder.setSubText(subtext);
         builder.build();
         notification = builder.getNotification();
