@@ -652,14 +652,14 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
      * Parses a yyyy-MM-dd string and rebuilds it in the same form, padding day and month. Returns
      * null if the input cannot be parsed.
      */
-    public String reminderDate(String da)
+    public String reminderDate(String currentDate)
     {
         String complete_date = null;
         Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         try
         {
-            Date dt1 = sdf1.parse(da);
+            Date dt1 = sdf1.parse(currentDate);
             // dt1 is current date
 
             int year = getYearFromDate(dt1);

@@ -115,7 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * For example, day 5 and month 3 give "05" and "03". On a parse failure it returns null and
      * leaves the fields unchanged.
      */
-    public String reminderDate(String da) {
+    public String reminderDate(String strDate) {
         Calendar.getInstance(TimeZone.getDefault(),
                 Locale.getDefault());
 
@@ -123,7 +123,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         Date dt1 = null;
         try {
-            dt1 = sdf1.parse(da);
+            dt1 = sdf1.parse(strDate);
             int year = getYearFromDate(dt1);
             int month = getMonthFromDate(dt1);
             int date = getDateFromDate(dt1);
