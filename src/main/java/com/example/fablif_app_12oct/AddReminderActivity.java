@@ -655,7 +655,6 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
     public String reminderDate(String currentDate)
     {
         String complete_date = null;
-        Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         try
         {

@@ -576,8 +576,6 @@ public class Fragment_AddReminder extends BaseFragment implements TimePickerDial
      */
     public String reminderDate(String currentDate)
     {
-        Calendar calendar = Calendar.getInstance(TimeZone.getDefault(),
-                Locale.getDefault());
         String complete_date = null;
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 

@@ -116,9 +116,6 @@ public class AlarmReceiver extends BroadcastReceiver {
      * leaves the fields unchanged.
      */
     public String reminderDate(String strDate) {
-        Calendar.getInstance(TimeZone.getDefault(),
-                Locale.getDefault());
-
         String complete_date = null;
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
         Date dt1 = null;
