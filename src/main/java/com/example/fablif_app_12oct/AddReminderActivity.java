@@ -217,7 +217,7 @@ public class AddReminderActivity extends BaseActivity implements TimePickerDialo
 
         // The profile picture loads only when a URL is stored. A null bitmap leaves the image view
         // unchanged.
-        if (!mPreference.getStringFromPreference("pic_url","").toString().equalsIgnoreCase(""))
+        if (!mPreference.getStringFromPreference("pic_url","").equalsIgnoreCase(""))
         {
             UtillImageLoad.LoadNotifyImage asyncTask = new UtillImageLoad.LoadNotifyImage(new AsyncImages()
             {

@@ -108,7 +108,7 @@ public class FragmentReminder extends BaseFragment {
 
 		// The profile picture loads only when a URL is stored. A null bitmap leaves the current
 		// image in place.
-		if (!mPreference.getStringFromPreference("pic_url", "").toString()
+		if (!mPreference.getStringFromPreference("pic_url", "")
 				.equalsIgnoreCase("")) {
 			UtillImageLoad.LoadNotifyImage asyncTask = new UtillImageLoad.LoadNotifyImage(
 					new AsyncImages() {
@@ -200,7 +200,7 @@ public class FragmentReminder extends BaseFragment {
 	public void onButtonYesClick(String from) {
 		super.onButtonYesClick(from);
 		if (from.equalsIgnoreCase("is_delete")) {
-			if (!reminderIdToDelete.toString().equalsIgnoreCase("NA")) {
+			if (!reminderIdToDelete.equalsIgnoreCase("NA")) {
 				new FabLifBL().deleteReminderById(reminderIdToDelete);
 				((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(getActivity().getApplicationContext(),
 						Integer.parseInt(reminderIdToDelete), new Intent(getActivity().getApplicationContext(), AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA));
@@ -292,19 +292,19 @@ public class FragmentReminder extends BaseFragment {
 
 			// A reminder counts as one-off only when all seven day flags read "false". It then
 			// shows its time plus the weekday of its date, and the repeat line is hidden.
-			if (mVecReminderDao.get(position).repeate_mon.toString()
+			if (mVecReminderDao.get(position).repeate_mon
 					.equalsIgnoreCase("false")
-					&& mVecReminderDao.get(position).repeate_tus.toString()
+					&& mVecReminderDao.get(position).repeate_tus
 							.equalsIgnoreCase("false")
-					&& mVecReminderDao.get(position).repeate_wed.toString()
+					&& mVecReminderDao.get(position).repeate_wed
 							.equalsIgnoreCase("false")
-					&& mVecReminderDao.get(position).repeate_thus.toString()
+					&& mVecReminderDao.get(position).repeate_thus
 							.equalsIgnoreCase("false")
-					&& mVecReminderDao.get(position).repeate_fri.toString()
+					&& mVecReminderDao.get(position).repeate_fri
 							.equalsIgnoreCase("false")
-					&& mVecReminderDao.get(position).repeate_sat.toString()
+					&& mVecReminderDao.get(position).repeate_sat
 							.equalsIgnoreCase("false")
-					&& mVecReminderDao.get(position).repeate_sun.toString()
+					&& mVecReminderDao.get(position).repeate_sun
 							.equalsIgnoreCase("false")) {
 
 				tvRepeat.setVisibility(View.INVISIBLE);
@@ -320,31 +320,31 @@ public class FragmentReminder extends BaseFragment {
 				// Days are added in a fixed Mon to Sun order, each followed by ", ". The trailing
 				// separator is cut off afterwards, so "Repeat : Mon, Wed, " becomes "Repeat : Mon,
 				// Wed".
-				if (mVecReminderDao.get(position).repeate_mon.toString()
+				if (mVecReminderDao.get(position).repeate_mon
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Mon, ";
 				}
-				if (mVecReminderDao.get(position).repeate_tus.toString()
+				if (mVecReminderDao.get(position).repeate_tus
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Tue, ";
 				}
-				if (mVecReminderDao.get(position).repeate_wed.toString()
+				if (mVecReminderDao.get(position).repeate_wed
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Wed, ";
 				}
-				if (mVecReminderDao.get(position).repeate_thus.toString()
+				if (mVecReminderDao.get(position).repeate_thus
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Thu, ";
 				}
-				if (mVecReminderDao.get(position).repeate_fri.toString()
+				if (mVecReminderDao.get(position).repeate_fri
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Fri, ";
 				}
-				if (mVecReminderDao.get(position).repeate_sat.toString()
+				if (mVecReminderDao.get(position).repeate_sat
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Sat, ";
 				}
-				if (mVecReminderDao.get(position).repeate_sun.toString()
+				if (mVecReminderDao.get(position).repeate_sun
 						.equalsIgnoreCase("true")) {
 					repeat = repeat + "Sun, ";
 				}

@@ -61,13 +61,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         minute_of_day = Integer.parseInt(mReminderDao.minute);
         // When every weekday flag is "false", the notification always fires and the alarm is
         // re-armed for tomorrow.
-        if (mReminderDao.repeate_mon.toString().equalsIgnoreCase("false")
-                && mReminderDao.repeate_tus.toString().equalsIgnoreCase("false")
-                && mReminderDao.repeate_wed.toString().equalsIgnoreCase("false")
-                && mReminderDao.repeate_thus.toString().equalsIgnoreCase("false")
-                && mReminderDao.repeate_fri.toString().equalsIgnoreCase("false")
-                && mReminderDao.repeate_sat.toString().equalsIgnoreCase("false")
-                && mReminderDao.repeate_sun.toString().equalsIgnoreCase("false")) {
+        if (mReminderDao.repeate_mon.equalsIgnoreCase("false")
+                && mReminderDao.repeate_tus.equalsIgnoreCase("false")
+                && mReminderDao.repeate_wed.equalsIgnoreCase("false")
+                && mReminderDao.repeate_thus.equalsIgnoreCase("false")
+                && mReminderDao.repeate_fri.equalsIgnoreCase("false")
+                && mReminderDao.repeate_sat.equalsIgnoreCase("false")
+                && mReminderDao.repeate_sun.equalsIgnoreCase("false")) {
             fireNotification(mReminderDao, context);
             generateSchedule(mReminderDao);
         } else {
@@ -77,32 +77,32 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .format(new Date()));
             getWeekFromDate(mReminderDao.date);
             generateSchedule(mReminderDao);
-            if (week_day.toString().equalsIgnoreCase("Mon")) {
-                if (mReminderDao.repeate_mon.toString().equalsIgnoreCase("true")) {
+            if (week_day.equalsIgnoreCase("Mon")) {
+                if (mReminderDao.repeate_mon.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
-            } else if (week_day.toString().equalsIgnoreCase("Tue")) {
-                if (mReminderDao.repeate_tus.toString().equalsIgnoreCase("true")) {
+            } else if (week_day.equalsIgnoreCase("Tue")) {
+                if (mReminderDao.repeate_tus.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
-            } else if (week_day.toString().equalsIgnoreCase("Wed")) {
-                if (mReminderDao.repeate_wed.toString().equalsIgnoreCase("true")) {
+            } else if (week_day.equalsIgnoreCase("Wed")) {
+                if (mReminderDao.repeate_wed.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
-            } else if (week_day.toString().equalsIgnoreCase("Thu")) {
-                if (mReminderDao.repeate_thus.toString().equalsIgnoreCase("true")) {
+            } else if (week_day.equalsIgnoreCase("Thu")) {
+                if (mReminderDao.repeate_thus.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
-            } else if (week_day.toString().equalsIgnoreCase("Fri")) {
-                if (mReminderDao.repeate_fri.toString().equalsIgnoreCase("true")) {
+            } else if (week_day.equalsIgnoreCase("Fri")) {
+                if (mReminderDao.repeate_fri.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
-            } else if (week_day.toString().equalsIgnoreCase("Sat")) {
-                if (mReminderDao.repeate_sat.toString().equalsIgnoreCase("true")) {
+            } else if (week_day.equalsIgnoreCase("Sat")) {
+                if (mReminderDao.repeate_sat.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
-            } else if (week_day.toString().equalsIgnoreCase("Sun")) {
-                if (mReminderDao.repeate_sun.toString().equalsIgnoreCase("true")) {
+            } else if (week_day.equalsIgnoreCase("Sun")) {
+                if (mReminderDao.repeate_sun.equalsIgnoreCase("true")) {
                     fireNotification(mReminderDao, context);
                 }
             }
