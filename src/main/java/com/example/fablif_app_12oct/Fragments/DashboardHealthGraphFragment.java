@@ -365,7 +365,7 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 	 * Builds one unlabeled series from the given entries, over the eight-label axis from
 	 * getMonths.
 	 */
-	private LineData generateCaloryDataLine(int cnt, ArrayList<Entry> exxxx) {
+	private LineData generateCaloryDataLine(int cnt, ArrayList<Entry> entries) {
 
 		ArrayList<Entry> e1 = new ArrayList<Entry>();
 		for (int i = 0; i < 7; i++) {
@@ -377,7 +377,7 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 				}
 			}
 		}
-		LineDataSet d1 = new LineDataSet(exxxx, null);
+		LineDataSet d1 = new LineDataSet(entries, null);
 		d1.setLineWidth(2.5f);
 		d1.setCircleSize(4.5f);
 		d1.setHighLightColor(getResources().getColor(R.color.graph_draw));
@@ -430,7 +430,7 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 	/**
 	 * One unlabeled weight series over the seven-label axis from getBPXAsixData.
 	 */
-	private LineData generateWeightMangGraph(int cnt, ArrayList<Entry> exxxx) {
+	private LineData generateWeightMangGraph(int cnt, ArrayList<Entry> entries) {
 
 		ArrayList<Entry> e1 = new ArrayList<Entry>();
 		for (int i = 0; i < 7; i++) {
@@ -442,7 +442,7 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 				}
 			}
 		}
-		LineDataSet d1 = new LineDataSet(exxxx, null);
+		LineDataSet d1 = new LineDataSet(entries, null);
 		d1.setLineWidth(2.5f);
 		d1.setCircleSize(4.5f);
 		d1.setHighLightColor(getResources().getColor(R.color.graph_draw));
