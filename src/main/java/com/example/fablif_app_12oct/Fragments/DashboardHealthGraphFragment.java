@@ -370,10 +370,10 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 		ArrayList<Entry> e1 = new ArrayList<Entry>();
 		for (int i = 0; i < 7; i++) {
 			if (i == 1) {
-				e1.add(new Entry((int) (Math.random() * (double) 2000) + 40, i));
+				e1.add(new Entry((int) (Math.random() * 2000) + 40, i));
 			} else {
 				if (i == 2) {
-					e1.add(new Entry((int) (Math.random() * (double) 4000) + 40, i));
+					e1.add(new Entry((int) (Math.random() * 4000) + 40, i));
 				}
 			}
 		}
@@ -435,10 +435,10 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 		ArrayList<Entry> e1 = new ArrayList<Entry>();
 		for (int i = 0; i < 7; i++) {
 			if (i == 1) {
-				e1.add(new Entry((int) (Math.random() * (double) 2000) + 40, i));
+				e1.add(new Entry((int) (Math.random() * 2000) + 40, i));
 			} else {
 				if (i == 2) {
-					e1.add(new Entry((int) (Math.random() * (double) 4000) + 40, i));
+					e1.add(new Entry((int) (Math.random() * 4000) + 40, i));
 				}
 			}
 		}
@@ -511,10 +511,10 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 		ArrayList<Entry> e1 = new ArrayList<Entry>();
 		for (int i = 0; i < 7; i++) {
 			if (i == 1) {
-				e1.add(new Entry((int) (Math.random() * (double) 2000) + 40, i));
+				e1.add(new Entry((int) (Math.random() * 2000) + 40, i));
 			} else {
 				if (i == 2) {
-					e1.add(new Entry((int) (Math.random() * (double) 4000) + 40, i));
+					e1.add(new Entry((int) (Math.random() * 4000) + 40, i));
 				}
 			}
 		}
@@ -555,10 +555,10 @@ public class DashboardHealthGraphFragment extends BaseFragment implements OnChar
 		ArrayList<Entry> e1 = new ArrayList<Entry>();
 		for (int i = 0; i < 7; i++) {
 			if (i == 1) {
-				e1.add(new Entry((int) (Math.random() * (double) 2000) + 40, i));
+				e1.add(new Entry((int) (Math.random() * 2000) + 40, i));
 			} else {
 				if (i == 2) {
-					e1.add(new Entry((int) (Math.random() * (double) 4000) + 40, i));
+					e1.add(new Entry((int) (Math.random() * 4000) + 40, i));
 				}
 			}
 		}
