@@ -84,7 +84,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 	private Spinner spLifeStyle, spCity, spCountry;
 	Preference mPreference;
 	MySpinnerAdapter mLiftStyleAdapter;
-	List<String> foo_lifeStyleArray;
+	List<String> lifeStyleArray;
 
 	private ImageView ivProfilePic;
 	private static final int SELECT_PHOTO = 100;
@@ -311,10 +311,10 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 
 		mPreference = new Preference(getActivity());
 
-		foo_lifeStyleArray = Arrays.asList(getActivity().getResources()
+		lifeStyleArray = Arrays.asList(getActivity().getResources()
 				.getStringArray(R.array.strLifeStyle));
 		mLiftStyleAdapter = new MySpinnerAdapter(getActivity(),
-				R.layout.profile_spinner_text_dorpdown, foo_lifeStyleArray);
+				R.layout.profile_spinner_text_dorpdown, lifeStyleArray);
 		spLifeStyle.setAdapter(mLiftStyleAdapter);
 		// Position 0 means no lifestyle chosen. GetUserProfileTask maps server values to positions
 		// 1 to 3 (sedentary, Moderate, Active), so the order of R.array.strLifeStyle must stay in
