@@ -896,10 +896,10 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 		 * The fragment is kept so it can serve as the OnDateSetListener for the picker rebuilt
 		 * from the stored date of birth.
 		 */
-		EditProfileFragment mContext;
+		EditProfileFragment mFragment;
 		
 		public GetUserProfileTask(EditProfileFragment editProfileFragment) {
-			this.mContext = editProfileFragment;
+			this.mFragment = editProfileFragment;
 		}
 
 		@Override
@@ -1006,7 +1006,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 							int[] intDOB = getSeperationFromDOB(jsonInnerObj.getString("dob"));
 							// The picker takes a zero-based month. For parts {1990, 5, 17} it
 							// opens on year 1990, month index 4, day 17.
-							datePickerDialog = DatePickerDialog.newInstance(mContext, intDOB[0],intDOB[1] - 1, intDOB[2], true);
+							datePickerDialog = DatePickerDialog.newInstance(mFragment, intDOB[0],intDOB[1] - 1, intDOB[2], true);
 							etDOB.setText(convertDateFormat(jsonInnerObj.getString("dob")));
 						}
 
