@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -346,7 +347,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 		// The dialog is 40 px narrower than the screen, for example 1080 px wide gives 1040 px.
 		mDialog.setContentView(mDialogView, new ViewGroup.LayoutParams(
 				displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 
 		TextView tvPicChooseHeader = (TextView) mDialog.findViewById(R.id.tvPicChooseHeader);
