@@ -235,13 +235,13 @@ public class FAQFragment extends BaseFragment {
 		faqCollection = new LinkedHashMap<QuestionDao, Vector<AnswerDao>>();
 		vecAnsweerDao = new Vector<AnswerDao>();
 
-		for (QuestionDao laptop : vecQustionDao)
+		for (QuestionDao question : vecQustionDao)
 		{
 			System.out.println("ccccccccc answer");
 			// Reads back the answers that onPostExecute just inserted, with one query per
 			// question.
-			vecAnsweerDao = new FabLifBL().getAnswerByQusId(laptop.qus_id);
-			faqCollection.put(laptop, vecAnsweerDao);
+			vecAnsweerDao = new FabLifBL().getAnswerByQusId(question.qus_id);
+			faqCollection.put(question, vecAnsweerDao);
 		}
 	}
 
