@@ -293,15 +293,15 @@ public class FBDTFragment extends BaseFragment {
     private View.OnClickListener btnYesListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int tag = v.getId();
+            int questionId = v.getId();
             Object status = v.getTag();
             // Tapping an unselected yes sets yes, clears no and records "yes" as the final answer.
             // Tapping a selected yes clears both and leaves the answer empty, so yes and no never
             // hold together.
             if (status.toString().equalsIgnoreCase("false")) {
-                new FabLifBL().updateFBDTAnswer("" + tag, "true", "false", "yes");
+                new FabLifBL().updateFBDTAnswer("" + questionId, "true", "false", "yes");
             } else {
-                new FabLifBL().updateFBDTAnswer("" + tag, "false", "false", "");
+                new FabLifBL().updateFBDTAnswer("" + questionId, "false", "false", "");
             }
 
 
@@ -317,16 +317,16 @@ public class FBDTFragment extends BaseFragment {
     private View.OnClickListener btnNoListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int tag = v.getId();
+            int questionId = v.getId();
 
             Object status = v.getTag();
 
             // This mirrors the yes listener: it selects no and clears yes, or clears both if no
             // was already selected.
             if (status.toString().equalsIgnoreCase("false")) {
-                new FabLifBL().updateFBDTAnswer("" + tag, "false", "true", "no");
+                new FabLifBL().updateFBDTAnswer("" + questionId, "false", "true", "no");
             } else {
-                new FabLifBL().updateFBDTAnswer("" + tag, "false", "false", "");
+                new FabLifBL().updateFBDTAnswer("" + questionId, "false", "false", "");
             }
 
             Vector<FBDTDao> mVecFBDTDao = new Vector<>();
