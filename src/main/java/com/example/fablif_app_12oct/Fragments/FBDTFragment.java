@@ -395,7 +395,7 @@ public class FBDTFragment extends BaseFragment {
             llFBDT.setVisibility(View.GONE);
         }
 
-        fbdtProgress = (ProgressBar) rootView.findViewById(R.id.fbdtProgress);
+        fbdtProgress = rootView.findViewById(R.id.fbdtProgress);
 
         // The green drawable replaces the bar's default progress look.
         draw = getResources().getDrawable(R.drawable.greenprogressbar);
