@@ -49,7 +49,7 @@ public class TrackDayFragment extends Fragment {
         viewPagerTab = (SmartTabLayout) rootView.findViewById(R.id.viewpagertab);
         // The adapter must be in place before setViewPager below, which builds the tabs from it.
         viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
-        final LayoutInflater inflaterX = LayoutInflater.from(viewPagerTab.getContext());
+        final LayoutInflater tabInflater = LayoutInflater.from(viewPagerTab.getContext());
         final Resources res = viewPagerTab.getContext().getResources();
         // Positions 0 to 3 map to the four tabs, and any other position throws. Keep this in step
         // with getCount and getItem.
@@ -57,30 +57,30 @@ public class TrackDayFragment extends Fragment {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 
-                final LinearLayout llView = (LinearLayout) inflaterX.inflate(R.layout.custom_tab_trackday, container, false);
+                final LinearLayout llView = (LinearLayout) tabInflater.inflate(R.layout.custom_tab_trackday, container, false);
                 ImageView icon = (ImageView) llView.findViewById(R.id.ivIccon);
-                TextView tvTest = (TextView) llView.findViewById(R.id.tvText);
+                TextView tvText = (TextView) llView.findViewById(R.id.tvText);
                 // The font is loaded from assets once for each tab view, using the host activity,
                 // so the fragment must be attached.
                 Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
                         "fonts/avenir_book.ttf");
-                tvTest.setTypeface(face);
+                tvText.setTypeface(face);
                 switch (position) {
                     case 0:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_one));
-                        tvTest.setText(res.getString(R.string.food_tab1));
+                        tvText.setText(res.getString(R.string.food_tab1));
                         break;
                     case 1:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_two));
-                        tvTest.setText(res.getString(R.string.food_tab2));
+                        tvText.setText(res.getString(R.string.food_tab2));
                         break;
                     case 2:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_three));
-                        tvTest.setText(res.getString(R.string.food_tab3));
+                        tvText.setText(res.getString(R.string.food_tab3));
                         break;
                     case 3:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_four));
-                        tvTest.setText(res.getString(R.string.food_tab4));
+                        tvText.setText(res.getString(R.string.food_tab4));
                         break;
                     default:
                         throw new IllegalStateException("Invalid position: " + position);
