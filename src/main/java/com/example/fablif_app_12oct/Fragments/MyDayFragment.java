@@ -105,9 +105,9 @@ public class MyDayFragment extends BaseFragment {
 	 * from the Track Day screen in the host activity.
 	 */
 	@SuppressLint("ValidFragment")
-	public MyDayFragment(ViewPager viewPager, SmartTabLayout ViewPagerTab) {
+	public MyDayFragment(ViewPager viewPager, SmartTabLayout viewPagerTab) {
 		this.mViewPager = viewPager;
-		this.mSmartTabLayout = ViewPagerTab;
+		this.mSmartTabLayout = viewPagerTab;
 	}
 
 	public MyDayFragment() {
@@ -160,7 +160,7 @@ public class MyDayFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageReceiver, new IntentFilter("ShowDate"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				mMessageReceiver1, new IntentFilter("RefreshData"));
+				mRefreshDataReceiver, new IntentFilter("RefreshData"));
 
 		ibLeftDate.setOnClickListener(new View.OnClickListener() {
 
@@ -645,7 +645,7 @@ public class MyDayFragment extends BaseFragment {
 					.findViewById(R.id.tvFoodQty);
 			TextView tvFoodSugg = (TextView) convertView
 					.findViewById(R.id.tvFoodSugg);
-			View view_indicator = (View) convertView
+			View view_indicator = convertView
 					.findViewById(R.id.view_indicator);
 
 			Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
@@ -688,8 +688,8 @@ public class MyDayFragment extends BaseFragment {
 		Vector<ActivityItemsDao> mVecActivityItems;
 
 		public ActivityItemsAdapter(FragmentActivity activity,
-				Vector<ActivityItemsDao> mVecFoodItems) {
-			mVecActivityItems = mVecFoodItems;
+				Vector<ActivityItemsDao> mVecActivityItems) {
+			this.mVecActivityItems = mVecActivityItems;
 		}
 
 		@Override
@@ -722,7 +722,7 @@ public class MyDayFragment extends BaseFragment {
 					.findViewById(R.id.tvFoodQty);
 			TextView tvFoodSugg = (TextView) convertView
 					.findViewById(R.id.tvFoodSugg);
-			View view_indicator = (View) convertView
+			View view_indicator = convertView
 					.findViewById(R.id.view_indicator);
 
 			Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
@@ -797,7 +797,7 @@ public class MyDayFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
-	private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver mRefreshDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String message = intent.getStringExtra("message");
@@ -957,7 +957,7 @@ public class MyDayFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageReceiver, new IntentFilter("ShowDate"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				mMessageReceiver1, new IntentFilter("RefreshData"));
+				mRefreshDataReceiver, new IntentFilter("RefreshData"));
 	}
 
 	@Override
@@ -968,9 +968,9 @@ public class MyDayFragment extends BaseFragment {
 		if (mMessageReceiver != null)
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 					mMessageReceiver);
-		if (mMessageReceiver1 != null)
+		if (mRefreshDataReceiver != null)
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
-					mMessageReceiver1);
+					mRefreshDataReceiver);
 		if (mMessageSearchControl != null)
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 					mMessageSearchControl);
