@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -29,6 +30,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -136,10 +138,10 @@ public class FoodTaskFragment extends BaseFragment {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// 3 is EditorInfo.IME_ACTION_SEARCH. An empty field only shows a toast. Otherwise
-				// the keyboard is just hidden, because suggestions come from the adapter as the
-				// user types.
-				if (actionId == 3) {
+				// On the keyboard's search key, an empty field only shows a toast. Otherwise the
+				// keyboard is just hidden, because suggestions come from the adapter as the user
+				// types.
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String selected = etFoodSearch.getText().toString().trim();
 					if (etFoodSearch.getText().toString()
 							.equalsIgnoreCase("")) {
@@ -422,9 +424,9 @@ public class FoodTaskFragment extends BaseFragment {
 		// The dialog is 40 px narrower than the screen, for example 1040 px wide on a 1080 px
 		// display.
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
-		// A color of 0 is fully transparent, so only the inflated layout's own background is
+		// A transparent window background leaves only the inflated layout's own background
 		// drawn.
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 		final TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);
 		final TextView tvCalCalories = (TextView) mDialog.findViewById(R.id.tvCalCalories);
@@ -763,7 +765,7 @@ public class FoodTaskFragment extends BaseFragment {
 						.inflate(R.layout.fragment_food_list_items, null);
 			}
 			
-			View mViewIndicator = (View) convertView.findViewById(R.id.viewIndicator);
+			View mViewIndicator = convertView.findViewById(R.id.viewIndicator);
 			TextView tvListFoodItem = (TextView) convertView.findViewById(R.id.tvListFoodItems);
 			TextView tvListFoodCal = (TextView) convertView.findViewById(R.id.tvListFoodCal);
 			TextView tvListFoodQty = (TextView) convertView.findViewById(R.id.tvListFoodQty);
@@ -837,7 +839,7 @@ public class FoodTaskFragment extends BaseFragment {
 		mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 		// Back or a tap outside cancels the dialog without its buttons, so the edit button is
 		// enabled here too.
@@ -1246,7 +1248,7 @@ public class FoodTaskFragment extends BaseFragment {
 		mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 		// Back or a tap outside cancels the dialog without its buttons, so the cell is enabled here too.
 		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
