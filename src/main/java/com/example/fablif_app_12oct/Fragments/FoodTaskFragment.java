@@ -164,19 +164,19 @@ public class FoodTaskFragment extends BaseFragment {
 		etFoodSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				FoodSearchDao book = (FoodSearchDao) adapterView.getItemAtPosition(position);
+				FoodSearchDao item = (FoodSearchDao) adapterView.getItemAtPosition(position);
 				// A row with exactly this title is treated as the no-match row rather than a food
 				// item, and it opens the mail prompt instead of the quantity dialog.
-				if(book.search_title.toString().equalsIgnoreCase("No matching food found.")){
+				if(item.search_title.toString().equalsIgnoreCase("No matching food found.")){
 					hideSoftKeyboard(getActivity());
 					etFoodSearch.setText("");
 					// The "IS_FOOD_MAIL" tag comes back to onButtonYesClick, which compares tags
 					// case-insensitively.
 					showCustomDialog(getActivity(), "", "Your food item is not in the database, please send an email to info@company.example so that we can include that food item.","OK","CANCEL","IS_FOOD_MAIL",true);
 				}else{
-					etFoodSearch.setText(book.search_title);
+					etFoodSearch.setText(item.search_title);
 					hideSoftKeyboard(getActivity());
-					showFoodEntryDialog(book,null);
+					showFoodEntryDialog(item,null);
 					etFoodSearch.setText("");
 				}
 			}
@@ -411,7 +411,7 @@ public class FoodTaskFragment extends BaseFragment {
 	 * llFrequent is null when the dialog comes from search. When a cell is given, the cancel
 	 * button and both submit paths re-enable it.
 	 */
-	private void showFoodEntryDialog(final FoodSearchDao book,final LinearLayout llFrequent) {
+	private void showFoodEntryDialog(final FoodSearchDao item,final LinearLayout llFrequent) {
 	 	final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -444,10 +444,10 @@ public class FoodTaskFragment extends BaseFragment {
 		tvChooseType.setTypeface(face);
 		tvDialogTitle.setText("Add Food Quantity");
 		tvChooseType.setText("Choose Quantity");
-		tvItemName.setText(book.search_title);
+		tvItemName.setText(item.search_title);
 		// search_point must be numeric. Otherwise this throws NumberFormatException before the
 		// dialog is shown.
-		double leat_qty = Double.parseDouble(book.search_point);
+		double leat_qty = Double.parseDouble(item.search_point);
 		// CALORY and QTY are fragment-wide fields shared by all three dialogs. AddFoodTask and
 		// EditActivityEntryTask read them in the background, so they hold whatever the dialog that
 		// touched them last wrote.
@@ -457,7 +457,7 @@ public class FoodTaskFragment extends BaseFragment {
 		// relies on String.valueOf of a float or double always containing a decimal point. On a
 		// plain integer string such as "100" it would strip those zeros too.
 		tvCalCalories.setText(String.valueOf(leat_qty).replaceAll("\\.*0*$", "")+" Calories");
-		tvSuggName.setText("\""+book.remarks+"\"");
+		tvSuggName.setText("\""+item.remarks+"\"");
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
 		final CityAdapter mCityAdapter = new CityAdapter(getActivity());
 		cities.setVisibleItems(5);
@@ -472,7 +472,7 @@ public class FoodTaskFragment extends BaseFragment {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				 String text = mCityAdapter.getItemText(newValue)+"";
 				float value = Float.parseFloat(text);
-				float point = Float.parseFloat(book.search_point);
+				float point = Float.parseFloat(item.search_point);
 				// For example, wheel value "1.5" with search_point "120" gives 180.0, which is
 				// shown as "180 Calories". CALORY keeps the unstripped "180.0".
 				tvCalCalories.setText(String.valueOf(value*point).replaceAll("\\.*0*$", "")+" Calories");
@@ -506,9 +506,9 @@ public class FoodTaskFragment extends BaseFragment {
 				// The item fields are set before execute(), because AddFoodTask reads them in
 				// doInBackground rather than taking parameters.
 				if(mConnectionDetector.isConnectingToInternet()){
-					ITEM_ID = book.search_id;
-					ITEM_NAME = book.search_title;
-					REMARKS = book.remarks;
+					ITEM_ID = item.search_id;
+					ITEM_NAME = item.search_title;
+					REMARKS = item.remarks;
 					mAddFoodTask = new AddFoodTask();
 					mAddFoodTask.execute();
 					mDialog.dismiss();
@@ -830,7 +830,7 @@ public class FoodTaskFragment extends BaseFragment {
 	/**
 	 * cal is the per-unit calorie value, or "NA" when none was found.
 	 */
-	private void showFoodEditDialog(final ActivityItemsDao book, final String cal, final ImageButton ibListItemEdit) {
+	private void showFoodEditDialog(final ActivityItemsDao item, final String cal, final ImageButton ibListItemEdit) {
 	 	final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -867,13 +867,13 @@ public class FoodTaskFragment extends BaseFragment {
 		tvChooseType.setTypeface(face);
 		tvDialogTitle.setText("Edit Food Quantity");
 		tvChooseType.setText("Choose Quantity");
-		tvItemName.setText(book.activity);
-		CALORY = ""+book.score;
-		QTY = book.quantity;
-		// book.score must be an integer string here, because a value such as "75.5" makes
+		tvItemName.setText(item.activity);
+		CALORY = ""+item.score;
+		QTY = item.quantity;
+		// item.score must be an integer string here, because a value such as "75.5" makes
 		// Integer.parseInt throw.
-		tvCalCalories.setText(Integer.parseInt(book.score)+" Calories");
-		tvSuggName.setText("\""+book.remarks+"\"");
+		tvCalCalories.setText(Integer.parseInt(item.score)+" Calories");
+		tvSuggName.setText("\""+item.remarks+"\"");
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
 		final CityAdapter mCityAdapter = new CityAdapter(getActivity());
 		cities.setVisibleItems(5);
@@ -881,7 +881,7 @@ public class FoodTaskFragment extends BaseFragment {
 		cities.setWheelForeground(R.drawable.wheel_val_holo);
 		cities.setShadowColor(0xFDFBFB, 0, 0);
 		cities.setViewAdapter(mCityAdapter);
-		cities.setCurrentItem(getArrayIndex(book.quantity,quantity));
+		cities.setCurrentItem(getArrayIndex(item.quantity,quantity));
 		
 		cities.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -890,7 +890,7 @@ public class FoodTaskFragment extends BaseFragment {
 				// is used instead
 				if(cal.toString().equalsIgnoreCase("NA")){
 					float value = Float.parseFloat(text);
-					float point = Float.parseFloat(book.score)/Float.parseFloat(book.quantity);
+					float point = Float.parseFloat(item.score)/Float.parseFloat(item.quantity);
 					tvCalCalories.setText(String.valueOf(value*point).replaceAll("\\.*0*$", "")+" Calories");
 					CALORY = (value*point)+"";
 					QTY = text;
@@ -930,9 +930,9 @@ public class FoodTaskFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if(mConnectionDetector.isConnectingToInternet()){
-					ITEM_ID = book.item_id;
-					ITEM_NAME = book.activity;
-					REMARKS = book.remarks;
+					ITEM_ID = item.item_id;
+					ITEM_NAME = item.activity;
+					REMARKS = item.remarks;
 					mEditActivityEntryTask = new EditActivityEntryTask();
 					mEditActivityEntryTask.execute();
 					if(ibListItemEdit != null){
@@ -1219,12 +1219,12 @@ public class FoodTaskFragment extends BaseFragment {
 						// lookup below runs synchronously on the UI thread. An item the local
 						// catalogue lacks has no point to scale, so it gets the search's mail prompt.
 						llFrequent.setEnabled(false);
-						FoodSearchDao book1 = new FabLifBL().getAlgoDataSingle(mVecFrequentFood.get(position).search_title,"d");
-						if(book1.search_point == null){
+						FoodSearchDao catalogueItem = new FabLifBL().getAlgoDataSingle(mVecFrequentFood.get(position).search_title,"d");
+						if(catalogueItem.search_point == null){
 							llFrequent.setEnabled(true);
 							showCustomDialog(getActivity(), "", "Your food item is not in the database, please send an email to info@company.example so that we can include that food item.","OK","CANCEL","IS_FOOD_MAIL",true);
 						}else{
-							showFoodDialogbyFrequent(mVecFrequentFood.get(position),book1.search_point,book1.remarks,llFrequent);
+							showFoodDialogbyFrequent(mVecFrequentFood.get(position),catalogueItem.search_point,catalogueItem.remarks,llFrequent);
 						}
 					}
 				}
@@ -1238,8 +1238,8 @@ public class FoodTaskFragment extends BaseFragment {
 	 * search_point and remarks are written into the same FoodSearchDao the grid adapter holds, so
 	 * they stay on that list item after the dialog closes.
 	 */
-	private void showFoodDialogbyFrequent(final FoodSearchDao book,final String search_point,final String remarks,final LinearLayout llFrequent) {
-		 System.out.println("hhhh qty : "+book.qty);
+	private void showFoodDialogbyFrequent(final FoodSearchDao item,final String search_point,final String remarks,final LinearLayout llFrequent) {
+		 System.out.println("hhhh qty : "+item.qty);
 		final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -1275,17 +1275,17 @@ public class FoodTaskFragment extends BaseFragment {
 		tvChooseType.setTypeface(face);
 		tvDialogTitle.setText("Edit Food Quantity");
 		tvChooseType.setText("Choose Quantity");
-		tvItemName.setText(book.search_title);
-		QTY = book.qty;
-		book.search_point = search_point;
-		book.remarks = remarks;
-		// book.qty and search_point must both parse as floats here. For example, "2" × "150" gives
+		tvItemName.setText(item.search_title);
+		QTY = item.qty;
+		item.search_point = search_point;
+		item.remarks = remarks;
+		// item.qty and search_point must both parse as floats here. For example, "2" × "150" gives
 		// 300.0, stored in CALORY as "300" without the ".0" that a wheel change would keep.
-		float value = Float.parseFloat(book.qty);
+		float value = Float.parseFloat(item.qty);
 		float point = Float.parseFloat(search_point);
 		tvCalCalories.setText(String.valueOf(value*point).replaceAll("\\.*0*$", "")+" Calories");
 		CALORY = ""+String.valueOf(value*point).replaceAll("\\.*0*$", "");
-		tvSuggName.setText("\""+book.remarks+"\"");
+		tvSuggName.setText("\""+item.remarks+"\"");
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
 		final CityAdapter mCityAdapter = new CityAdapter(getActivity());
 		cities.setVisibleItems(5);
@@ -1293,14 +1293,14 @@ public class FoodTaskFragment extends BaseFragment {
 		cities.setWheelForeground(R.drawable.wheel_val_holo);
 		cities.setShadowColor(0xFDFBFB, 0, 0);
 		cities.setViewAdapter(mCityAdapter);
-		cities.setCurrentItem(getArrayIndex(book.qty,quantity));
+		cities.setCurrentItem(getArrayIndex(item.qty,quantity));
 		
 		cities.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				 String text = mCityAdapter.getItemText(newValue)+"";
 					if(search_point.toString().equalsIgnoreCase("NA")){
 					float value = Float.parseFloat(text);
-					float point = Float.parseFloat(book.search_point);
+					float point = Float.parseFloat(item.search_point);
 					tvCalCalories.setText(String.valueOf(value*point).replaceAll("\\.*0*$", "")+" Calories");
 					CALORY = (value*point)+"";
 					QTY = text;
@@ -1338,9 +1338,9 @@ public class FoodTaskFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if(mConnectionDetector.isConnectingToInternet()){
-					ITEM_ID = book.search_id;
-					ITEM_NAME = book.search_title;
-					REMARKS = book.remarks;
+					ITEM_ID = item.search_id;
+					ITEM_NAME = item.search_title;
+					REMARKS = item.remarks;
 					mAddFoodTask = new AddFoodTask();
 					mAddFoodTask.execute();
 					mDialog.dismiss();
