@@ -189,7 +189,7 @@ public class FoodTaskFragment extends BaseFragment {
 		registerReceiver(mMessageReceiver, new IntentFilter("ShowDate"));
 		
 		LocalBroadcastManager.getInstance(getActivity()).
-		registerReceiver(mMessageReceiver1, new IntentFilter("RefreshData"));
+		registerReceiver(mRefreshDataReceiver, new IntentFilter("RefreshData"));
 		
 		LocalBroadcastManager.getInstance(getActivity()).
 		registerReceiver(mMessageSearchControl, new IntentFilter("SearchControl"));
@@ -325,7 +325,7 @@ public class FoodTaskFragment extends BaseFragment {
 		}
 	};
 	
-	private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver mRefreshDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String message = intent.getStringExtra("message");
@@ -447,16 +447,16 @@ public class FoodTaskFragment extends BaseFragment {
 		tvItemName.setText(item.search_title);
 		// search_point must be numeric. Otherwise this throws NumberFormatException before the
 		// dialog is shown.
-		double leat_qty = Double.parseDouble(item.search_point);
+		double caloriesPerUnit = Double.parseDouble(item.search_point);
 		// CALORY and QTY are fragment-wide fields shared by all three dialogs. AddFoodTask and
 		// EditActivityEntryTask read them in the background, so they hold whatever the dialog that
 		// touched them last wrote.
-		CALORY = leat_qty+"";
+		CALORY = caloriesPerUnit+"";
 		QTY = "1";
 		// The regex removes a trailing dot and any zeros after it, so 150.0 is shown as "150". It
 		// relies on String.valueOf of a float or double always containing a decimal point. On a
 		// plain integer string such as "100" it would strip those zeros too.
-		tvCalCalories.setText(String.valueOf(leat_qty).replaceAll("\\.*0*$", "")+" Calories");
+		tvCalCalories.setText(String.valueOf(caloriesPerUnit).replaceAll("\\.*0*$", "")+" Calories");
 		tvSuggName.setText("\""+item.remarks+"\"");
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
 		final CityAdapter mCityAdapter = new CityAdapter(getActivity());
@@ -567,11 +567,11 @@ public class FoodTaskFragment extends BaseFragment {
 					mJsonResult = mJson.getJSONObject("result");
 					int status_code = Integer.parseInt(mJsonResult.getString("inner_status"));
 					if(status_code == 1){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						if (mConnectionDetector.isConnectingToInternet()) {
 							mGetFoodTask = new GetFoodTask(1);
 							mGetFoodTask.execute("");
-							// This broadcast also reaches this fragment's own mMessageReceiver1
+							// This broadcast also reaches this fragment's own mRefreshDataReceiver
 							// while it is registered, and that receiver starts its own
 							// GetFoodTask(1).
 							sendMessageRefresh();
@@ -579,15 +579,15 @@ public class FoodTaskFragment extends BaseFragment {
 							showCustomDialog(getActivity(), "", "Check Internet Connection", "OK", null, "",true);
 						}
 					}else if(status_code == 2){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(), "", statu_msg, "OK", null, "is_commited",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(), "", status_msg, "OK", null, "is_commited",true);
 						llProgress.setVisibility(View.GONE);
 					}else if(status_code == -1){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(), "", statu_msg, "OK", null, "",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(), "", status_msg, "OK", null, "",true);
 						llProgress.setVisibility(View.GONE);
 					}else if(status_code == 0){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						llProgress.setVisibility(View.GONE);
 					}
 				}else{
@@ -801,7 +801,7 @@ public class FoodTaskFragment extends BaseFragment {
 						if(mConnectionDetector.isConnectingToInternet()){
 							llNetworkAlert.setVisibility(View.GONE);
 							llFoodTask.setVisibility(View.VISIBLE);
-							String positionX = mVecActiItemDao.get(position).activity_id;
+							String activityId = mVecActiItemDao.get(position).activity_id;
 							String cal ="NA";
 							try {
 								// The edit button stays disabled until the edit dialog's cancel or
@@ -809,7 +809,7 @@ public class FoodTaskFragment extends BaseFragment {
 								// calorie lookup throws, cal stays "NA" and the dialog falls back to
 								// the stored score per unit.
 								ibListItemEdit.setEnabled(false);
-								cal = new FabLifBL().getAlgoDataSingleCalory(positionX,"d");
+								cal = new FabLifBL().getAlgoDataSingleCalory(activityId,"d");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -988,7 +988,7 @@ public class FoodTaskFragment extends BaseFragment {
 					mJsonResult = mJson.getJSONObject("result");
 					int status_code = Integer.parseInt(mJsonResult.getString("inner_status"));
 					if(status_code == 1){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						if (mConnectionDetector.isConnectingToInternet()) {
 							mGetFoodTask = new GetFoodTask(1);
 							mGetFoodTask.execute("");
@@ -998,15 +998,15 @@ public class FoodTaskFragment extends BaseFragment {
 						}
 						
 					}else if(status_code == 2){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(), "", statu_msg, "OK", null, "is_commited",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(), "", status_msg, "OK", null, "is_commited",true);
 						llProgress.setVisibility(View.GONE);
 					}else if(status_code == -1){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(), "", statu_msg, "OK", null, "",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(), "", status_msg, "OK", null, "",true);
 						llProgress.setVisibility(View.GONE);
 					}else if(status_code == 0){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						llProgress.setVisibility(View.GONE);
 					}
 				}else{
@@ -1054,7 +1054,7 @@ public class FoodTaskFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).
 		registerReceiver(mMessageReceiver, new IntentFilter("ShowDate"));
 		LocalBroadcastManager.getInstance(getActivity()).
-		registerReceiver(mMessageReceiver1, new IntentFilter("RefreshData"));
+		registerReceiver(mRefreshDataReceiver, new IntentFilter("RefreshData"));
 		LocalBroadcastManager.getInstance(getActivity()).
 		registerReceiver(mMessageSearchControl, new IntentFilter("SearchControl"));
 	}
@@ -1068,10 +1068,10 @@ public class FoodTaskFragment extends BaseFragment {
 			mLocalBroadcastManager.unregisterReceiver(mMessageReceiver);
 		}
 		
-		if (mMessageReceiver1 != null) {
+		if (mRefreshDataReceiver != null) {
 			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager
 					.getInstance(getActivity());
-			mLocalBroadcastManager.unregisterReceiver(mMessageReceiver1);
+			mLocalBroadcastManager.unregisterReceiver(mRefreshDataReceiver);
 		}
 		
 		if (mMessageSearchControl != null) {
@@ -1390,8 +1390,7 @@ public class FoodTaskFragment extends BaseFragment {
 					JSONObject jsonResult = mJsonObj.getJSONObject("result");
 					int status_code = Integer.parseInt(jsonResult.getString("inner_status"));
 					if(status_code == 1){
-						String status_msg = jsonResult.getString("inner_result");
-						cal = status_msg;
+						cal = jsonResult.getString("inner_result");
 					}else if(status_code == -1){
 						String status_msg = jsonResult.getString("inner_result");
 						cal = "NA";
