@@ -187,11 +187,11 @@ public class ActivityTaskFragment extends BaseFragment{
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) 
             {
-                FoodSearchDao book = (FoodSearchDao) adapterView.getItemAtPosition(position);
-                System.out.println("Real text : "+"No matching activity food. &&&& coming text : "+book.search_title);
+                FoodSearchDao item = (FoodSearchDao) adapterView.getItemAtPosition(position);
+                System.out.println("Real text : "+"No matching activity food. &&&& coming text : "+item.search_title);
                 // A suggestion with this exact title is treated as the adapter's no-match entry,
                 // not a real activity. The comparison ignores case and surrounding spaces.
-                if(book.search_title.toString().trim().equalsIgnoreCase("No matching activity found."))
+                if(item.search_title.toString().trim().equalsIgnoreCase("No matching activity found."))
                 {
         			ActivityTaskFragment.hideSoftKeyboard(getActivity());
         			etActivitySearch.setText("");
@@ -203,9 +203,9 @@ public class ActivityTaskFragment extends BaseFragment{
                 {
 	                // The box is filled only while the dialog opens, then cleared so the next
 	                // search starts empty.
-	                etActivitySearch.setText(book.search_title);
+	                etActivitySearch.setText(item.search_title);
 	    			ActivityTaskFragment.hideSoftKeyboard(getActivity());
-	    			showFoodEntryDialog(book,null);
+	    			showFoodEntryDialog(item,null);
 	    			etActivitySearch.setText("");
                 }
             }
@@ -445,7 +445,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	 * it opens from search. When it opens from the grid, that cell was disabled by the caller and
 	 * is enabled again by both buttons here, or when the dialog is cancelled.
 	 */
-	private void showFoodEntryDialog(final FoodSearchDao book,final LinearLayout llFrequent) 
+	private void showFoodEntryDialog(final FoodSearchDao item,final LinearLayout llFrequent) 
 	{
 		final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
@@ -493,21 +493,21 @@ public class ActivityTaskFragment extends BaseFragment{
 		tvDialogTitle.setText("Add Activity Time");
 		tvChooseType.setText("Choose Time");
 		
-		tvItemName.setText(book.search_title);
+		tvItemName.setText(item.search_title);
 		// CALORY and QTY are instance fields. AddFoodTask reads them when it runs, so they hold
 		// the last values set by any open dialog.
-		CALORY = Float.parseFloat(book.search_point)*5+"";
+		CALORY = Float.parseFloat(item.search_point)*5+"";
 		QTY = "5";
 		
 		// The wheel opens on quantity[0], which is "5", so the first figure shown is 5 times the
 		// per-unit point. QTY above has to match that first entry.
 		float value = Float.parseFloat(5+"");
-		float point = Float.parseFloat(book.search_point);
+		float point = Float.parseFloat(item.search_point);
 		// The pattern strips a trailing dot and zeros from the float text. For example, quantity 5
 		// times point "12" gives 60.0, shown as "60 Calories", while 5 times 12.5 stays "62.5".
 		tvCalCalories.setText((value*point+"").replaceAll("\\.*0*$", "")+" Calories");
 		
-		tvSuggName.setText("\""+book.remarks+"\"");
+		tvSuggName.setText("\""+item.remarks+"\"");
 		cities.setVisibleItems(5);
 		cities.setWheelBackground(R.drawable.wheel_bg_holo);
 		cities.setWheelForeground(R.drawable.wheel_val_holo);
@@ -523,7 +523,7 @@ public class ActivityTaskFragment extends BaseFragment{
                 String text = "" + mCityAdapter.getItemText(newValue);
                 System.out.println("xxxx wheel position scorll : "+text);
                 float value = Float.parseFloat(text);
-                float point = Float.parseFloat(book.search_point);
+                float point = Float.parseFloat(item.search_point);
                 tvCalCalories.setText((value*point+"").replaceAll("\\.*0*$", "")+" Calories");
                 // CALORY keeps the raw float text, such as "60.0", not the trimmed display text.
                 // AddFoodTask sends this value.
@@ -565,9 +565,9 @@ public class ActivityTaskFragment extends BaseFragment{
     				/*
     				 * getting item id and item name on submit
     				 */
-    				ITEM_ID = book.search_id;
-    				ITEM_NAME = book.search_title;
-    				REMARKS = book.remarks;
+    				ITEM_ID = item.search_id;
+    				ITEM_NAME = item.search_title;
+    				REMARKS = item.remarks;
     				mAddFoodTask = new AddFoodTask();
     				mAddFoodTask.execute();
     				mDialog.dismiss();
@@ -593,7 +593,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	 * cal is the per-unit value from GetSingleItemCalTask, or "NA" when that lookup gave none. The
 	 * wheel listener below multiplies the chosen quantity by it.
 	 */
-	private void showFoodEditDialog(final ActivityItemsDao book,final String cal) 
+	private void showFoodEditDialog(final ActivityItemsDao item,final String cal) 
 	{
 		final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
@@ -627,11 +627,11 @@ public class ActivityTaskFragment extends BaseFragment{
 		tvDialogTitle.setText("Edit Activity Time");
 		tvChooseType.setText("Choose Time");
 		
-		tvItemName.setText(book.activity);
-		CALORY =book.score+"";
-		QTY = book.quantity;
-		tvCalCalories.setText(book.score+" Calories");
-		tvSuggName.setText("\""+book.remarks+"\"");
+		tvItemName.setText(item.activity);
+		CALORY =item.score+"";
+		QTY = item.quantity;
+		tvCalCalories.setText(item.score+" Calories");
+		tvSuggName.setText("\""+item.remarks+"\"");
 		cities.setVisibleItems(5);
 		cities.setWheelBackground(R.drawable.wheel_bg_holo);
 		cities.setWheelForeground(R.drawable.wheel_val_holo);
@@ -639,7 +639,7 @@ public class ActivityTaskFragment extends BaseFragment{
 		cities.setViewAdapter(mCityAdapter);
 		// getArrayIndex locates the entry's saved quantity in the quantity array, so the wheel
 		// opens on the stored value.
-		cities.setCurrentItem(getArrayIndex(book.quantity, quantity));
+		cities.setCurrentItem(getArrayIndex(item.quantity, quantity));
 		cities.addChangingListener(new OnWheelChangedListener() 
 		{
             @Override
@@ -653,7 +653,7 @@ public class ActivityTaskFragment extends BaseFragment{
                 if(cal.toString().equalsIgnoreCase("NA"))
                 {
 	                float value = Float.parseFloat(text);
-	                float point = Float.parseFloat(book.score)/Float.parseFloat(book.quantity);
+	                float point = Float.parseFloat(item.score)/Float.parseFloat(item.quantity);
 	                tvCalCalories.setText((value*point+"").replaceAll("\\.*0*$", "")+" Calories");
 	                CALORY = value*point+"";
 	                QTY = text;
@@ -697,9 +697,9 @@ public class ActivityTaskFragment extends BaseFragment{
     			{
     				// ITEM_ID here is the entry's own id, not the activity id, so the edit targets
     				// the existing entry.
-    				ITEM_ID = book.item_id;
-    				ITEM_NAME = book.activity;
-    				REMARKS = book.remarks;
+    				ITEM_ID = item.item_id;
+    				ITEM_NAME = item.activity;
+    				REMARKS = item.remarks;
     				mEditActivityEntryTask = new EditActivityEntryTask();
     				mEditActivityEntryTask.execute("");
     				mDialog.dismiss();
