@@ -79,7 +79,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	private ListView lvActivityEntry;
 	private GridView gridFrequentActivity;
 	private ProgressBar mProgressBar;
-	private LinearLayout llNtworkAlert;
+	private LinearLayout llNetworkAlert;
 	private TextView tvNetworkAlert;
 	private Button btnNetworkAlert;
 	ViewPager mViewPager;
@@ -221,7 +221,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	    /*
 	     * Initialize broadcast to perform activity refresh task
 	     */
-	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver1,new IntentFilter("RefreshData"));
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshDataReceiver,new IntentFilter("RefreshData"));
         /*
          * left switch date button onclick and sending broadcast to updadte data for specific date
          */
@@ -282,7 +282,7 @@ public class ActivityTaskFragment extends BaseFragment{
 		 */
 		if(mConnectionDetector.isConnectingToInternet())
 		{
-			llNtworkAlert.setVisibility(View.GONE);
+			llNetworkAlert.setVisibility(View.GONE);
 			llActivityTask.setVisibility(View.VISIBLE);
 			// Passing 0 shows the full progress overlay. The refresh paths pass 1 and reload
 			// without it.
@@ -291,13 +291,13 @@ public class ActivityTaskFragment extends BaseFragment{
 		}
 		else
 		{
-			llNtworkAlert.setVisibility(View.VISIBLE);
+			llNetworkAlert.setVisibility(View.VISIBLE);
 			llActivityTask.setVisibility(View.GONE);
 		}
 		/*
 		 * onclick listeners for refresh
 		 */
-		llNtworkAlert.setOnClickListener(new OnClickListener() {
+		llNetworkAlert.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) 
@@ -306,14 +306,14 @@ public class ActivityTaskFragment extends BaseFragment{
 				// the user taps the alert area.
 				if(mConnectionDetector.isConnectingToInternet())
 				{
-					llNtworkAlert.setVisibility(View.GONE);
+					llNetworkAlert.setVisibility(View.GONE);
 					llActivityTask.setVisibility(View.VISIBLE);
 					mGetFoodTask = new GetFoodTask(0);
 					mGetFoodTask.execute("");
 				}
 				else
 				{
-					llNtworkAlert.setVisibility(View.VISIBLE);
+					llNetworkAlert.setVisibility(View.VISIBLE);
 					llActivityTask.setVisibility(View.GONE);
 				}
 			}
@@ -325,14 +325,14 @@ public class ActivityTaskFragment extends BaseFragment{
 			{
 				if(mConnectionDetector.isConnectingToInternet())
 				{
-					llNtworkAlert.setVisibility(View.GONE);
+					llNetworkAlert.setVisibility(View.GONE);
 					llActivityTask.setVisibility(View.VISIBLE);
 					mGetFoodTask = new GetFoodTask(0);
 					mGetFoodTask.execute("");
 				}
 				else
 				{
-					llNtworkAlert.setVisibility(View.VISIBLE);
+					llNetworkAlert.setVisibility(View.VISIBLE);
 					llActivityTask.setVisibility(View.GONE);
 				}
 			}
@@ -381,7 +381,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	}
 	private void initViews(View rootView) 
 	{
-		llNtworkAlert = (LinearLayout)rootView.findViewById(R.id.llNetworkAlert);
+		llNetworkAlert = (LinearLayout)rootView.findViewById(R.id.llNetworkAlert);
 		btnNetworkAlert = (Button)rootView.findViewById(R.id.btnNetworkAlert);
 		tvNetworkAlert = (TextView)rootView.findViewById(R.id.tvNetworkAlert);
 		llActivityTask = (LinearLayout)rootView.findViewById(R.id.llActivityTask);
@@ -825,8 +825,8 @@ public class ActivityTaskFragment extends BaseFragment{
 					}
 					else if (status_code == -1) 
 					{
-						String statu_msg = jsonResult.getString("inner_result");
-						showCustomDialog(getActivity(), "", statu_msg, "OK", null, "", true);
+						String status_msg = jsonResult.getString("inner_result");
+						showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
 						lvActivityEntry.setVisibility(View.GONE);
 						tvNoActivityData.setVisibility(View.VISIBLE);
 					}
@@ -965,7 +965,7 @@ public class ActivityTaskFragment extends BaseFragment{
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.frequent_food_item_layout, null);
 			}
 			TextView tvFrequentTitle =(TextView)convertView.findViewById(R.id.tvFrequentTitle);
-			ImageView ibFrequentPlus = (ImageView)convertView.findViewById(R.id.ivFrequentPlus);
+			ImageView ivFrequentPlus = (ImageView)convertView.findViewById(R.id.ivFrequentPlus);
 			final LinearLayout llFrequent = (LinearLayout)convertView.findViewById(R.id.llFrequent);
 			tvFrequentTitle.setText(mVecFrequentFood.get(position).search_title);
 			llFrequent.setOnClickListener(new OnClickListener() {
@@ -1024,11 +1024,11 @@ public class ActivityTaskFragment extends BaseFragment{
 					{
 						System.out.println("xxxx add food json : "+ mJson);
 						JSONObject mJsonResult = mJson.getJSONObject("result");
-						String statu_msg=new String();
+						String status_msg=new String();
 						int status_code = Integer.parseInt(mJsonResult.getString("inner_status"));
 						if(status_code==1)
 						{
-							statu_msg = mJsonResult.getString("inner_result");
+							status_msg = mJsonResult.getString("inner_result");
 							if(mConnectionDetector.isConnectingToInternet())
 							{
 								// After a successful add, the list reloads without the overlay.
@@ -1044,21 +1044,21 @@ public class ActivityTaskFragment extends BaseFragment{
 						}
 						else if(status_code==2)
 						{
-							statu_msg = mJsonResult.getString("inner_result");
+							status_msg = mJsonResult.getString("inner_result");
 							// Status 2 means the day is already committed. The tag lets
 							// onButtonYesClick close this dialog.
-							showCustomDialog(getActivity(), "", statu_msg, "OK", null,"is_commited", true);
+							showCustomDialog(getActivity(), "", status_msg, "OK", null,"is_commited", true);
 							llProgress.setVisibility(View.GONE);
 						}
 						else if (status_code == -1) 
 						{
-							statu_msg = mJsonResult.getString("inner_result");
-							showCustomDialog(getActivity(), "", statu_msg, "OK", null, "", true);
+							status_msg = mJsonResult.getString("inner_result");
+							showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
 							llProgress.setVisibility(View.GONE);
 						}
 						else if (status_code == 0)
 						{
-							statu_msg = mJsonResult.getString("inner_result");
+							status_msg = mJsonResult.getString("inner_result");
 							llProgress.setVisibility(View.GONE);
 						}
 					}
@@ -1101,11 +1101,11 @@ public class ActivityTaskFragment extends BaseFragment{
 					{
 						System.out.println("xxxx add food json : "+ mJson);
 						JSONObject mJsonResult = mJson.getJSONObject("result");
-						String statu_msg=new String();
+						String status_msg=new String();
 						int status_code = Integer.parseInt(mJsonResult.getString("inner_status"));
 						if(status_code==1)
 						{
-							statu_msg = mJsonResult.getString("inner_result");
+							status_msg = mJsonResult.getString("inner_result");
 							if(mConnectionDetector.isConnectingToInternet())
 							{
 								// This is the same silent reload and broadcast as after an add.
@@ -1120,19 +1120,19 @@ public class ActivityTaskFragment extends BaseFragment{
 						}
 						else if(status_code==2)
 						{
-							statu_msg = mJsonResult.getString("inner_result");
-							showCustomDialog(getActivity(), "", statu_msg, "OK", null,"is_commited", true);
+							status_msg = mJsonResult.getString("inner_result");
+							showCustomDialog(getActivity(), "", status_msg, "OK", null,"is_commited", true);
 							llProgress.setVisibility(View.GONE);
 						}
 						else if (status_code == -1) 
 						{
-							statu_msg = mJsonResult.getString("inner_result");
-							showCustomDialog(getActivity(), "", statu_msg, "OK", null, "", true);
+							status_msg = mJsonResult.getString("inner_result");
+							showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
 							llProgress.setVisibility(View.GONE);
 						}
 						else if (status_code == 0)
 						{
-							statu_msg = mJsonResult.getString("inner_result");
+							status_msg = mJsonResult.getString("inner_result");
 							llProgress.setVisibility(View.GONE);
 						}
 					}
@@ -1173,7 +1173,7 @@ public class ActivityTaskFragment extends BaseFragment{
 			{
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.fragment_food_list_items, null);
 			}
-			View mViewIndicator = (View)convertView.findViewById(R.id.viewIndicator);
+			View mViewIndicator = convertView.findViewById(R.id.viewIndicator);
 			TextView tvListFoodItem =  (TextView)convertView.findViewById(R.id.tvListFoodItems);
 			TextView tvListFoodCal =  (TextView)convertView.findViewById(R.id.tvListFoodCal);
 			TextView tvListFoodQty =  (TextView)convertView.findViewById(R.id.tvListFoodQty);
@@ -1214,10 +1214,10 @@ public class ActivityTaskFragment extends BaseFragment{
                     {
 						if(mConnectionDetector.isConnectingToInternet())
 						{
-							llNtworkAlert.setVisibility(View.GONE);
+							llNetworkAlert.setVisibility(View.GONE);
 							llActivityTask.setVisibility(View.VISIBLE);				
 							// getting item id and item name
-							String positionX = mVecActiItemDao.get(position).activity_id;
+							String activityId = mVecActiItemDao.get(position).activity_id;
 							llProgress.setVisibility(View.VISIBLE);
 							// The button stays disabled until GetSingleItemCalTask.onPostExecute
 							// runs, after the lookup returns. That opens the edit dialog with the
@@ -1225,11 +1225,11 @@ public class ActivityTaskFragment extends BaseFragment{
 							ibListItemEdit.setEnabled(false);
 							mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
 							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
-							mGetSingleItemCalTask.execute(positionX);
+							mGetSingleItemCalTask.execute(activityId);
 						}
 						else
 						{
-							llNtworkAlert.setVisibility(View.VISIBLE);
+							llNetworkAlert.setVisibility(View.VISIBLE);
 							llActivityTask.setVisibility(View.GONE);
 						}
                     }
@@ -1305,8 +1305,7 @@ public class ActivityTaskFragment extends BaseFragment{
 					int status_code  = Integer.parseInt(jsonResult.getString("inner_status"));
 					if(status_code==1)
 					{
-						status_msg  = jsonResult.getString("inner_result");
-						cal = status_msg;
+						cal = jsonResult.getString("inner_result");
 					}
 					else if (status_code == -1) 
 					{
@@ -1321,12 +1320,12 @@ public class ActivityTaskFragment extends BaseFragment{
 			return cal;
 		}
 		@Override
-		protected void onPostExecute(String s) 
+		protected void onPostExecute(String cal) 
 		{
-			super.onPostExecute(s);
+			super.onPostExecute(cal);
 			ibListItemEdit.setEnabled(true);
 			llProgress.setVisibility(View.GONE);
-			showFoodEditDialog(mActivityDao, s);
+			showFoodEditDialog(mActivityDao, cal);
 		}
 	}
 	/**
@@ -1355,7 +1354,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	    // active only while the fragment is resumed.
 	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageSearchControl,new IntentFilter("SearchControl"));
 	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter("ShowDate"));
-	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver1,new IntentFilter("RefreshData"));
+	    LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshDataReceiver,new IntentFilter("RefreshData"));
 	}
 	/*
 	 * broadcast to enable or disable the search box depending on the commit status
@@ -1404,7 +1403,7 @@ public class ActivityTaskFragment extends BaseFragment{
 	/*
 	 * broadcast to refresh values when date is changed
 	 */
-	private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver()
+	private BroadcastReceiver mRefreshDataReceiver = new BroadcastReceiver()
 	{
 	
 	@Override
@@ -1415,7 +1414,7 @@ public class ActivityTaskFragment extends BaseFragment{
 		System.out.println("bbbbbbbbbbb activity refresh data : "+message);
 		if(mConnectionDetector.isConnectingToInternet())
 		{
-			llNtworkAlert.setVisibility(View.GONE);
+			llNetworkAlert.setVisibility(View.GONE);
 			llActivityTask.setVisibility(View.VISIBLE);
 			// Passing 1 makes a date change reload quietly, without the full overlay.
 			mGetFoodTask = new GetFoodTask(1);
@@ -1423,7 +1422,7 @@ public class ActivityTaskFragment extends BaseFragment{
 		}
 		else
 		{
-			llNtworkAlert.setVisibility(View.VISIBLE);
+			llNetworkAlert.setVisibility(View.VISIBLE);
 			llActivityTask.setVisibility(View.GONE);
 		}
 	}
@@ -1434,8 +1433,8 @@ public class ActivityTaskFragment extends BaseFragment{
 		// These calls undo the registrations made in onResume.
 		if(mMessageReceiver!=null)
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
-		if(mMessageReceiver1!=null)
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver1);
+		if(mRefreshDataReceiver!=null)
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshDataReceiver);
 		if(mMessageSearchControl!=null)
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageSearchControl);
 	}
