@@ -36,8 +36,8 @@ public class MyGoalFragment extends BaseFragment {
 
     private LinearLayout llNetworkAlert, llProgress, llMyGoal;
     private Button btnNetworkAlert, btnGoalSubmit;
-    private TextView tvNetworkAlert, tvWegithMng, tvBloodPressure, tvSugarLavel, tvCholstrol, tvMyGoal;
-    private ImageButton ibWegithMng, ibBloodPressure, ibSugarLevel, ibCholestrol;
+    private TextView tvNetworkAlert, tvWeightMng, tvBloodPressure, tvSugarLevel, tvCholestrol, tvMyGoal;
+    private ImageButton ibWeightMng, ibBloodPressure, ibSugarLevel, ibCholestrol;
 
     GetWeightTask mGetWeightTask;
     GetBPTask mGetBPTask;
@@ -47,10 +47,10 @@ public class MyGoalFragment extends BaseFragment {
     /**
      * Kept so onDestroyView can cancel any update still running.
      */
-    UpdateWeightTask mUpdateWegithTask;
+    UpdateWeightTask mUpdateWeightTask;
     UpdateBPTask mUpdateBPTask;
     UpdateSugarLevelTask mUpdateSugarLevelTask;
-    UpdateCholestrolTask mUpdateChoelstroTask;
+    UpdateCholestrolTask mUpdateCholestrolTask;
 
     ConnectionDetector mConnDetector;
 
@@ -69,7 +69,7 @@ public class MyGoalFragment extends BaseFragment {
         // resizing the layout.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        ibWegithMng.setOnClickListener(new View.OnClickListener() {
+        ibWeightMng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog opens only when online. Offline, the goal list is swapped for the
@@ -178,13 +178,13 @@ public class MyGoalFragment extends BaseFragment {
         mConnDetector = new ConnectionDetector(getActivity());
 
         tvMyGoal = (TextView) rootView.findViewById(R.id.tvMyGoal);
-        tvWegithMng = (TextView) rootView.findViewById(R.id.tvWeightMng);
+        tvWeightMng = (TextView) rootView.findViewById(R.id.tvWeightMng);
         tvBloodPressure = (TextView) rootView.findViewById(R.id.tvBloodPressure);
-        tvSugarLavel = (TextView) rootView.findViewById(R.id.tvSugarLevel);
-        tvCholstrol = (TextView) rootView.findViewById(R.id.tvCholestrol);
+        tvSugarLevel = (TextView) rootView.findViewById(R.id.tvSugarLevel);
+        tvCholestrol = (TextView) rootView.findViewById(R.id.tvCholestrol);
         tvNetworkAlert = (TextView) rootView.findViewById(R.id.tvNetworkAlert);
 
-        ibWegithMng = (ImageButton) rootView.findViewById(R.id.ibWeightMng);
+        ibWeightMng = (ImageButton) rootView.findViewById(R.id.ibWeightMng);
         ibBloodPressure = (ImageButton) rootView.findViewById(R.id.ibBloodPressur);
         ibSugarLevel = (ImageButton) rootView.findViewById(R.id.ibSugarLevel);
         ibCholestrol = (ImageButton) rootView.findViewById(R.id.ibCholestrol);
@@ -198,10 +198,10 @@ public class MyGoalFragment extends BaseFragment {
 
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/avenir_book.ttf");
         tvMyGoal.setTypeface(face);
-        tvWegithMng.setTypeface(face);
+        tvWeightMng.setTypeface(face);
         tvBloodPressure.setTypeface(face);
-        tvSugarLavel.setTypeface(face);
-        tvCholstrol.setTypeface(face);
+        tvSugarLevel.setTypeface(face);
+        tvCholestrol.setTypeface(face);
         tvNetworkAlert.setTypeface(face);
         btnNetworkAlert.setTypeface(face);
         btnGoalSubmit.setTypeface(face);
@@ -219,9 +219,9 @@ public class MyGoalFragment extends BaseFragment {
 
         // Flags default to false, so a category never updated shows its unselected icon.
         if (mPreference.getbooleanFromPreference("goal_weight_status", false)) {
-            ibWegithMng.setImageDrawable(getResources().getDrawable(R.mipmap.ic_weight_select));
+            ibWeightMng.setImageDrawable(getResources().getDrawable(R.mipmap.ic_weight_select));
         } else {
-            ibWegithMng.setImageDrawable(getResources().getDrawable(R.mipmap.ic_weight_unselect));
+            ibWeightMng.setImageDrawable(getResources().getDrawable(R.mipmap.ic_weight_unselect));
         }
 
         if (mPreference.getbooleanFromPreference("goal_bp_status", false)) {
@@ -359,15 +359,15 @@ public class MyGoalFragment extends BaseFragment {
                         etWeight.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the body weight (kgs) between 30-200.", "OK", null, "", true);
                     } else {
-                        MyGoalDao myGoalDao1 = new MyGoalDao();
+                        MyGoalDao reading = new MyGoalDao();
                         // The text is sent exactly as typed, not the parsed value, so "72.50"
                         // stays "72.50".
-                        myGoalDao1.body_weight = etWeight.getText().toString();
+                        reading.body_weight = etWeight.getText().toString();
 
-                        // call update wegiht
+                        // call update weight
                         if (mConnDetector.isConnectingToInternet()) {
-                            mUpdateWegithTask = new UpdateWeightTask();
-                            mUpdateWegithTask.execute(myGoalDao1);
+                            mUpdateWeightTask = new UpdateWeightTask();
+                            mUpdateWeightTask.execute(reading);
                             // Dismissed only after the task has started, so any validation or
                             // connection failure leaves the dialog in place.
                             mDialog.dismiss();
@@ -398,14 +398,14 @@ public class MyGoalFragment extends BaseFragment {
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the low bp between 30-150.", "OK", null, "", true);
                     } else {
 
-                        MyGoalDao myGoalDao1 = new MyGoalDao();
-                        myGoalDao1.bp_high = etHigh.getText().toString();
-                        myGoalDao1.bp_low = etLow.getText().toString();
+                        MyGoalDao reading = new MyGoalDao();
+                        reading.bp_high = etHigh.getText().toString();
+                        reading.bp_low = etLow.getText().toString();
 
                         // call update bp
                         if (mConnDetector.isConnectingToInternet()) {
                             mUpdateBPTask = new UpdateBPTask();
-                            mUpdateBPTask.execute(myGoalDao1);
+                            mUpdateBPTask.execute(reading);
                             mDialog.dismiss();
                         } else {
                             showCustomDialog(getActivity(), "", "No Internet Connection", "OK", null, "", true);
@@ -434,14 +434,14 @@ public class MyGoalFragment extends BaseFragment {
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the PP blood glucose between 30-400.", "OK", null, "", true);
                     } else {
 
-                        MyGoalDao myGoalDao1 = new MyGoalDao();
-                        myGoalDao1.sugar_fasting = etFasting.getText().toString();
-                        myGoalDao1.sugar_pp = etPP.getText().toString();
+                        MyGoalDao reading = new MyGoalDao();
+                        reading.sugar_fasting = etFasting.getText().toString();
+                        reading.sugar_pp = etPP.getText().toString();
 
                         // call update sugar levels
                         if (mConnDetector.isConnectingToInternet()) {
                             mUpdateSugarLevelTask = new UpdateSugarLevelTask();
-                            mUpdateSugarLevelTask.execute(myGoalDao1);
+                            mUpdateSugarLevelTask.execute(reading);
                             mDialog.dismiss();
                         } else {
                             showCustomDialog(getActivity(), "", "No Internet Connection", "OK", null, "", true);
@@ -479,15 +479,15 @@ public class MyGoalFragment extends BaseFragment {
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the Triglycerides between 40-500.", "OK", null, "", true);
                     } else {
 
-                        MyGoalDao myGoalDao1 = new MyGoalDao();
-                        myGoalDao1.ldl = etLDL.getText().toString();
-                        myGoalDao1.hdl = etHDL.getText().toString();
-                        myGoalDao1.triglycerides = etTriglycerides.getText().toString();
+                        MyGoalDao reading = new MyGoalDao();
+                        reading.ldl = etLDL.getText().toString();
+                        reading.hdl = etHDL.getText().toString();
+                        reading.triglycerides = etTriglycerides.getText().toString();
 
                         // call update Cholestrol
                         if (mConnDetector.isConnectingToInternet()) {
-                            mUpdateChoelstroTask = new UpdateCholestrolTask();
-                            mUpdateChoelstroTask.execute(myGoalDao1);
+                            mUpdateCholestrolTask = new UpdateCholestrolTask();
+                            mUpdateCholestrolTask.execute(reading);
                             mDialog.dismiss();
                         } else {
                             showCustomDialog(getActivity(), "", "No Internet Connection", "OK", null, "", true);
@@ -560,8 +560,7 @@ public class MyGoalFragment extends BaseFragment {
                             myGoalDao.body_weight = "";
                             showWeightEntryDialog(1, myGoalDao);
                         } else {
-                            String current_weight = jsonInnerResult.getString("current_wt");
-                            myGoalDao.body_weight = current_weight;
+                            myGoalDao.body_weight = jsonInnerResult.getString("current_wt");
                             showWeightEntryDialog(1, myGoalDao);
                         }
 
@@ -905,7 +904,7 @@ public class MyGoalFragment extends BaseFragment {
                         // survives the view being recreated.
                         mPreference.saveBooleanInPreference("goal_weight_status", true);
                         mPreference.commitPreference();
-                        ibWegithMng.setImageDrawable(getResources().getDrawable(R.mipmap.ic_weight_select));
+                        ibWeightMng.setImageDrawable(getResources().getDrawable(R.mipmap.ic_weight_select));
                         llProgress.setVisibility(View.GONE);
                     } else if (status_code == 0) {
                         String status_msg = jsonResult.getString("inner_result");
@@ -1123,8 +1122,8 @@ public class MyGoalFragment extends BaseFragment {
         // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so no result
         // touches views of a destroyed layout. Passing true also interrupts the background thread
         // if it is running.
-        if (mUpdateWegithTask != null) {
-            mUpdateWegithTask.cancel(true);
+        if (mUpdateWeightTask != null) {
+            mUpdateWeightTask.cancel(true);
         }
 
         if (mUpdateBPTask != null) {
@@ -1135,8 +1134,8 @@ public class MyGoalFragment extends BaseFragment {
             mUpdateSugarLevelTask.cancel(true);
         }
 
-        if (mUpdateChoelstroTask != null) {
-            mUpdateChoelstroTask.cancel(true);
+        if (mUpdateCholestrolTask != null) {
+            mUpdateCholestrolTask.cancel(true);
         }
     }
 
