@@ -30,8 +30,8 @@ public class MyLeaderBoardAdapter extends BaseAdapter {
     /**
      * Replaces the whole list rather than appending, so callers must pass the full set.
      */
-    public void addMoreItems(Vector<LeaderboardDao> count) {
-        this.vecLeaderBoardDao = count;
+    public void addMoreItems(Vector<LeaderboardDao> items) {
+        this.vecLeaderBoardDao = items;
         notifyDataSetChanged();
     }
 
@@ -52,7 +52,7 @@ public class MyLeaderBoardAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LeaderboardDao text = getItem(position);
+        LeaderboardDao leader = getItem(position);
 
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext())
@@ -75,30 +75,30 @@ public class MyLeaderBoardAdapter extends BaseAdapter {
         }
 
         // The font is loaded from assets again on every bind.
-        Typeface face1 = Typeface.createFromAsset(mContext.getAssets(), "fonts/avenir_book.ttf");
-        tvUserNamee.setTypeface(face1);
-        tvYourRank.setTypeface(face1);
-        tvYourRankVal.setTypeface(face1);
-        tvYourScore.setTypeface(face1);
-        tvYourScoreVal.setTypeface(face1);
+        Typeface face = Typeface.createFromAsset(mContext.getAssets(), "fonts/avenir_book.ttf");
+        tvUserNamee.setTypeface(face);
+        tvYourRank.setTypeface(face);
+        tvYourRankVal.setTypeface(face);
+        tvYourScore.setTypeface(face);
+        tvYourScoreVal.setTypeface(face);
 
-        tvUserNamee.setText(text.firstname);
+        tvUserNamee.setText(leader.firstname);
         // rank and current_score must be non-null, since toString() is called on them before any
         // check.
-        if (text.rank.toString().length() > 0) {
-            tvYourRankVal.setText(text.rank);
+        if (leader.rank.toString().length() > 0) {
+            tvYourRankVal.setText(leader.rank);
         } else {
-            tvYourRankVal.setText(text.rank);
+            tvYourRankVal.setText(leader.rank);
         }
         // For example, "12.50" becomes "12.5" and "12.00" becomes "12".
-        if (text.current_score.toString().length() > 0) {
+        if (leader.current_score.toString().length() > 0) {
             // Trailing zeros are only trimmed from decimal scores, so "100" stays "100"
-            tvYourScoreVal.setText(text.current_score.contains(".")
-                    ? text.current_score.replaceAll("\\.*0*$", "")
-                    : text.current_score);
+            tvYourScoreVal.setText(leader.current_score.contains(".")
+                    ? leader.current_score.replaceAll("\\.*0*$", "")
+                    : leader.current_score);
 
         } else {
-            tvYourScoreVal.setText(text.current_score);
+            tvYourScoreVal.setText(leader.current_score);
         }
 
         return convertView;
