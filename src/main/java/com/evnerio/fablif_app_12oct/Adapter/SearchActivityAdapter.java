@@ -80,7 +80,7 @@ public class SearchActivityAdapter extends BaseAdapter implements Filterable {
                     // performFiltering runs on the Filter's worker thread, so the blocking search
                     // below does not stall the UI. A null vector from the search would make size()
                     // throw.
-                    Vector<FoodSearchDao> mVecSearchDao = findBooks(mContext, constraint.toString());
+                    Vector<FoodSearchDao> mVecSearchDao = findItems(mContext, constraint.toString());
 
                     filterResults.values = mVecSearchDao;
                     filterResults.count = mVecSearchDao.size();
@@ -103,12 +103,12 @@ public class SearchActivityAdapter extends BaseAdapter implements Filterable {
     }
 
     // Waits on the filter's worker thread for the search task's result
-    private Vector<FoodSearchDao> findBooks(Context context, String bookTitle) {
+    private Vector<FoodSearchDao> findItems(Context context, String searchText) {
         Vector<FoodSearchDao> mVecSearchDao = new Vector<>();
         try {
             // get() blocks until doInBackground returns. On interruption or a task exception the
             // empty vector is returned, and the filter reports 0 results.
-            mVecSearchDao = new GetSearchTask().execute(bookTitle).get();
+            mVecSearchDao = new GetSearchTask().execute(searchText).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -129,17 +129,17 @@ public class SearchActivityAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected Vector<FoodSearchDao> doInBackground(String... params) {
-            Vector<FoodSearchDao>  mJson = new Vector<>();
+            Vector<FoodSearchDao>  mVecSearchDao = new Vector<>();
             // The mode argument "a" is what sets this adapter apart from SearchFoodAdapter, which
             // passes "d".
-            mJson = new FabLifBL().getAlgoData(params[0], "a");
+            mVecSearchDao = new FabLifBL().getAlgoData(params[0], "a");
 
-            return mJson;
+            return mVecSearchDao;
         }
 
         @Override
-        protected void onPostExecute(Vector<FoodSearchDao> mJson) {
-            super.onPostExecute(mJson);
+        protected void onPostExecute(Vector<FoodSearchDao> mVecSearchDao) {
+            super.onPostExecute(mVecSearchDao);
         }
     }
 

@@ -80,7 +80,7 @@ public class SearchFoodAdapter extends BaseAdapter implements Filterable {
                     System.out.println("xxxx input text : "+constraint);
                     // This runs on the Filter's worker thread, which is why waiting on the task
                     // here does not block the UI.
-                    Vector<FoodSearchDao> mVecSearchDao = findBooks(mContext, constraint.toString());
+                    Vector<FoodSearchDao> mVecSearchDao = findItems(mContext, constraint.toString());
 
                     filterResults.values = mVecSearchDao;
                     filterResults.count = mVecSearchDao.size();
@@ -103,12 +103,12 @@ public class SearchFoodAdapter extends BaseAdapter implements Filterable {
     }
 
     // Waits on the filter's worker thread for the search task's result
-    private Vector<FoodSearchDao> findBooks(Context context, String bookTitle) {
+    private Vector<FoodSearchDao> findItems(Context context, String searchText) {
         Vector<FoodSearchDao> mVecSearchDao = new Vector<>();
         try {
             // get() waits for the task. Interruption or a failure inside doInBackground falls back
             // to the empty vector created above.
-            mVecSearchDao = new GetSearchTask().execute(bookTitle).get();
+            mVecSearchDao = new GetSearchTask().execute(searchText).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -118,7 +118,7 @@ public class SearchFoodAdapter extends BaseAdapter implements Filterable {
     }
 
     /**
-     * Its result is read by the blocking get() in findBooks; onPostExecute adds nothing.
+     * Its result is read by the blocking get() in findItems; onPostExecute adds nothing.
      */
     public class GetSearchTask extends AsyncTask<String, String, Vector<FoodSearchDao> > {
 
@@ -130,16 +130,16 @@ public class SearchFoodAdapter extends BaseAdapter implements Filterable {
         @Override
         protected Vector<FoodSearchDao> doInBackground(String... params) {
             System.out.println("xxxx input word : "+params[0]);
-            Vector<FoodSearchDao>  mJson = new Vector<>();
+            Vector<FoodSearchDao>  mVecSearchDao = new Vector<>();
             // Mode "d" is the only difference from SearchActivityAdapter, which passes "a".
-            mJson = new FabLifBL().getAlgoData(params[0], "d");
+            mVecSearchDao = new FabLifBL().getAlgoData(params[0], "d");
 
-            return mJson;
+            return mVecSearchDao;
         }
 
         @Override
-        protected void onPostExecute(Vector<FoodSearchDao> mJson) {
-            super.onPostExecute(mJson);
+        protected void onPostExecute(Vector<FoodSearchDao> mVecSearchDao) {
+            super.onPostExecute(mVecSearchDao);
         }
     }
 
