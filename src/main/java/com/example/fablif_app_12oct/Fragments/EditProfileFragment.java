@@ -567,10 +567,10 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 		} else if (etHeightFeet.getText().toString().equalsIgnoreCase("")) {
 			etHeightFeet.requestFocus();
 			showCustomDialog(getActivity(), "", "Please enter height (feet).", "OK", null, "", true);
-		} else if (!isDouble(etHeightFeet.getText().toString())) {
+		} else if (!isInteger(etHeightFeet.getText().toString())) {
 			etHeightFeet.requestFocus();
 			showCustomDialog(getActivity(), "", "Wrong values! Please enter the height (ft) between 1-7.", "OK", null, "", true);
-		} else if (isDouble(etHeightFeet.getText().toString()) && Integer.parseInt(etHeightFeet.getText().toString()) > 7 || Integer.parseInt(etHeightFeet.getText().toString()) < 1) {
+		} else if (isInteger(etHeightFeet.getText().toString()) && Integer.parseInt(etHeightFeet.getText().toString()) > 7 || Integer.parseInt(etHeightFeet.getText().toString()) < 1) {
 			etHeightFeet.requestFocus();
 			showCustomDialog(getActivity(), "", "Wrong values! Please enter the height (ft) between 1-7.", "OK", null, "", true);
 		} else if (etWeight.getText().toString().equalsIgnoreCase("")) {
@@ -589,10 +589,10 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 			if (etHeightInch.getText().toString().equalsIgnoreCase("")) {
 				etHeightInch.requestFocus();
 				showCustomDialog(getActivity(), "", "Please enter height (in).", "OK", null, "", true);
-			} else if (!isDouble(etHeightInch.getText().toString())) {
+			} else if (!isInteger(etHeightInch.getText().toString())) {
 				etHeightInch.requestFocus();
 				showCustomDialog(getActivity(), "", "Wrong values! Please enter the height (in) between 0-11.", "OK", null, "", true);
-			} else if (isDouble(etHeightInch.getText().toString()) && Integer.parseInt(etHeightInch.getText().toString()) > 11 || Integer.parseInt(etHeightInch.getText().toString()) < 0) {
+			} else if (isInteger(etHeightInch.getText().toString()) && Integer.parseInt(etHeightInch.getText().toString()) > 11 || Integer.parseInt(etHeightInch.getText().toString()) < 0) {
 				etHeightInch.requestFocus();
 				showCustomDialog(getActivity(), "", "Wrong values! Please enter the height (in) between 0-11.", "OK", null, "", true);
 			} else if (llPassword.getVisibility() == View.GONE) {
@@ -1253,8 +1253,8 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 		}
 	}
 
-	// Number checks via parse exceptions (isDouble accepts integers only)
-	boolean isDouble(String str) {
+	// Number checks via parse exceptions
+	boolean isInteger(String str) {
 		try {
 			Integer.parseInt(str);
 			return true;
@@ -1264,7 +1264,7 @@ public class EditProfileFragment extends BaseFragment implements OnDateSetListen
 	}
 
 	/**
-	 * Unlike isDouble, this accepts decimals and exponent forms, so "1e2" parses as 100.
+	 * Unlike isInteger, this accepts decimals and exponent forms, so "1e2" parses as 100.
 	 */
 	boolean isDoubleCheck(String str) {
 		try {

@@ -380,20 +380,20 @@ public class MyGoalFragment extends BaseFragment {
                     if (etHigh.getText().toString().equalsIgnoreCase("")) {
                         etHigh.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter high blood pressure.", "OK", null, "", true);
-                    } else if (!isDouble(etHigh.getText().toString())) {
+                    } else if (!isInteger(etHigh.getText().toString())) {
                         etHigh.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the high bp between 40-300.", "OK", null, "", true);
-                    } else if (isDouble(etHigh.getText().toString()) && Integer.parseInt(etHigh.getText().toString()) > 300 ||
+                    } else if (isInteger(etHigh.getText().toString()) && Integer.parseInt(etHigh.getText().toString()) > 300 ||
                             Integer.parseInt(etHigh.getText().toString()) < 40) {
                         etHigh.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the high bp between 40-300.", "OK", null, "", true);
                     } else if (etLow.getText().toString().equalsIgnoreCase("")) {
                         etLow.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter the low blood pressure.", "OK", null, "", true);
-                    } else if (!isDouble(etLow.getText().toString())) {
+                    } else if (!isInteger(etLow.getText().toString())) {
                         etLow.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the low bp between 30-150.", "OK", null, "", true);
-                    } else if (isDouble(etLow.getText().toString()) && Integer.parseInt(etLow.getText().toString()) > 150 || Integer.parseInt(etLow.getText().toString()) < 30) {
+                    } else if (isInteger(etLow.getText().toString()) && Integer.parseInt(etLow.getText().toString()) > 150 || Integer.parseInt(etLow.getText().toString()) < 30) {
                         etLow.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the low bp between 30-150.", "OK", null, "", true);
                     } else {
@@ -416,20 +416,20 @@ public class MyGoalFragment extends BaseFragment {
                     if (etFasting.getText().toString().equalsIgnoreCase("")) {
                         etFasting.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter the fasting sugar level.", "OK", null, "", true);
-                    } else if (!isDouble(etFasting.getText().toString())) {
+                    } else if (!isInteger(etFasting.getText().toString())) {
                         etFasting.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the fasting blood glucose between 30-400.", "OK", null, "", true);
-                    } else if (isDouble(etFasting.getText().toString()) && Integer.parseInt(etFasting.getText().toString()) > 400 ||
+                    } else if (isInteger(etFasting.getText().toString()) && Integer.parseInt(etFasting.getText().toString()) > 400 ||
                             Integer.parseInt(etFasting.getText().toString()) < 30) {
                         etFasting.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the fasting blood glucose between 30-400.", "OK", null, "", true);
                     } else if (etPP.getText().toString().equalsIgnoreCase("")) {
                         etPP.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter the PP sugar level.", "OK", null, "", true);
-                    } else if (!isDouble(etPP.getText().toString())) {
+                    } else if (!isInteger(etPP.getText().toString())) {
                         etPP.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the PP blood glucose between 30-400.", "OK", null, "", true);
-                    } else if (isDouble(etPP.getText().toString()) && Integer.parseInt(etPP.getText().toString()) > 400 || Integer.parseInt(etPP.getText().toString()) < 30) {
+                    } else if (isInteger(etPP.getText().toString()) && Integer.parseInt(etPP.getText().toString()) > 400 || Integer.parseInt(etPP.getText().toString()) < 30) {
                         etPP.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the PP blood glucose between 30-400.", "OK", null, "", true);
                     } else {
@@ -451,29 +451,29 @@ public class MyGoalFragment extends BaseFragment {
                     if (etLDL.getText().toString().equalsIgnoreCase("")) {
                         etLDL.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter the LDL.", "OK", null, "", true);
-                    } else if (!isDouble(etLDL.getText().toString())) {
+                    } else if (!isInteger(etLDL.getText().toString())) {
                         etLDL.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the LDL between 32-600.", "OK", null, "", true);
-                    } else if (isDouble(etLDL.getText().toString()) && Integer.parseInt(etLDL.getText().toString()) > 600 ||
+                    } else if (isInteger(etLDL.getText().toString()) && Integer.parseInt(etLDL.getText().toString()) > 600 ||
                             Integer.parseInt(etLDL.getText().toString()) < 32) {
                         etLDL.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the LDL between 32-600.", "OK", null, "", true);
                     } else if (etHDL.getText().toString().equalsIgnoreCase("")) {
                         etHDL.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter the HDL.", "OK", null, "", true);
-                    } else if (!isDouble(etHDL.getText().toString())) {
+                    } else if (!isInteger(etHDL.getText().toString())) {
                         etHDL.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the HDL between 10-200.", "OK", null, "", true);
-                    } else if (isDouble(etHDL.getText().toString()) && Integer.parseInt(etHDL.getText().toString()) > 200 || Integer.parseInt(etHDL.getText().toString()) < 10) {
+                    } else if (isInteger(etHDL.getText().toString()) && Integer.parseInt(etHDL.getText().toString()) > 200 || Integer.parseInt(etHDL.getText().toString()) < 10) {
                         etHDL.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the HDL between 10-200.", "OK", null, "", true);
                     } else if (etTriglycerides.getText().toString().equalsIgnoreCase("")) {
                         etTriglycerides.requestFocus();
                         showCustomDialog(getActivity(), "", "Please enter the Triglycerides.", "OK", null, "", true);
-                    } else if (!isDouble(etTriglycerides.getText().toString())) {
+                    } else if (!isInteger(etTriglycerides.getText().toString())) {
                         etTriglycerides.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the Triglycerides between 40-500.", "OK", null, "", true);
-                    } else if (isDouble(etTriglycerides.getText().toString()) && Integer.parseInt(etTriglycerides.getText().toString()) > 500 ||
+                    } else if (isInteger(etTriglycerides.getText().toString()) && Integer.parseInt(etTriglycerides.getText().toString()) > 500 ||
                             Integer.parseInt(etTriglycerides.getText().toString()) < 40) {
                         etTriglycerides.requestFocus();
                         showCustomDialog(getActivity(), "", "Wrong values! Please enter the Triglycerides between 40-500.", "OK", null, "", true);
@@ -842,7 +842,7 @@ public class MyGoalFragment extends BaseFragment {
     }
 
     // true if str parses as an integer
-    boolean isDouble(String str) {
+    boolean isInteger(String str) {
         // Overflow also returns false, e.g. "2147483648". So do "12.0" and " 80", because
         // Integer.parseInt does not trim.
         boolean result = false;
