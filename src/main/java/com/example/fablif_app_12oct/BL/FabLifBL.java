@@ -31,12 +31,12 @@ public class FabLifBL {
 	public Vector<QuestionDao> getQuestion() {
 
 		Cursor cursor;
-		Vector<QuestionDao> vecSubCatDao;
+		Vector<QuestionDao> vecQuestionDao;
 
 		// OPen the Database
 		cursor = (DatabaseHelper.openDataBase()).rawQuery("select * from faq_table", null);
 
-		vecSubCatDao = new Vector<QuestionDao>();
+		vecQuestionDao = new Vector<QuestionDao>();
 
 		while(cursor.moveToNext()) {
 			QuestionDao mQuestionDao = new QuestionDao();
@@ -48,10 +48,10 @@ public class FabLifBL {
 			// questions cost N+1 queries.
 			mQuestionDao.vecAnswerDao = getAnswerByQusId(mQuestionDao.qus_id);
 
-			vecSubCatDao.add(mQuestionDao);
+			vecQuestionDao.add(mQuestionDao);
 		}
 		cursor.close();
-		return vecSubCatDao;
+		return vecQuestionDao;
 	}
 
 	public Vector<AnswerDao> getAnswerByQusId(String qus_id) {
@@ -209,13 +209,13 @@ public class FabLifBL {
 	public Vector<ReminderDao> getAllReminder() {
 
 		Cursor cursor;
-		Vector<ReminderDao> vecAnswerDao;
+		Vector<ReminderDao> vecReminderDao;
 		System.out.println("xxxx getting reminder");
 
 		// OPen the Database
 		cursor = (DatabaseHelper.openDataBase()).rawQuery("select * from fablif_reminder", null);
 
-		vecAnswerDao = new Vector<ReminderDao>();
+		vecReminderDao = new Vector<ReminderDao>();
 
 		while(cursor.moveToNext()) {
 			ReminderDao mReminderDao = new ReminderDao();
@@ -234,10 +234,10 @@ public class FabLifBL {
 			mReminderDao.timeMillisedond = cursor.getString(cursor.getColumnIndex("time_millisecond"));
 			mReminderDao.date = cursor.getString(cursor.getColumnIndex("date"));
 
-			vecAnswerDao.add(mReminderDao);
+			vecReminderDao.add(mReminderDao);
 		}
 		cursor.close();
-		return vecAnswerDao;
+		return vecReminderDao;
 	}
 
 	public ReminderDao getReminderById(String rem_id) {
@@ -468,7 +468,7 @@ public class FabLifBL {
 
 		SQLiteDatabase database;
 		Cursor cursor;
-		Vector<FoodSearchDao> vecAnswerDao;
+		Vector<FoodSearchDao> vecSearchDao;
 
 		// OPen the Database
 		database = DatabaseHelper.openDataBase();
@@ -478,7 +478,7 @@ public class FabLifBL {
 		// exactly.
 		cursor = database.rawQuery("select algo_id, activity, point, remarks from algo_table where activity LIKE ? and type=?", new String[]{"%"+search_term+"%", String.valueOf(type)});
 
-		vecAnswerDao = new Vector<FoodSearchDao>();
+		vecSearchDao = new Vector<FoodSearchDao>();
 
 		while(cursor.moveToNext()) {
 			FoodSearchDao mSearchDao = new FoodSearchDao();
@@ -487,21 +487,21 @@ public class FabLifBL {
 			mSearchDao.search_point = cursor.getString(cursor.getColumnIndex("point"));
 			mSearchDao.remarks = cursor.getString(cursor.getColumnIndex("remarks"));
 
-			vecAnswerDao.add(mSearchDao);
+			vecSearchDao.add(mSearchDao);
 		}
 		// When nothing matches, a single placeholder with only search_title set is put at index 0,
 		// so the result is never empty. Callers can tell it apart by its unset search_id. A type
 		// of "d" in any case selects the food text; any other value selects the activity text.
-		if (vecAnswerDao==null || vecAnswerDao.size()<=0) {
+		if (vecSearchDao==null || vecSearchDao.size()<=0) {
 			FoodSearchDao mSearchDao = new FoodSearchDao();
 			if (type.toString().equalsIgnoreCase("d"))
 				mSearchDao.search_title = "No matching food found.";
 			else
 				mSearchDao.search_title = "No matching activity found.";
-			vecAnswerDao.add(0, mSearchDao);
+			vecSearchDao.add(0, mSearchDao);
 		}
 		cursor.close();
-		return vecAnswerDao;
+		return vecSearchDao;
 	}
 
 	public FoodSearchDao getAlgoDataSingle(String search_term, String type) {
