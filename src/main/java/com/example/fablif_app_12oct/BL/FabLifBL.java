@@ -84,43 +84,43 @@ public class FabLifBL {
 	}
 
 	public int insertFaqAnswer(AnswerDao mAnswerDao) {
-		int AppId = 0;
+		int rowId = 0;
 		// The next _id is max(_id)+1, so a maximum of 7 gives the new row 8. A null or empty max,
-		// as an empty table gives, starts at 1. If the helper returns no rows at all, AppId stays
+		// as an empty table gives, starts at 1. If the helper returns no rows at all, rowId stays
 		// 0.
 		DictionaryEntry[][] mdata = DatabaseHelper.get("SELECT max(_id) from faq_answer_table");
 		if(mdata!=null && mdata.length>0)
 		{
 			if(mdata[0][0].value!=null && !mdata[0][0].value.toString().equalsIgnoreCase(""))
 			{
-				AppId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
+				rowId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
 			}
 			else
 			{
-				AppId=1;
+				rowId=1;
 			}
 		}
 
 		SQLiteDatabase database = DatabaseHelper.openDataBase() ;
 		// bindString rejects null, so every field of mAnswerDao must be non-null. The resulting
-		// exception is caught and printed, no row is inserted, and AppId is returned either way.
+		// exception is caught and printed, no row is inserted, and rowId is returned either way.
 		SQLiteStatement stmtInsert = database.compileStatement("INSERT INTO faq_answer_table(_id , qus_id, ans_id, answer)" +
 				" VALUES (?,?,?,?)");
 
 		try {
-			stmtInsert.bindString(1, ""+AppId);
+			stmtInsert.bindString(1, ""+rowId);
 			stmtInsert.bindString(2, mAnswerDao.qus_id);
 			stmtInsert.bindString(3, mAnswerDao.ans_id);
 			stmtInsert.bindString(4, mAnswerDao.answer);
 			stmtInsert.executeInsert();
-			Log.e("insert", "insert answer id: "+AppId);
+			Log.e("insert", "insert answer id: "+rowId);
 			stmtInsert.close();
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			stmtInsert.close();
 		}
-		return AppId;
+		return rowId;
 	}
 
 	/**
@@ -154,18 +154,18 @@ public class FabLifBL {
 	}
 
 	public int insertNewReminder(ReminderDao mReminderDao) {
-		int AppId = 0;
+		int rowId = 0;
 		// Same max+1 rule as insertFaqAnswer, keyed on rem_id.
 		DictionaryEntry[][] mdata = DatabaseHelper.get("SELECT max(rem_id) from fablif_reminder");
 		if(mdata!=null && mdata.length>0)
 		{
 			if(mdata[0][0].value!=null && !mdata[0][0].value.toString().equalsIgnoreCase(""))
 			{
-				AppId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
+				rowId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
 			}
 			else
 			{
-				AppId=1;
+				rowId=1;
 			}
 		}
 
@@ -177,7 +177,7 @@ public class FabLifBL {
 				" VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 		try {
-			stmtInsert.bindString(1, ""+AppId);
+			stmtInsert.bindString(1, ""+rowId);
 			stmtInsert.bindString(2, mReminderDao.title);
 			stmtInsert.bindString(3, mReminderDao.repeate_mon);
 			stmtInsert.bindString(4, mReminderDao.repeate_tus);
@@ -192,14 +192,14 @@ public class FabLifBL {
 			stmtInsert.bindString(13, mReminderDao.timeMillisedond);
 			stmtInsert.bindString(14, mReminderDao.date);
 			stmtInsert.executeInsert();
-			Log.e("insert", "insert reminder id : "+AppId);
+			Log.e("insert", "insert reminder id : "+rowId);
 			stmtInsert.close();
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			stmtInsert.close();
 		}
-		return AppId;
+		return rowId;
 	}
 
 	/**
@@ -417,18 +417,18 @@ public class FabLifBL {
 	}
 
 	public int insertAlgoData(AlgoDao mAlgoDao) {
-		int AppId = 0;
+		int rowId = 0;
 		// Same max+1 rule as insertFaqAnswer, on algo_table._id.
 		DictionaryEntry[][] mdata = DatabaseHelper.get("SELECT max(_id) from algo_table");
 		if(mdata!=null && mdata.length>0)
 		{
 			if(mdata[0][0].value!=null && !mdata[0][0].value.toString().equalsIgnoreCase(""))
 			{
-				AppId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
+				rowId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
 			}
 			else
 			{
-				AppId=1;
+				rowId=1;
 			}
 		}
 
@@ -439,7 +439,7 @@ public class FabLifBL {
 				" carbohydrate, protein, diet_indicator, remarks, a1, a2, a3) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 		try {
-			stmtInsert.bindString(1, ""+AppId);
+			stmtInsert.bindString(1, ""+rowId);
 			stmtInsert.bindString(2, mAlgoDao.algo_id);
 			stmtInsert.bindString(3, mAlgoDao.activity);
 			stmtInsert.bindString(4, mAlgoDao.type);
@@ -454,14 +454,14 @@ public class FabLifBL {
 			stmtInsert.bindString(13, mAlgoDao.a3);
 
 			stmtInsert.executeInsert();
-			Log.e("insert", "insert algo id: "+AppId);
+			Log.e("insert", "insert algo id: "+rowId);
 			stmtInsert.close();
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			stmtInsert.close();
 		}
-		return AppId;
+		return rowId;
 	}
 
 	public Vector<FoodSearchDao> getAlgoData(String search_term, String type) {
@@ -554,18 +554,18 @@ public class FabLifBL {
 	}
 
 	public int insertCreatePlan(MainPlanDao mMainPlanDao) {
-		int AppId = 0;
+		int rowId = 0;
 		// Same max+1 rule as insertFaqAnswer, on create_plan._id.
 		DictionaryEntry[][] mdata = DatabaseHelper.get("SELECT max(_id) from create_plan");
 		if(mdata!=null && mdata.length>0)
 		{
 			if(mdata[0][0].value!=null && !mdata[0][0].value.toString().equalsIgnoreCase(""))
 			{
-				AppId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
+				rowId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
 			}
 			else
 			{
-				AppId=1;
+				rowId=1;
 			}
 		}
 
@@ -576,21 +576,21 @@ public class FabLifBL {
 				" VALUES (?,?,?,?,?,?)");
 
 		try {
-			stmtInsert.bindString(1, ""+AppId);
+			stmtInsert.bindString(1, ""+rowId);
 			stmtInsert.bindString(2, mMainPlanDao.group_id);
 			stmtInsert.bindString(3, mMainPlanDao.plan_name);
 			stmtInsert.bindString(4, mMainPlanDao.plan_type);
 			stmtInsert.bindString(5, mMainPlanDao.sync_status);
 			stmtInsert.bindString(6, mMainPlanDao.diet_plan_id);
 			stmtInsert.executeInsert();
-			Log.e("insert", "insert create_plan: "+AppId);
+			Log.e("insert", "insert create_plan: "+rowId);
 			stmtInsert.close();
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			stmtInsert.close();
 		}
-		return AppId;
+		return rowId;
 	}
 
 	public String checkPlanNameForSync(String plan_name) {
@@ -658,18 +658,18 @@ public class FabLifBL {
 	}
 
 	public int insertCreatePlanItems(ItemPlanDao mItemPlanDao) {
-		int AppId = 0;
+		int rowId = 0;
 		// Same max+1 rule as insertFaqAnswer, on create_plan_items._id.
 		DictionaryEntry[][] mdata = DatabaseHelper.get("SELECT max(_id) from create_plan_items");
 		if(mdata!=null && mdata.length>0)
 		{
 			if(mdata[0][0].value!=null && !mdata[0][0].value.toString().equalsIgnoreCase(""))
 			{
-				AppId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
+				rowId = (Integer.parseInt(mdata[0][0].value.toString()))+1;
 			}
 			else
 			{
-				AppId=1;
+				rowId=1;
 			}
 		}
 
@@ -680,7 +680,7 @@ public class FabLifBL {
 				" VALUES (?,?,?,?,?,?,?,?,?,?)");
 
 		try {
-			stmtInsert.bindString(1, ""+AppId);
+			stmtInsert.bindString(1, ""+rowId);
 			stmtInsert.bindString(2, mItemPlanDao.plan_id);
 			stmtInsert.bindString(3, mItemPlanDao.group_id);
 			stmtInsert.bindString(4, mItemPlanDao.item_name);
@@ -691,14 +691,14 @@ public class FabLifBL {
 			stmtInsert.bindString(9, mItemPlanDao.food_item_id);
 			stmtInsert.bindString(10, mItemPlanDao.item_id);
 			stmtInsert.executeInsert();
-			Log.e("insert", "insert create_plan items: "+AppId);
+			Log.e("insert", "insert create_plan items: "+rowId);
 			stmtInsert.close();
 
 		} catch(Exception e) {
 			e.printStackTrace();
 			stmtInsert.close();
 		}
-		return AppId;
+		return rowId;
 	}
 
 	/**
