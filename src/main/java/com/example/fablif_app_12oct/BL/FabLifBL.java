@@ -244,14 +244,12 @@ public class FabLifBL {
 
 		SQLiteDatabase database;
 		Cursor cursor;
-		Vector<ReminderDao> vecAnswerDao;
 
 		// OPen the Database
 		database = DatabaseHelper.openDataBase();
 
 		cursor = database.rawQuery("select * from fablif_reminder where rem_id = ?", new String[]{String.valueOf(rem_id)});
 
-		vecAnswerDao = new Vector<ReminderDao>();
 		// One object is reused across rows, so with duplicate rem_id rows the last one wins. With
 		// no match, an object with unset fields is returned, never null.
 		ReminderDao mReminderDao = new ReminderDao();
@@ -271,8 +269,6 @@ public class FabLifBL {
 			mReminderDao.minute = cursor.getString(cursor.getColumnIndex("minute"));
 			mReminderDao.timeMillisedond = cursor.getString(cursor.getColumnIndex("time_millisecond"));
 			mReminderDao.date = cursor.getString(cursor.getColumnIndex("date"));
-
-			vecAnswerDao.add(mReminderDao);
 		}
 		cursor.close();
 		return mReminderDao;
@@ -508,14 +504,12 @@ public class FabLifBL {
 
 		SQLiteDatabase database;
 		Cursor cursor;
-		Vector<FoodSearchDao> vecAnswerDao;
 
 		// OPen the Database
 		database = DatabaseHelper.openDataBase();
 
 		cursor = database.rawQuery("select algo_id, activity, point, remarks from algo_table where activity =? and type=?", new String[]{String.valueOf(search_term), String.valueOf(type)});
 
-		vecAnswerDao = new Vector<FoodSearchDao>();
 		FoodSearchDao mSearchDao = new FoodSearchDao();
 		// One object is reused, so the last matching row wins. With no match, an empty
 		// FoodSearchDao is returned rather than null.
@@ -534,7 +528,6 @@ public class FabLifBL {
 
 		SQLiteDatabase database;
 		Cursor cursor;
-		Vector<FoodSearchDao> vecAnswerDao;
 
 		// OPen the Database
 		database = DatabaseHelper.openDataBase();
@@ -543,7 +536,6 @@ public class FabLifBL {
 		// last row's point.
 		cursor = database.rawQuery("select point from algo_table where algo_id =? and type=?", new String[]{String.valueOf(activity_id), String.valueOf(type)});
 
-		vecAnswerDao = new Vector<FoodSearchDao>();
 		String calory = "NA";
 		while(cursor.moveToNext()) {
 			calory = cursor.getString(cursor.getColumnIndex("point"));
