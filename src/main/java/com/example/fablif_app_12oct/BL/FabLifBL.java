@@ -350,7 +350,7 @@ public class FabLifBL {
 			mFBDTDao.no = cursor.getString(cursor.getColumnIndex("no"));
 			mFBDTDao.final_answer = cursor.getString(cursor.getColumnIndex("final_answer"));
 
-			if (mFBDTDao.final_answer.toString().equalsIgnoreCase("")) {
+			if (mFBDTDao.final_answer.equalsIgnoreCase("")) {
 				count++;
 			}
 		}
@@ -490,7 +490,7 @@ public class FabLifBL {
 		// of "d" in any case selects the food text; any other value selects the activity text.
 		if (vecSearchDao==null || vecSearchDao.size()<=0) {
 			FoodSearchDao mSearchDao = new FoodSearchDao();
-			if (type.toString().equalsIgnoreCase("d"))
+			if (type.equalsIgnoreCase("d"))
 				mSearchDao.search_title = "No matching food found.";
 			else
 				mSearchDao.search_title = "No matching activity found.";
