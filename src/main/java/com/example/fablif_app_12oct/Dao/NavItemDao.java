@@ -5,10 +5,7 @@ public class NavItemDao {
 	public String strItem;
     public int icon;	
     
-    /**
-     * Returns the icon and pairs with setIcon.
-     */
-    public int get()
+    public int getIcon()
     {
     	return icon;
     }
