@@ -63,7 +63,7 @@ public class GroupMembersActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_memberlist);
-		initViewws();
+		initViews();
 		try {
 			// If the extras or the key are missing, GROUP_ID stays null and the request is still
 			// sent with it.
@@ -179,7 +179,7 @@ public class GroupMembersActivity extends BaseActivity implements
 		});
 	}
 
-	private void initViewws() {
+	private void initViews() {
 		mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		ibRegBack = (ImageButton) mToolbar.findViewById(R.id.ibRegBack);
