@@ -52,30 +52,30 @@ public class MemberTrackDayFragment extends BaseActivity {
         // SmartTabLayout builds its tabs from the pager's adapter, so the adapter must be set
         // before setViewPager.
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
-        final LayoutInflater inflaterX = LayoutInflater.from(viewPagerTab.getContext());
+        final LayoutInflater inflater = LayoutInflater.from(viewPagerTab.getContext());
         final Resources res = viewPagerTab.getContext().getResources();
         // Positions here must match getCount of 3. Any other position throws instead of producing
         // a blank tab.
         viewPagerTab.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                LinearLayout llView = (LinearLayout) inflaterX.inflate(R.layout.custom_tab_trackday, container, false);
+                LinearLayout llView = (LinearLayout) inflater.inflate(R.layout.custom_tab_trackday, container, false);
                 ImageView icon = (ImageView) llView.findViewById(R.id.ivIccon);
-                TextView tvTest = (TextView) llView.findViewById(R.id.tvText);
+                TextView tvText = (TextView) llView.findViewById(R.id.tvText);
                 Typeface face = Typeface.createFromAsset(getAssets(), "fonts/avenir_book.ttf");
-                tvTest.setTypeface(face);
+                tvText.setTypeface(face);
                 switch (position) {
                     case 0:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_one));
-                        tvTest.setText(res.getString(R.string.food_tab1));
+                        tvText.setText(res.getString(R.string.food_tab1));
                         break;
                     case 1:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_two));
-                        tvTest.setText(res.getString(R.string.food_tab2));
+                        tvText.setText(res.getString(R.string.food_tab2));
                         break;
                     case 2:
                         icon.setImageDrawable(res.getDrawable(R.mipmap.ic_track_three));
-                        tvTest.setText(res.getString(R.string.food_tab3));
+                        tvText.setText(res.getString(R.string.food_tab3));
                         break;
 
                     default:
