@@ -502,17 +502,17 @@ public class JoinGroupFragment extends BaseFragment {
             holder.tvCity.setText(mGroupDao.city);
 
             Typeface face = Typeface.createFromAsset(getActivity().getAssets(),"fonts/avenir_book.ttf");
-            // Owner rows are bold (style 1) on a darker header. The else branch resets style 0 and
+            // Owner rows are bold on a darker header. The else branch resets the normal style and
             // the light color, because recycled rows keep the previous row's settings.
             if(mGroupDao.chk_owner.toString().equalsIgnoreCase("1")){
-                holder.tvGroupName.setTypeface(face, 1);
-                holder.tvOwner.setTypeface(face, 1);
-                holder.tvCity.setTypeface(face, 1);
+                holder.tvGroupName.setTypeface(face, Typeface.BOLD);
+                holder.tvOwner.setTypeface(face, Typeface.BOLD);
+                holder.tvCity.setTypeface(face, Typeface.BOLD);
                 holder.llJoinGroupHeader.setBackgroundColor(Color.parseColor("#dfd3d3"));
             }else{
-                holder.tvGroupName.setTypeface(face,0);
-                holder.tvOwner.setTypeface(face,0);
-                holder.tvCity.setTypeface(face,0);
+                holder.tvGroupName.setTypeface(face,Typeface.NORMAL);
+                holder.tvOwner.setTypeface(face,Typeface.NORMAL);
+                holder.tvCity.setTypeface(face,Typeface.NORMAL);
                 holder.llJoinGroupHeader.setBackgroundColor(Color.parseColor("#F5F5F5"));
             }
 
