@@ -219,7 +219,6 @@ public class JoinGroupFragment extends BaseFragment {
         if (mDrawerLayout == null) {
             mDrawerLayout = (FullDrawerLayout) getActivity().findViewById(R.id.drawer_layout);
         }
-        final int millisecond = 0;
         // A zero delay still posts the close to the message queue, so it runs after onResume
         // returns rather than inside it.
         new Handler().postDelayed(new Runnable() {
@@ -227,7 +226,7 @@ public class JoinGroupFragment extends BaseFragment {
             public void run() {
                 mDrawerLayout.closeDrawer(Gravity.LEFT);
             }
-        }, millisecond);
+        }, 0);
     }
 
 
