@@ -120,10 +120,10 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
         etDietItemSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                FoodSearchDao book = (FoodSearchDao) adapterView.getItemAtPosition(position);
+                FoodSearchDao foodItem = (FoodSearchDao) adapterView.getItemAtPosition(position);
                 // A row whose title equals this text is treated as the no-result placeholder and
                 // cannot be added. The text must match exactly, apart from case.
-                if(book.search_title.toString().equalsIgnoreCase("No matching food found.")){
+                if(foodItem.search_title.toString().equalsIgnoreCase("No matching food found.")){
                     etDietItemSearch.setText("");
                     hideSoftKeyboard(getActivity());
                     showCustomDialog(getActivity(),"",
@@ -132,9 +132,9 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
 
                 }else{
                 hideSoftKeyboard(getActivity());
-                etDietItemSearch.setText(book.search_title);
+                etDietItemSearch.setText(foodItem.search_title);
                 // The tag carries search_id, which getItemPlanDao stores as food_item_id.
-                etDietItemSearch.setTag(book.search_id);
+                etDietItemSearch.setTag(foodItem.search_id);
                 }
             }
         });
