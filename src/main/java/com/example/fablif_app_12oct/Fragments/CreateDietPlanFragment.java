@@ -323,10 +323,10 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
                             "OK",null,"is_fail",false);
                 }
             }else{
-                String _iddd = new FabLifBL().checkPlanNameForSync(etDietPlanName.getText().toString().trim());
+                String pending_id = new FabLifBL().checkPlanNameForSync(etDietPlanName.getText().toString().trim());
                 // A result of "na" is treated as a name clash and nothing is added. Any other
                 // result lets the item join the existing plan _id.
-                if(_iddd.toString().equalsIgnoreCase("na")){
+                if(pending_id.toString().equalsIgnoreCase("na")){
                     showCustomDialog(getActivity(),"","Diet plan with same name is already exist.",
                             "OK",null,"",true);
 
