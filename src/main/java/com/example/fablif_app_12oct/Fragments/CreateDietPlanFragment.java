@@ -583,7 +583,7 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
     }
     public class GetCreateDietPlanTask extends AsyncTask<String, String, JSONObject> {
         ProgressDialog mProgressDialog;
-        String json_test;
+        String sent_json;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -595,7 +595,7 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
             JSONObject jsonObject = mFunc.getCreateDietPlan(params[0]);
             // The sent payload is kept so onPostExecute can mark the same local plan and item rows
             // as synced.
-            json_test = params[0];
+            sent_json = params[0];
             return jsonObject;
         }
 
@@ -627,20 +627,20 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
                     // no "result" object, the outer catch runs and every row stays pending.
                     try{
 
-                        JSONObject jsonUpdateObject =  new JSONObject(json_test);
+                        JSONObject jsonUpdateObject =  new JSONObject(sent_json);
                         if(jsonUpdateObject!=null && inner_status == 1){
                             JSONArray jsonPlanArr = jsonUpdateObject.getJSONArray("plan");
                             if(jsonPlanArr!=null && jsonPlanArr.length()>0){
                                 for(int i=0;i<jsonPlanArr.length();i++){
-                                    JSONObject jsonA = jsonPlanArr.getJSONObject(i);
-                                    String plan_id = jsonA.getString("plan_id");
+                                    JSONObject jsonPlanObj = jsonPlanArr.getJSONObject(i);
+                                    String plan_id = jsonPlanObj.getString("plan_id");
                                     // Update plan for this id
                                     new FabLifBL().updateMainPlanStatus(plan_id,"done");
-                                    JSONArray jsonSubPlanArr = jsonA.getJSONArray("plan_item_arr");
+                                    JSONArray jsonSubPlanArr = jsonPlanObj.getJSONArray("plan_item_arr");
                                     if(jsonSubPlanArr!=null && jsonSubPlanArr.length()>0){
                                         for(int j=0;j<jsonSubPlanArr.length();j++){
-                                            JSONObject jsonB = jsonSubPlanArr.getJSONObject(j);
-                                            String _id = jsonB.getString("_id");
+                                            JSONObject jsonPlanItemObj = jsonSubPlanArr.getJSONObject(j);
+                                            String _id = jsonPlanItemObj.getString("_id");
                                             // update plan by this id
                                             new FabLifBL().updateSubPlanItemStatus(_id,"done");
                                         }
