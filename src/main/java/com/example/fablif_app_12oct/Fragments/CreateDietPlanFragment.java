@@ -452,11 +452,9 @@ public class CreateDietPlanFragment extends BaseFragment implements View.OnClick
         return mItemPlanDao;
     }
     public String[] removeHypenToString(String text){
-        String str = text;
         // "\\-" is a regex-escaped hyphen, so this behaves like split("-"). Trailing empty parts
         // are discarded.
-        String[] arr = String.valueOf(str).split("\\-");
-        return arr;
+        return String.valueOf(text).split("\\-");
     }
     @Override
     public void onDestroy() {
