@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -296,13 +297,13 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-		mDialog.getWindow().setFlags(4, 4);
+		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		mDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		mDialog.getWindow().setFlags(1024, 1024);
+		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The dialog is the screen width minus 40 pixels wide, for example 1040 on a screen 1080
 		// pixels wide.
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels-40,ViewGroup.LayoutParams.WRAP_CONTENT));
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 
 		final Spinner spDietPlan = (Spinner) mDialog.findViewById(R.id.spDietPlan);
