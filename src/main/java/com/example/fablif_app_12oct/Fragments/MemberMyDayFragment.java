@@ -323,13 +323,13 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 		spDietPlan.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() 
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int position, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id)
 			{
-				int _id = (int)spDietPlan.getSelectedItemPosition();
+				int _id = spDietPlan.getSelectedItemPosition();
 				System.out.println("xxx selected item position : "+_id);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) { }
+			public void onNothingSelected(AdapterView<?> parent) { }
 		});
 
 		etStartedDate.setOnClickListener(new View.OnClickListener() 
