@@ -445,7 +445,7 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 	@Override 
 	public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day)
 	{ 
-		String strDOB="";
+		String strDate="";
 		// The picker was created from Calendar.MONTH, which is zero-based, so the month is
 		// converted to one-based before formatting. For example, March arrives as 2 and is
 		// formatted as 3.
@@ -455,33 +455,33 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 		// the start date and 2 means the end date. Any other value drops the chosen date.
 		if(click_check == 1)
 		{
-			strDOB = convertDateFormat4(year,month,day);
+			strDate = convertDateFormat4(year,month,day);
 
 			// convertDateFormat4 returns the text "show_alert" in place of a date when it rejects
 			// the choice. In that case the field keeps its previous value.
-			if(strDOB.toString().equalsIgnoreCase("show_alert"))
+			if(strDate.toString().equalsIgnoreCase("show_alert"))
 			{
 				showCustomDialog(getActivity(), "", "You can choose only future date and current date." , "OK", null, "",true);
 			}
 			else
 			{
-				etStartedDate.setText(strDOB);
+				etStartedDate.setText(strDate);
 			}
 		}
 		else if(click_check == 2)
 		{
-			String sd = convertDateFormat5(etStartedDate.getText().toString().trim());
+			String startDate = convertDateFormat5(etStartedDate.getText().toString().trim());
 			// The end date is checked against the start date, which is first converted to the same
 			// format that is sent to the server.
-			strDOB = convertDateFormat7(year, month, day,sd);
+			strDate = convertDateFormat7(year, month, day,startDate);
 
-			if(strDOB.toString().equalsIgnoreCase("show_alert"))
+			if(strDate.toString().equalsIgnoreCase("show_alert"))
 			{
 				showCustomDialog(getActivity(), "", "You can choose only future date from start date.", "OK", null, "",true);
 			}
 			else
 			{
-				etEndDate.setText(strDOB);
+				etEndDate.setText(strDate);
 			}
 		}		
 	}
