@@ -676,18 +676,18 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 						{
 							for(int i=0;i<mJsonFoodArr.length();i++)
 							{
-								JSONObject mJsonArr = mJsonFoodArr.getJSONObject(i);
+								JSONObject mJsonFood = mJsonFoodArr.getJSONObject(i);
 								FoodItemDao mFoodItems = new FoodItemDao();
 								// _id is only the item's position in this response, kept as a
 								// string. The server's identifier is entry_id.
 								mFoodItems._id = ""+i;
-								mFoodItems.entry_id = mJsonArr.getString("entry_no");
-								mFoodItems.activity_id = mJsonArr.getString("activityId");
-								mFoodItems.activity = mJsonArr.getString("activity");
-								mFoodItems.remarks = mJsonArr.getString("remarks");
-								mFoodItems.score = mJsonArr.getString("score");
-								mFoodItems.quantity = mJsonArr.getString("quantity");
-								mFoodItems.diet_indicator = mJsonArr.getString("diet_indicator");
+								mFoodItems.entry_id = mJsonFood.getString("entry_no");
+								mFoodItems.activity_id = mJsonFood.getString("activityId");
+								mFoodItems.activity = mJsonFood.getString("activity");
+								mFoodItems.remarks = mJsonFood.getString("remarks");
+								mFoodItems.score = mJsonFood.getString("score");
+								mFoodItems.quantity = mJsonFood.getString("quantity");
+								mFoodItems.diet_indicator = mJsonFood.getString("diet_indicator");
 								mVecFoodItems.add(mFoodItems);
 							}
 							lvFoodList.setAdapter(new FoodItemsAdapter(getActivity(), mVecFoodItems));
@@ -706,17 +706,17 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 						{
 							for(int i=0;i<mJsonActivityArr.length();i++)
 							{
-								JSONObject mJsonArr = mJsonActivityArr.getJSONObject(i);
+								JSONObject mJsonActivity = mJsonActivityArr.getJSONObject(i);
 
 								ActivityItemsDao mActivityItems = new ActivityItemsDao();
 								mActivityItems._id = ""+i;
-								mActivityItems.entry_id = mJsonArr.getString("entry_no");
-								mActivityItems.activity_id = mJsonArr.getString("activityId");
-								mActivityItems.activity = mJsonArr.getString("activity");
-								mActivityItems.remarks = mJsonArr.getString("remarks");
-								mActivityItems.score = mJsonArr.getString("score");
-								mActivityItems.quantity = mJsonArr.getString("quantity");
-								mActivityItems.diet_indicator = mJsonArr.getString("diet_indicator");
+								mActivityItems.entry_id = mJsonActivity.getString("entry_no");
+								mActivityItems.activity_id = mJsonActivity.getString("activityId");
+								mActivityItems.activity = mJsonActivity.getString("activity");
+								mActivityItems.remarks = mJsonActivity.getString("remarks");
+								mActivityItems.score = mJsonActivity.getString("score");
+								mActivityItems.quantity = mJsonActivity.getString("quantity");
+								mActivityItems.diet_indicator = mJsonActivity.getString("diet_indicator");
 
 								mVecActivityItems.add(mActivityItems);
 							}
