@@ -786,8 +786,8 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 						// The net total is consumed minus burnt, parsed back from the text views.
 						// A missing field was already shown as "0", so, for example, consumed 1800
 						// with burnt null gives 1800.
-						int xTotal = Integer.parseInt(tvTotalCalAmt.getText().toString())-Integer.parseInt(tvTotalBurntAmt.getText().toString());
-						tvTotalDayAmt.setText(""+xTotal);
+						int dayTotal = Integer.parseInt(tvTotalCalAmt.getText().toString())-Integer.parseInt(tvTotalBurntAmt.getText().toString());
+						tvTotalDayAmt.setText(""+dayTotal);
 					}
 
 					else if(status_code == -1)
@@ -835,10 +835,10 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 	 */
 	private void sendMessageCommit()
 	{
-		Intent intent1 = new Intent("SearchControl");
+		Intent intent = new Intent("SearchControl");
 		// You can also include some extra data.
-		intent1.putExtra("message", "commit_check");
-		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent1);
+		intent.putExtra("message", "commit_check");
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private BroadcastReceiver mMessageSearchControl = new BroadcastReceiver()
@@ -992,9 +992,9 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 
 		Vector<ActivityItemsDao> mVecActivityItems;
 
-		public ActivityItemsAdapter(FragmentActivity activity,Vector<ActivityItemsDao> mVecFoodItems)
+		public ActivityItemsAdapter(FragmentActivity activity,Vector<ActivityItemsDao> mVecActivityItems)
 		{
-			mVecActivityItems = mVecFoodItems;
+			this.mVecActivityItems = mVecActivityItems;
 		}
 
 		@Override
