@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -529,7 +530,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				displaymetrics.widthPixels - 40,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		// A fully transparent background lets the layout's own background and shape show.
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 
 		TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);
@@ -708,7 +709,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(
 				displaymetrics.widthPixels - 40,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 
 		TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);

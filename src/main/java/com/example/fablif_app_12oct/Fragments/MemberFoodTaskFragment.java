@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -534,7 +535,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 		// A transparent window background lets the layout's own background define the dialog's
 		// shape.
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 
         TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);
@@ -680,7 +681,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		mDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		mDialog.setContentView(view, new ViewGroup.LayoutParams(displaymetrics.widthPixels - 40, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDialog.setCancelable(true);
 
         TextView tvItemName = (TextView) mDialog.findViewById(R.id.tvItemsName);
