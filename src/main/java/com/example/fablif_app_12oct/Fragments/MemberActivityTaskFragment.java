@@ -861,7 +861,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.fragment_food_list_items, null);
 			}
 
-			View mViewIndicator = (View)convertView.findViewById(R.id.viewIndicator);
+			View mViewIndicator = convertView.findViewById(R.id.viewIndicator);
 			TextView tvListFoodItem = (TextView)convertView.findViewById(R.id.tvListFoodItems);
 			TextView tvListFoodCal = (TextView)convertView.findViewById(R.id.tvListFoodCal);
 			TextView tvListFoodQty = (TextView)convertView.findViewById(R.id.tvListFoodQty);

@@ -878,7 +878,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 						R.layout.fragment_food_list_items, null);
 			}
 
-			final View mViewIndicator = (View) convertView
+			final View mViewIndicator = convertView
 					.findViewById(R.id.viewIndicator);
 
 			TextView tvListFoodItem = (TextView) convertView
