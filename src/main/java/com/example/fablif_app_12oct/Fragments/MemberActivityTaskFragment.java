@@ -910,14 +910,14 @@ public class MemberActivityTaskFragment extends BaseFragment{
 						if(mConnectionDetector.isConnectingToInternet()){
 							llNtworkAlert.setVisibility(View.GONE);
 							llActivityTask.setVisibility(View.VISIBLE);
-							String positionX = mVecActiItemDao.get(position).activity_id;
+							String activity_id = mVecActiItemDao.get(position).activity_id;
 							llProgress.setVisibility(View.VISIBLE);
 							// GetSingleItemCalTask.onPostExecute opens the edit dialog once the
 							// calorie value has arrived.
 							ibListItemEdit.setEnabled(false);
 							mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
 							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
-							mGetSingleItemCalTask.execute(positionX);
+							mGetSingleItemCalTask.execute(activity_id);
 						}else{
 							llNtworkAlert.setVisibility(View.VISIBLE);
 							llActivityTask.setVisibility(View.GONE);

@@ -942,7 +942,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 							llNetworkAlert.setVisibility(View.GONE);
 							llFoodTask.setVisibility(View.VISIBLE);
 
-							String positionX = mVecActiItemDao.get(position).activity_id;
+							String activity_id = mVecActiItemDao.get(position).activity_id;
 
 							llProgress.setVisibility(View.VISIBLE);
 
@@ -952,7 +952,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 							ibListItemEdit.setEnabled(false);
 							mGetSingleItemCalTask = new GetSingleItemCalTask(ibListItemEdit);
 							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
-							mGetSingleItemCalTask.execute(positionX);
+							mGetSingleItemCalTask.execute(activity_id);
 
 						} else {
 
