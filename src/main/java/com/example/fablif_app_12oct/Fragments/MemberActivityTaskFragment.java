@@ -197,19 +197,19 @@ public class MemberActivityTaskFragment extends BaseFragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				FoodSearchDao book = (FoodSearchDao) parent.getItemAtPosition(position);
+				FoodSearchDao activityItem = (FoodSearchDao) parent.getItemAtPosition(position);
 				// A row whose title equals this text, ignoring case, is the no-result row.
 				// Choosing it only clears the field and opens no dialog.
-				if(book.search_title.toString().equalsIgnoreCase("No matching activtiy found.")){
+				if(activityItem.search_title.toString().equalsIgnoreCase("No matching activtiy found.")){
 					hideSoftKeyboard(getActivity());
 					etActivitySearch.setText("");		
 				}else {
-					etActivitySearch.setText(book.search_title);
+					etActivitySearch.setText(activityItem.search_title);
 					hideSoftKeyboard(getActivity());				
 					
 					// A null layout is passed because this dialog is not opened from the frequent
 					// grid, so there is no cell to re-enable when it closes.
-					showFoodEntryDialog(book,null);
+					showFoodEntryDialog(activityItem,null);
 
 					// The field is cleared right after the dialog opens, so the next search starts
 					// empty.
@@ -513,7 +513,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 	 * item's per-minute points. llFrequent, when not null, is the grid cell re-enabled when the
 	 * dialog closes.
 	 */
-	private void showFoodEntryDialog(final FoodSearchDao book,final LinearLayout llFrequent) {
+	private void showFoodEntryDialog(final FoodSearchDao activityItem,final LinearLayout llFrequent) {
 
 		final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
@@ -552,17 +552,17 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		tvDialogTitle.setText("Add Activity Time");
 		tvChooseType.setText("Choose Time");
 		
-		tvItemName.setText(book.search_title);
-		CALORY = Float.parseFloat(book.search_point) * 5 + "";
+		tvItemName.setText(activityItem.search_title);
+		CALORY = Float.parseFloat(activityItem.search_point) * 5 + "";
 		// QTY starts at "5" to match wheel index 0, so submitting without turning the wheel sends
 		// 5 minutes.
 		QTY = "5";
 		float f1 = Float.parseFloat(QTY);
-		float f2 = Float.parseFloat(book.search_point);
+		float f2 = Float.parseFloat(activityItem.search_point);
 		// For example, 5 × "12" gives 60.0, and the regex strips ".0" so the label shows "60
 		// Calories". 5 × "12.5" gives 62.5, which is shown as is.
 		tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
-		tvSuggName.setText("\""+book.remarks +"\"");
+		tvSuggName.setText("\""+activityItem.remarks +"\"");
 
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
 
@@ -587,7 +587,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				System.out.println("xxxx wheel position scorll : " + text);
 
 				float f1 = Float.parseFloat(text);
-				float f2 = Float.parseFloat(book.search_point);
+				float f2 = Float.parseFloat(activityItem.search_point);
 				tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
 				
 				// CALORY keeps the unstripped float text. For example, 10 × 12 shows "120
@@ -631,9 +631,9 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				if(mConnectionDetector.isConnectingToInternet()){
 					// AddFoodTask reads these fragment fields together with CALORY and QTY in
 					// doInBackground, so they must be set before execute().
-					ITEM_ID = book.search_id;
-					ITEM_NAME = book.search_title;
-					REMARKS = book.remarks;
+					ITEM_ID = activityItem.search_id;
+					ITEM_NAME = activityItem.search_title;
+					REMARKS = activityItem.remarks;
 					mAddFoodTask = new AddFoodTask();
 					mAddFoodTask.execute();
 					mDialog.dismiss();
@@ -695,7 +695,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 	 * entry's score over its stored minutes is used as the per-minute rate. Otherwise cal, the rate
 	 * fetched from the server, is used.
 	 */
-	private void showFoodEditDialog(final ActivityItemsDao book ,final String cal) {
+	private void showFoodEditDialog(final ActivityItemsDao entry ,final String cal) {
 
 		final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
@@ -731,12 +731,12 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		tvDialogTitle.setText("Edit Activity Time");
 		tvChooseType.setText("Choose Time");
 		
-		tvItemName.setText(book.activity);
-		CALORY = book.score + "";
-		QTY = book.quantity;
+		tvItemName.setText(entry.activity);
+		CALORY = entry.score + "";
+		QTY = entry.quantity;
 		
-		tvCalCalories.setText(book.score + " Calories" );
-		tvSuggName.setText("\""+book.remarks +"\"");
+		tvCalCalories.setText(entry.score + " Calories" );
+		tvSuggName.setText("\""+entry.remarks +"\"");
 
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
 
@@ -747,7 +747,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		cities.setShadowColor(16645115,0, 0);
 		cities.setViewAdapter(mCityAdapter);
 		// The wheel starts at the position of the entry's stored quantity within quantity.
-		cities.setCurrentItem(getArrayIndex(book.quantity,quantity));
+		cities.setCurrentItem(getArrayIndex(entry.quantity,quantity));
 
 		cities.addChangingListener(new OnWheelChangedListener() {
 
@@ -763,7 +763,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				if(cal == null || cal.toString().equalsIgnoreCase("NA")){
 					
 					float f1 = Float.parseFloat(text);
-					float f2 = Float.parseFloat(book.score) / Float.parseFloat(book.quantity);
+					float f2 = Float.parseFloat(entry.score) / Float.parseFloat(entry.quantity);
 					tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
 					CALORY = f1*f2+"";
 					QTY = text;
@@ -811,9 +811,9 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				if(mConnectionDetector.isConnectingToInternet()){
 					// EditActivityEntryTask reads these fields with CALORY and QTY in
 					// doInBackground, so they must be set before execute().
-					ITEM_ID = book.item_id;
-					ITEM_NAME = book.activity;
-					REMARKS = book.remarks;
+					ITEM_ID = entry.item_id;
+					ITEM_NAME = entry.activity;
+					REMARKS = entry.remarks;
 					mEditActivityEntryTask = new EditActivityEntryTask();
 					mEditActivityEntryTask.execute("");
 					mDialog.dismiss();

@@ -192,20 +192,20 @@ public class MemberFoodTaskFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 
-				FoodSearchDao book = (FoodSearchDao) adapterView
+				FoodSearchDao foodItem = (FoodSearchDao) adapterView
 						.getItemAtPosition(position);
 
 				// A row titled exactly with this text, ignoring case, is treated as a placeholder.
 				// Choosing it only clears the field and opens no dialog.
-				if (book.search_title.toString().equalsIgnoreCase(
+				if (foodItem.search_title.toString().equalsIgnoreCase(
 						"No matching food found.")) {
 					hideSoftKeyboard(getActivity());
 					etFoodSearch.setText("");
 				} else {
-					etFoodSearch.setText(book.search_title);
+					etFoodSearch.setText(foodItem.search_title);
 					hideSoftKeyboard(getActivity());
-					showFoodEntryDialog(book, null);
-					// The dialog keeps its own reference to book, so the field can be cleared
+					showFoodEntryDialog(foodItem, null);
+					// The dialog keeps its own reference to foodItem, so the field can be cleared
 					// right after opening it.
 					etFoodSearch.setText("");
 				}
@@ -517,7 +517,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
      * llFrequent is null when the dialog is opened from search results. When it is non-null, the
      * cancel button and both submit paths re-enable it.
      */
-    private void showFoodEntryDialog(final FoodSearchDao book, final LinearLayout llFrequent) {
+    private void showFoodEntryDialog(final FoodSearchDao foodItem, final LinearLayout llFrequent) {
 
         final Dialog mDialog = new Dialog(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
@@ -559,9 +559,9 @@ public class MemberFoodTaskFragment extends BaseFragment {
         tvDialogTitle.setText("Add Food Quantity");
         tvChooseType.setText("Choose Quantity");
 
-		tvItemName.setText(book.search_title);
+		tvItemName.setText(foodItem.search_title);
 
-		double leat_qty = Double.parseDouble(book.search_point);
+		double leat_qty = Double.parseDouble(foodItem.search_point);
 
 		CALORY = "" + leat_qty;
 
@@ -571,7 +571,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		// becomes "250" and "12.5" stays "12.5". Digits before the dot are never removed, so
 		// "100.0" becomes "100".
 		tvCalCalories.setText(String.valueOf(leat_qty).replaceAll("\\.*0*$","") + " Calories");
-		tvSuggName.setText("\"" + book.remarks + "\"");
+		tvSuggName.setText("\"" + foodItem.remarks + "\"");
 
         final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
         final CityAdapter mCityAdapter = new CityAdapter(getActivity());
@@ -592,7 +592,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 				// Calories are the wheel quantity times the per-unit points, computed in float.
 				// For example, 1.5 × 120 = 180.0 shows "180", and CALORY is sent as "180.0".
 				float value = Float.parseFloat(text);
-				float point = Float.parseFloat(book.search_point);
+				float point = Float.parseFloat(foodItem.search_point);
 
 				tvCalCalories.setText(String.valueOf(value * point).replaceAll("\\.*0*$","") + " Calories");
 
@@ -638,9 +638,9 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 					// These fields must be set before execute(), because AddFoodTask reads them in
 					// doInBackground instead of receiving them as parameters.
-					ITEM_ID = book.search_id;
-					ITEM_NAME = book.search_title;
-					REMARKS = book.remarks;
+					ITEM_ID = foodItem.search_id;
+					ITEM_NAME = foodItem.search_title;
+					REMARKS = foodItem.remarks;
 
 					mAddFoodTask = new AddFoodTask();
 					mAddFoodTask.execute();
@@ -668,7 +668,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		mDialog.show();
 	}
 
-	private void showFoodEditDialog(final ActivityItemsDao book, final String cal) {
+	private void showFoodEditDialog(final ActivityItemsDao entry, final String cal) {
 
 		final Dialog mDialog = new Dialog(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog_foodentry, null);
@@ -705,16 +705,16 @@ public class MemberFoodTaskFragment extends BaseFragment {
         tvDialogTitle.setText("Edit Food Quantity");
         tvChooseType.setText("Choose Quantity");
 
-		tvItemName.setText(book.activity);
+		tvItemName.setText(entry.activity);
 
-		CALORY = "" +  book.score;
+		CALORY = "" +  entry.score;
 
-		QTY = book.quantity;
+		QTY = entry.quantity;
 
 		// The score may be a decimal such as "12.5"; it is parsed as a float and shown as the wheel
 		// listener below shows its totals.
-		tvCalCalories.setText(String.valueOf(Float.parseFloat(book.score)).replaceAll("\\.*0*$","") + " Calories");
-		tvSuggName.setText("\"" + book.remarks + "\"");
+		tvCalCalories.setText(String.valueOf(Float.parseFloat(entry.score)).replaceAll("\\.*0*$","") + " Calories");
+		tvSuggName.setText("\"" + entry.remarks + "\"");
 
         final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
         final CityAdapter mCityAdapter = new CityAdapter(getActivity());
@@ -726,7 +726,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
         // This is also set before the listener is attached. Until the wheel moves, submit sends
         // the entry's stored score and quantity.
-        cities.setCurrentItem(getArrayIndex(book.quantity, quantity));
+        cities.setCurrentItem(getArrayIndex(entry.quantity, quantity));
 
         cities.addChangingListener(new OnWheelChangedListener() {
 
@@ -739,7 +739,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 				if (cal == null || cal.toString().equalsIgnoreCase("NA")) {
 
 					float value = Float.parseFloat(text);
-					float point = Float.parseFloat(book.score) / Float.parseFloat(book.quantity);
+					float point = Float.parseFloat(entry.score) / Float.parseFloat(entry.quantity);
 
 					tvCalCalories.setText(String.valueOf(value * point).replaceAll("\\.*0*$","") + " Calories");
 
@@ -788,9 +788,9 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 				if (mConnectionDetector.isConnectingToInternet()) {
 
-					ITEM_ID = book.item_id;
-					ITEM_NAME = book.activity;
-					REMARKS = book.remarks;
+					ITEM_ID = entry.item_id;
+					ITEM_NAME = entry.activity;
+					REMARKS = entry.remarks;
 
 					mEditActivityEntryTask = new EditActivityEntryTask();
 					mEditActivityEntryTask.execute();
