@@ -130,7 +130,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		etFoodSearch.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 
@@ -561,16 +561,16 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 		tvItemName.setText(foodItem.search_title);
 
-		double leat_qty = Double.parseDouble(foodItem.search_point);
+		double unit_calories = Double.parseDouble(foodItem.search_point);
 
-		CALORY = "" + leat_qty;
+		CALORY = "" + unit_calories;
 
 		QTY = "1";
 
 		// The regex strips a trailing dot and zeros from the double's text. For example, "250.0"
 		// becomes "250" and "12.5" stays "12.5". Digits before the dot are never removed, so
 		// "100.0" becomes "100".
-		tvCalCalories.setText(String.valueOf(leat_qty).replaceAll("\\.*0*$","") + " Calories");
+		tvCalCalories.setText(String.valueOf(unit_calories).replaceAll("\\.*0*$","") + " Calories");
 		tvSuggName.setText("\"" + foodItem.remarks + "\"");
 
         final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
