@@ -557,11 +557,11 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		// QTY starts at "5" to match wheel index 0, so submitting without turning the wheel sends
 		// 5 minutes.
 		QTY = "5";
-		float f1 = Float.parseFloat(QTY);
-		float f2 = Float.parseFloat(activityItem.search_point);
+		float minutes = Float.parseFloat(QTY);
+		float point = Float.parseFloat(activityItem.search_point);
 		// For example, 5 × "12" gives 60.0, and the regex strips ".0" so the label shows "60
 		// Calories". 5 × "12.5" gives 62.5, which is shown as is.
-		tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
+		tvCalCalories.setText(String.valueOf(minutes*point).replaceAll("\\.*0*$", "") + " Calories" );
 		tvSuggName.setText("\""+activityItem.remarks +"\"");
 
 		final WheelView cities = (WheelView) mDialog.findViewById(R.id.city);
@@ -586,13 +586,13 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				String text = mCityAdapter.getItemText(newValue)+"";
 				System.out.println("xxxx wheel position scorll : " + text);
 
-				float f1 = Float.parseFloat(text);
-				float f2 = Float.parseFloat(activityItem.search_point);
-				tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
+				float minutes = Float.parseFloat(text);
+				float point = Float.parseFloat(activityItem.search_point);
+				tvCalCalories.setText(String.valueOf(minutes*point).replaceAll("\\.*0*$", "") + " Calories" );
 				
 				// CALORY keeps the unstripped float text. For example, 10 × 12 shows "120
 				// Calories" but stores "120.0", and that stored value is what gets sent.
-				CALORY = f1*f2+"";
+				CALORY = minutes*point+"";
 				QTY = text;
 			}
 		});
@@ -762,17 +762,17 @@ public class MemberActivityTaskFragment extends BaseFragment{
 				// null when the lookup fails or gets another status.
 				if(cal == null || cal.toString().equalsIgnoreCase("NA")){
 					
-					float f1 = Float.parseFloat(text);
-					float f2 = Float.parseFloat(entry.score) / Float.parseFloat(entry.quantity);
-					tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
-					CALORY = f1*f2+"";
+					float minutes = Float.parseFloat(text);
+					float point = Float.parseFloat(entry.score) / Float.parseFloat(entry.quantity);
+					tvCalCalories.setText(String.valueOf(minutes*point).replaceAll("\\.*0*$", "") + " Calories" );
+					CALORY = minutes*point+"";
 					QTY = text;
 				}else{
 					
-					float f1 = Float.parseFloat(text);
-					float f2 = Float.parseFloat(cal);
-					tvCalCalories.setText(String.valueOf(f1*f2).replaceAll("\\.*0*$", "") + " Calories" );
-					CALORY = f1*f2+"";
+					float minutes = Float.parseFloat(text);
+					float point = Float.parseFloat(cal);
+					tvCalCalories.setText(String.valueOf(minutes*point).replaceAll("\\.*0*$", "") + " Calories" );
+					CALORY = minutes*point+"";
 					QTY = text;
 				}
 				
