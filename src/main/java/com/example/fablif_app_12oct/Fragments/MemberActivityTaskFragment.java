@@ -83,7 +83,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 			tvNoActivityData, tvFreqentActivity, tvNoFrequentData,tvQty,tvNetworkAlert;
 	private Button btnNetworkAlert;
 	LinearLayout llSearchBar,llProgress;
-	private LinearLayout llActivityTask,llNtworkAlert;
+	private LinearLayout llActivityTask,llNetworkAlert;
 	private ListView lvActivityEntry;
 	private GridView gridFrequentActivity;
 	Preference mPreference;
@@ -227,7 +227,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
 				new IntentFilter("ShowDate"));
 		/** Register a receiver to provide refresh data to this fragment  */
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver1,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshDataReceiver,
 				new IntentFilter("RefreshData"));
 		
 		
@@ -283,27 +283,27 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		// The first load runs only when a connection is present. Otherwise the network alert
 		// replaces the content, and tapping the alert or its button retries the same way.
 		if(mConnectionDetector.isConnectingToInternet()){
-			llNtworkAlert.setVisibility(View.GONE);
+			llNetworkAlert.setVisibility(View.GONE);
 			llActivityTask.setVisibility(View.VISIBLE);
 			mGetFoodTask = new GetFoodTask(0);
 			mGetFoodTask.execute("");
 		}else{
-			llNtworkAlert.setVisibility(View.VISIBLE);
+			llNetworkAlert.setVisibility(View.VISIBLE);
 			llActivityTask.setVisibility(View.GONE);
 		}
 		
-		llNtworkAlert.setOnClickListener(new View.OnClickListener() {
+		llNetworkAlert.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				if(mConnectionDetector.isConnectingToInternet()){
-					llNtworkAlert.setVisibility(View.GONE);
+					llNetworkAlert.setVisibility(View.GONE);
 					llActivityTask.setVisibility(View.VISIBLE);
 					mGetFoodTask = new GetFoodTask(0);
 					mGetFoodTask.execute("");
 				}else{
-					llNtworkAlert.setVisibility(View.VISIBLE);
+					llNetworkAlert.setVisibility(View.VISIBLE);
 					llActivityTask.setVisibility(View.GONE);
 				}
 			}
@@ -315,12 +315,12 @@ public class MemberActivityTaskFragment extends BaseFragment{
 			public void onClick(View v) {
 
 				if(mConnectionDetector.isConnectingToInternet()){
-					llNtworkAlert.setVisibility(View.GONE);
+					llNetworkAlert.setVisibility(View.GONE);
 					llActivityTask.setVisibility(View.VISIBLE);
 					mGetFoodTask = new GetFoodTask(0);
 					mGetFoodTask.execute("");
 				}else{
-					llNtworkAlert.setVisibility(View.VISIBLE);
+					llNetworkAlert.setVisibility(View.VISIBLE);
 					llActivityTask.setVisibility(View.GONE);
 				}
 			}
@@ -380,7 +380,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 	};
 	
 	/**Broadcast Receiver to refresh data */
-	private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver mRefreshDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
@@ -388,12 +388,12 @@ public class MemberActivityTaskFragment extends BaseFragment{
 			System.out.println("bbbbbbbbbbb activity refresh data : " + message);
 				// Refresh uses mode 1, so the list reloads without showing the progress layout.
 				if(mConnectionDetector.isConnectingToInternet()){
-					llNtworkAlert.setVisibility(View.GONE);
+					llNetworkAlert.setVisibility(View.GONE);
 					llActivityTask.setVisibility(View.VISIBLE);
 					mGetFoodTask = new GetFoodTask(1);
 					mGetFoodTask.execute("");
 				}else{
-					llNtworkAlert.setVisibility(View.VISIBLE);
+					llNetworkAlert.setVisibility(View.VISIBLE);
 					llActivityTask.setVisibility(View.GONE);
 				}
 				
@@ -439,7 +439,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 	 */
 	private void initViews(View rootView) {
 		
-		llNtworkAlert = (LinearLayout)rootView.findViewById(R.id.llNetworkAlert);
+		llNetworkAlert = (LinearLayout)rootView.findViewById(R.id.llNetworkAlert);
 		btnNetworkAlert = (Button)rootView.findViewById(R.id.btnNetworkAlert);
 		tvNetworkAlert = (TextView)rootView.findViewById(R.id.tvNetworkAlert);
 		llActivityTask = (LinearLayout)rootView.findViewById(R.id.llActivityTask);
@@ -908,7 +908,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 					}else {
 						
 						if(mConnectionDetector.isConnectingToInternet()){
-							llNtworkAlert.setVisibility(View.GONE);
+							llNetworkAlert.setVisibility(View.GONE);
 							llActivityTask.setVisibility(View.VISIBLE);
 							String activity_id = mVecActiItemDao.get(position).activity_id;
 							llProgress.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 							mGetSingleItemCalTask.mActivityDao = mVecActiItemDao.get(position);
 							mGetSingleItemCalTask.execute(activity_id);
 						}else{
-							llNtworkAlert.setVisibility(View.VISIBLE);
+							llNetworkAlert.setVisibility(View.VISIBLE);
 							llActivityTask.setVisibility(View.GONE);
 						}
 						
@@ -1096,12 +1096,12 @@ public class MemberActivityTaskFragment extends BaseFragment{
 					}else if(status_code==-1){
 						// The server's message is shown, and the list is replaced by the
 						// empty-state text.
-						String statu_msg = jsonResult.getString("inner_result");
-						showCustomDialog(getActivity(),"",statu_msg,"OK",null,"",true);
+						String status_msg = jsonResult.getString("inner_result");
+						showCustomDialog(getActivity(),"",status_msg,"OK",null,"",true);
 						lvActivityEntry.setVisibility(View.GONE);
 						tvNoActivityData.setVisibility(View.VISIBLE);
 					}else if(status_code==0){
-						String statu_msg = jsonResult.getString("inner_result");
+						String status_msg = jsonResult.getString("inner_result");
 						lvActivityEntry.setVisibility(View.GONE);
 						tvNoActivityData.setVisibility(View.VISIBLE);
 					}
@@ -1343,21 +1343,21 @@ public class MemberActivityTaskFragment extends BaseFragment{
 							showCustomDialog(getActivity(),"", "Check Internet Connection","OK",null,"",true);
 						}
 					}else if(status_code==2){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						// Status 2 reports the date as already committed. The "is_commited" tag,
 						// spelling included, is what onButtonYesClick matches to dismiss the
 						// dialog.
-						showCustomDialog(getActivity(),"",statu_msg,"OK",null,"is_commited",true);
+						showCustomDialog(getActivity(),"",status_msg,"OK",null,"is_commited",true);
 						llProgress.setVisibility(View.GONE);
 
 					}else if(status_code==-1){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(),"",statu_msg,"OK",null,"",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(),"",status_msg,"OK",null,"",true);
 						llProgress.setVisibility(View.GONE);
 
 
 					}else if(status_code==0){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						llProgress.setVisibility(View.GONE);
 
 					}
@@ -1448,18 +1448,18 @@ public class MemberActivityTaskFragment extends BaseFragment{
 							showCustomDialog(getActivity(),"", "Check Internet Connection","OK",null,"",true);
 						}
 					}else if(status_code==2){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(),"",statu_msg,"OK",null,"is_commited",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(),"",status_msg,"OK",null,"is_commited",true);
 						llProgress.setVisibility(View.GONE);
 
 					}else if(status_code==-1){
-						String statu_msg = mJsonResult.getString("inner_result");
-						showCustomDialog(getActivity(),"",statu_msg,"OK",null,"",true);
+						String status_msg = mJsonResult.getString("inner_result");
+						showCustomDialog(getActivity(),"",status_msg,"OK",null,"",true);
 						llProgress.setVisibility(View.GONE);
 
 
 					}else if(status_code==0){
-						String statu_msg = mJsonResult.getString("inner_result");
+						String status_msg = mJsonResult.getString("inner_result");
 						llProgress.setVisibility(View.GONE);
 
 					}
@@ -1519,7 +1519,7 @@ public class MemberActivityTaskFragment extends BaseFragment{
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
 				new IntentFilter("ShowDate"));
 		/** Register a receiver to provide refresh data to this fragment  */
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver1,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshDataReceiver,
 				new IntentFilter("RefreshData"));
 		
 	}
@@ -1536,8 +1536,8 @@ public class MemberActivityTaskFragment extends BaseFragment{
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 		}
 		
-		if(mMessageReceiver1 != null){
-			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver1);
+		if(mRefreshDataReceiver != null){
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshDataReceiver);
 		}
 		
 		if(mMessageSearchControl != null){

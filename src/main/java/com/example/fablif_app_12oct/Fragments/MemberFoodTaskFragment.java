@@ -216,7 +216,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageReceiver, new IntentFilter("ShowDate"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				mMessageReceiver1, new IntentFilter("RefreshData"));
+				mRefreshDataReceiver, new IntentFilter("RefreshData"));
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageSearchControl, new IntentFilter("SearchControl"));
@@ -390,7 +390,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
-	private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver mRefreshDataReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String message = intent.getStringExtra("message");
@@ -1164,16 +1164,16 @@ public class MemberFoodTaskFragment extends BaseFragment {
 
 					} else if (status_code == -1) {
 
-						String statu_msg = jsonResult.getString(
+						String status_msg = jsonResult.getString(
 								"inner_result").toString();
 
-						showCustomDialog(getActivity(), "", statu_msg, "OK", null, "", true);
+						showCustomDialog(getActivity(), "", status_msg, "OK", null, "", true);
 
 						lvFoodList.setVisibility(View.GONE);
 						tvNoFoodData.setVisibility(View.VISIBLE);
 					} else if (status_code == 0) {
 
-						String statu_msg = jsonResult.getString(
+						String status_msg = jsonResult.getString(
 								"inner_result").toString();
 
 						lvFoodList.setVisibility(View.GONE);
@@ -1360,7 +1360,7 @@ public class MemberFoodTaskFragment extends BaseFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageReceiver, new IntentFilter("ShowDate"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-				mMessageReceiver1, new IntentFilter("RefreshData"));
+				mRefreshDataReceiver, new IntentFilter("RefreshData"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				mMessageSearchControl, new IntentFilter("SearchControl"));
 	}
@@ -1373,8 +1373,8 @@ public class MemberFoodTaskFragment extends BaseFragment {
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 		}
 
-		if (mMessageReceiver1 != null) {
-			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver1);
+		if (mRefreshDataReceiver != null) {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshDataReceiver);
 		}
 
 		if (mMessageSearchControl != null) {

@@ -149,7 +149,7 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageSearchControl,new IntentFilter("SearchControl"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter("ShowDate"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver1,new IntentFilter("RefreshData"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshDataReceiver,new IntentFilter("RefreshData"));
 
 		ibLeftDate.setOnClickListener(new View.OnClickListener() 
 		{
@@ -864,7 +864,7 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 		}
 	};
 
-	private BroadcastReceiver mMessageReceiver1 = new BroadcastReceiver()
+	private BroadcastReceiver mRefreshDataReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
@@ -966,7 +966,7 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 		// The receivers are re-registered on every resume because onPause unregisters all three.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageSearchControl,new IntentFilter("SearchControl"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,new IntentFilter("ShowDate"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver1,new IntentFilter("RefreshData"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshDataReceiver,new IntentFilter("RefreshData"));
 	}
 	
 	@Override
@@ -977,9 +977,9 @@ public class MemberMyDayFragment extends BaseFragment implements DatePickerDialo
 		{
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 		}
-		if (mMessageReceiver1 != null)
+		if (mRefreshDataReceiver != null)
 		{
-			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver1);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshDataReceiver);
 		}
 		if (mMessageSearchControl != null)
 		{
